@@ -105,9 +105,9 @@ public class RecorderHelper {
 
     private RecordCons recordCons = new RecordCons();
     /**
-     * 是否需要录制声音
+     * 是否需要录制声音, restored from the stored choice
      */
-    private boolean needAudio = true;
+    private boolean needAudio = SpHelper.isNeedAudioPref();
     private boolean shakeEnabled = true;
 
     /**
@@ -182,12 +182,12 @@ public class RecorderHelper {
 
     public void requestRecordPermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ToastUtils.show("暂不支持该手机，敬请期待！");
+            ToastUtils.showShort("暂不支持该手机，敬请期待！");
             return;
         }
         // 524288000 bytes = 500 × 1024 × 1024, so at least 500 MiB must be free.
         if(!FileUtils.hasEnoughSpace(524288000L)){
-            ToastUtils.show("手机内存不足");
+            ToastUtils.showShort("手机内存不足");
             return;
         }
         if(!checkRecordPermission(REQUEST_CODE_RECORD_PERMISSION)) {
@@ -195,7 +195,7 @@ public class RecorderHelper {
         }
 
         if(permissionView == null) {
-            ToastUtils.show("录屏异常，请反馈");
+            ToastUtils.showShort("录屏异常，请反馈");
             return;
         }
         final String[] permissions;
@@ -249,7 +249,7 @@ public class RecorderHelper {
         if(recordService == null)
             return;
         //是否开启通知
-        if(!NotifyPermissionHelper.isNotificationEnabled()){
+        if(!NotifyPermissionHelper.hasPermission()){
             return;
         }
 
@@ -278,8 +278,9 @@ public class RecorderHelper {
             return;
         }
 
-
-        ScWindowManager.getInstance().onRecordStart();
+        // The floating windows are hidden so the screenshot shows only the screen below; the
+        // service shows them again once the screenshot is saved.
+        ScWindowManager.getInstance().hideAllWindows();
 
         //延迟截图
         HanderUtils.postDelayed(new Runnable() {
@@ -370,7 +371,7 @@ public class RecorderHelper {
     public void init(Context context) {
 
 
-        String clname = "com.comeonzz.recorder.ui.service.RecordBackService";
+        String clname = "com.calravel.recorder.ui.service.RecordBackService";
         if(!AppHelper.isServiceRunning(context, clname)){
             Intent service = new Intent(context, RecordBackService.class);
             context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -418,12 +419,12 @@ public class RecorderHelper {
     public  void onActivityResult(final int requestcode, int resultcode, Intent data) {
         // The floating window is shown again on every result, before the grant is checked.
         if(PermissionManager.hasWindowPermission(LibUtils.getContext()))
-            ScWindowManager.getInstance().showWindow();//权限返回时
+            ScWindowManager.getInstance().showSmallWindow();//权限返回时
 
         // A refusal keeps the previous grant untouched and only shows a toast.
         if (resultcode == 0 || data == null)
         {
-            ToastUtils.show("需要先允许屏幕录制的权限！");
+            ToastUtils.showShort("需要先允许屏幕录制的权限！");
             return;
         }
         resultCode = resultcode;

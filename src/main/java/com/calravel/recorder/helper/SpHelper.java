@@ -347,7 +347,7 @@ public class SpHelper {
     public static void setVideoNeedXf(boolean b) {
         // The window manager is updated immediately, and the value is then saved for the next
         // launch.
-        ScWindowManager.getInstance().setNeedFloatWindow(b);
+        ScWindowManager.getInstance().setEnabled(b);
         SpUtil.putBoolean(SP_FILE_NAME, KEY_VIDEO_NEAD_XF, b);
     }
 

@@ -298,7 +298,7 @@ public class AlbumNotifyUtil {
         }
         if (path == null) {
             addVideoToMediaStore(context, filePath);
-            ToastUtils.showMessage("已为您导出到相册");
+            ToastUtils.showShort("已为您导出到相册");
             return;
         }
         // The copy keeps the source file name inside the chosen album folder.
@@ -336,7 +336,7 @@ public class AlbumNotifyUtil {
                 if(callbak != null){
                     callbak.onSuccess();
                 }
-                ToastUtils.showMessage("已为您导出到相册");
+                ToastUtils.showShort("已为您导出到相册");
             }
         });
     }

@@ -37,7 +37,7 @@ public class EditUtils {
                 // Rejects only an insertion that is exactly one space. Pasted text such as "a b"
                 // passes.
                 if (source.equals(" ")) {
-                    ToastUtils.showResource(R.string.inout_no_kg);
+                    ToastUtils.showShort(R.string.inout_no_kg);
                     return "";
                 }
                 return null;
@@ -57,7 +57,7 @@ public class EditUtils {
                 // Shows the length hint when inserting at offset 14. The input itself is not
                 // blocked here.
                 if (dstart == 14 && dend == 14) {
-                    ToastUtils.showResource(R.string.name_max_hint);
+                    ToastUtils.showShort(R.string.name_max_hint);
                 }
                 // Any single character from the listed punctuation set or the listed code ranges
                 // rejects the whole insertion.
@@ -66,7 +66,7 @@ public class EditUtils {
                 String s = String.valueOf(source).replaceAll(" ", "");
                 Matcher emojiMatcher = emoji.matcher(s);
                 if (emojiMatcher.find()) {
-                    ToastUtils.showResource(R.string.inout_no_emoj);
+                    ToastUtils.showShort(R.string.inout_no_emoj);
                     // Returning "" drops the whole inserted chunk. Returning null keeps it
                     // unchanged.
                     return "";
@@ -89,7 +89,7 @@ public class EditUtils {
                 String s = String.valueOf(source).replaceAll(" ", "");
                 Matcher emojiMatcher = p.matcher(s);
                 if(emojiMatcher.find()){
-                    ToastUtils.showResource(R.string.inout_no_emoj);
+                    ToastUtils.showShort(R.string.inout_no_emoj);
                     return "";
                 }
                 return null;

@@ -15,6 +15,7 @@ import com.calravel.recorder.helper.ShakeDetector;
 import com.calravel.recorder.helper.SpHelper;
 import com.calravel.recorder.helper.UmHelper;
 import com.calravel.recorder.ui.dialog.HaoPingDialog;
+import com.calravel.recorder.ui.fragment.MainEditFragment;
 import com.calravel.recorder.ui.fragment.MainFragment2;
 import com.calravel.recorder.ui.fragment.WorkFragment;
 import com.calravel.recorder.ui.window.ScWindowManager;
@@ -64,7 +65,7 @@ public class MainActivity extends BaseActivity implements ShakeDetector.Listener
             if (RecorderHelper.getInstance().isServiceRecording()) {
                 RxBus.getInstance().post(1003);
             } else {
-                ScWindowManager.getInstance().showWindow();
+                ScWindowManager.getInstance().showSmallWindow();
             }
         }
     }
@@ -122,12 +123,13 @@ public class MainActivity extends BaseActivity implements ShakeDetector.Listener
         // Marks the home tab as selected; the pager shows page 0 once the adapter is set.
         flHome.callOnClick();
         List<FmtModel> list = new ArrayList<>();
-        // Page indices are fixed by this order: 0 is recording and 1 is works. onClick switches
-        // pages by these indices.
+        // Page indices are fixed by this order: 0 is recording, 1 is works and 2 is editing.
+        // onClick switches pages by these indices.
         FmtModel mainModel = new FmtModel(new MainFragment2(), "录屏");
         list.add(mainModel);
         FmtModel workModel = new FmtModel(new WorkFragment(), "作品");
         list.add(workModel);
+        list.add(new FmtModel(new MainEditFragment(), "剪辑"));
 
         FmtBaseAdapter adapter = new FmtBaseAdapter(getSupportFragmentManager(), list);
         vpMain.setAdapter(adapter);
@@ -141,7 +143,7 @@ public class MainActivity extends BaseActivity implements ShakeDetector.Listener
         flEdit = findViewById(R.id.flEdit);
         vpMain = (LibViewPager) findViewById(R.id.vpMain);
         // Pages change only through the tab buttons because swiping is disabled. A limit of 4
-        // keeps both fragments alive.
+        // keeps all three fragments alive.
         vpMain.setScroll(false);
         vpMain.setOffscreenPageLimit(4);
         // Without the permission PermissionManager checks, the VideoNeedXf setting is turned off.
@@ -149,7 +151,7 @@ public class MainActivity extends BaseActivity implements ShakeDetector.Listener
             SpHelper.setVideoNeedXf(false);
         }
         RecorderHelper.getInstance().init(this);
-        ScWindowShowManager.getInstance().init(this);
+        ScWindowShowManager.getInstance().bindWindowService(this);
         RecorderHelper.getInstance().setPermissionView(getPermision());
         ScWindowManager.getInstance().setPermissionView(getPermision());
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -203,7 +205,7 @@ public class MainActivity extends BaseActivity implements ShakeDetector.Listener
                 flHome.setSelected(false);
                 flVideo.setSelected(false);
                 flEdit.setSelected(true);
-                vpMain.setCurrentItem(1, false);
+                vpMain.setCurrentItem(2, false);
                 break;
         }
     }

@@ -33,7 +33,7 @@ public class RecordPermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar!=null){
-            actionBar.t();
+            actionBar.hide();
         }
         // A transparent background and no dimming leave only the system prompt visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -48,7 +48,7 @@ public class RecordPermissionActivity extends AppCompatActivity {
         // MediaProjection exists from API 21. Older devices get a toast and the activity exits.
         if (Build.VERSION.SDK_INT >= 21) {
             // The floating window is hidden before the capture prompt opens.
-            ScWindowManager.getInstance().hideWindow();
+            ScWindowManager.getInstance().hideAllWindows();
             MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), requestCode);
         } else {

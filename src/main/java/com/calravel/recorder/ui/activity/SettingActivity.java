@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity {
         // The switch writes straight to SpHelper, and initData restores it from the same setting.
         slideZdXc.setOnCheckedListener(new SlideButton.SlideButtonOnCheckedListener() {
             @Override
-            public void onChecked(boolean checked) {
+            public void onCheckedChanged(boolean checked) {
                 SpHelper.setZdXc(checked);
             }
         });

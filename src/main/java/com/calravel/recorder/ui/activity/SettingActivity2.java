@@ -70,9 +70,10 @@ public class SettingActivity2 extends BaseActivity {
         new RxBusInit<>(String.class, this, new RxBusCallback<String>() {
             @Override
             public void rxBusNext(String value) {
-                // The logout event is received but currently triggers nothing here
+                // The logout event refreshes the header.
                 switch (value) {
                     case "user_login_out":
+                        refreshUser();
                         break;
                 }
             }
@@ -80,7 +81,7 @@ public class SettingActivity2 extends BaseActivity {
         // Each toggle is written to preferences at once; there is no separate save step.
         slideZdXc.setOnCheckedListener(new SlideButton.SlideButtonOnCheckedListener() {
             @Override
-            public void onChecked(boolean checked) {
+            public void onCheckedChanged(boolean checked) {
                 SpHelper.setZdXc(checked);
 
             }
@@ -98,10 +99,10 @@ public class SettingActivity2 extends BaseActivity {
     protected void initView() {
         rlPermission = findViewById(R.id.rlPermission);
         slideZdXc = (SlideButton) findViewById(R.id.slideZdXc);
-        slideZdXc.setColors(ResourceUtils.getColor(R.color.color_slid2),  ResourceUtils.getColor(R.color.color_main_tm),
-                ResourceUtils.getColor(R.color.lib_white),
-                ResourceUtils.getColor(R.color.color_main)
-                , ResourceUtils.getColor(R.color.color_slid2));
+        slideZdXc.setColors(ResourceUtils.getColor2(R.color.color_slid2),  ResourceUtils.getColor2(R.color.color_main_tm),
+                ResourceUtils.getColor2(R.color.lib_white),
+                ResourceUtils.getColor2(R.color.color_main)
+                , ResourceUtils.getColor2(R.color.color_slid2));
         iv_head = (ImageView) findViewById(R.id.iv_head);
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_id = (TextView) findViewById(R.id.tv_id);
@@ -117,9 +118,9 @@ public class SettingActivity2 extends BaseActivity {
             case R.id.rlPermission:
                 // Login is checked before VIP status, so a logged-out user always goes to login
                 // first. A logged-in VIP only gets a toast.
-                if (UserManager.getInstance().isLogin()) {
-                    if (UserManager.getInstance().isVip()) {
-                        ToastUtils.show("您已是VIP会员");
+                if (UserManager.getInstance().isLoggedIn()) {
+                    if (VipManager.getInstance().isVip()) {
+                        ToastUtils.showShort("您已是VIP会员");
                     } else {
                         UiHelper.with(this).start(VipActivity.class);
                     }
@@ -128,50 +129,50 @@ public class SettingActivity2 extends BaseActivity {
                 }
                 break;
             case R.id.rlRecordHuaZhi:
-                MobclickHelper.onEvent(this, UmHelper.SETTING_QUALITY);
+                MobclickHelper.onEvent(this, UmHelper.startSettingHuazhi);
                 UiHelper.with(this).start(SettingQualityActivity.class);
                 break;
             case R.id.rlWindow:
-                MobclickHelper.onEvent(this, UmHelper.SETTING_WINDOW);
+                MobclickHelper.onEvent(this, UmHelper.startSettingWindow);
                 UiHelper.with(this).start(SettingWindowActivity.class);
                 break;
             case R.id.rlYaoYao:
-                MobclickHelper.onEvent(this, UmHelper.SETTING_SHAKE);
+                MobclickHelper.onEvent(this, UmHelper.startSettingYaoyao);
                 UiHelper.with(this).start(SettingShakeActivity.class);
                 break;
             case R.id.rlAbout:
-                MobclickHelper.onEvent(this, UmHelper.SETTING_ABOUT);
+                MobclickHelper.onEvent(this, UmHelper.startSettingAbout);
                 UiHelper.with(this).start(AboutActivity.class);
                 break;
             case R.id.rlXy:
                 // The URL is read from the config at click time, so whatever config is loaded at
                 // that moment is used.
-                UiHelper.with(this).put("key_url", DataHelper.getInstance().getConfig().XIEYI).put("key_title", "用户协议").start(H5Activity.class);
+                UiHelper.with(this).put("key_url", DataHelper.getInstance().getData().XIEYI).put("key_title", "用户协议").start(H5Activity.class);
                 break;
             case R.id.rlYs:
-                UiHelper.with(this).put("key_url", DataHelper.getInstance().getConfig().ZHEENGCE).put("key_title", "隐私政策").start(H5Activity.class);
+                UiHelper.with(this).put("key_url", DataHelper.getInstance().getData().ZHEENGCE).put("key_title", "隐私政策").start(H5Activity.class);
                 break;
             case R.id.rlQQ:
                 // Copies a fixed number to the clipboard; nothing is opened.
                 CoppyHelper.copy("123456789");
-                ToastUtils.show("QQ群复制成功");
+                ToastUtils.showShort("QQ群复制成功");
                 break;
             case R.id.rlPingLun:
-                MobclickHelper.onEvent(this, UmHelper.SETTING_COMMENT);
-                AppHelper.goToMarket(this);
+                MobclickHelper.onEvent(this, UmHelper.settingHaoping);
+                AppHelper.openAppMarket(this);
                 break;
             case R.id.set_zhuxiao:
                 // Cancelling the account is only attempted when logged in; otherwise the click
                 // does nothing.
-                if (UserManager.getInstance().isLogin()) {
-                    UserManager.getInstance().cancelAccount(this);
+                if (UserManager.getInstance().isLoggedIn()) {
+                    UserManager.getInstance().showLoginCancelDialog(this);
                 }
                 break;
             case R.id.login_btn:
                 // Selected means logged in, as set by refreshUser. Logout then runs instead of
                 // opening the login page.
                 if (v.isSelected()) {
-                    UserManager.getInstance().logout((Context) this);
+                    UserManager.getInstance().showLoginOutDialog(this);
                 } else {
                     UiHelper.with(this).start(LoginActivity.class);
                 }
@@ -187,12 +188,12 @@ public class SettingActivity2 extends BaseActivity {
      * onClick relies on.
      */
     private void refreshUser() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             ImageLoader.with(iv_head)
                     .circle(true)
-                    .load(UserManager.getInstance().getHeadUrl());
+                    .load(UserManager.getInstance().getUserHeader());
             tv_name.setText(UserManager.getInstance().getNickName());
-            tv_id.setText(UserManager.getInstance().getUserId());
+            tv_id.setText(UserManager.getInstance().getUserCode());
             tv_id.setVisibility(View.VISIBLE);
             set_zhuxiao.setVisibility(View.VISIBLE);
             login_btn.setText("退出登录");
@@ -200,7 +201,7 @@ public class SettingActivity2 extends BaseActivity {
             if (VipManager.getInstance().isVip()) {
                 // Only the text before the first space is shown; a value with no space is shown
                 // whole. A value starting with a space shows an empty date after the label.
-                String s = VipManager.getInstance().getVipTime();
+                String s = VipManager.getInstance().getVipEndTime();
                 if (TextUtils.isEmpty(s)) {
                     tv_vip_time.setVisibility(View.GONE);
                 } else {
@@ -222,7 +223,7 @@ public class SettingActivity2 extends BaseActivity {
         }
         // This check runs after both branches above and overrides any visibility they set for
         // tv_vip_time, so it must stay last.
-        if (VipManager.getInstance().isHideVipTime()) {
+        if (VipManager.getInstance().hasMessageType100()) {
             tv_vip_time.setVisibility(View.GONE);
         } else {
             tv_vip_time.setVisibility(View.VISIBLE);
@@ -232,5 +233,6 @@ public class SettingActivity2 extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        refreshUser();
     }
 }

@@ -58,7 +58,7 @@ public class SettingAnchorActivity extends BaseActivity {
                 tvBigSmall.setText("大");
                 break;
         }
-        SpHelper.setAnchorBigSmall(bigSmall);
+        SpHelper.setVideoBigSmall(bigSmall);
     }
     /**
      * Same contract as initBigSmall: label plus immediate persist, and a null camera throws at the
@@ -73,7 +73,7 @@ public class SettingAnchorActivity extends BaseActivity {
                 tvCamera.setText("后摄像头");
                 break;
         }
-        SpHelper.setAnchorCamera(camera);
+        SpHelper.setVideoCamera(camera);
     }
 
     /**
@@ -88,7 +88,7 @@ public class SettingAnchorActivity extends BaseActivity {
                 tvShape.setText("圆形");
                 break;
         }
-        SpHelper.setAnchorShape(shape);
+        SpHelper.setVideoShape(shape);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SettingAnchorActivity extends BaseActivity {
                 tvSize.setText("1:1");
                 break;
         }
-        SpHelper.setAnchorSize(size);
+        SpHelper.setVideoSize(size);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class SettingAnchorActivity extends BaseActivity {
         });
         slidePositionChange.setOnCheckedListener(new SlideButton.SlideButtonOnCheckedListener() {
             @Override
-            public void onChecked(boolean checked) {
-                SpHelper.setAnchorPositionChange(checked);
+            public void onCheckedChanged(boolean checked) {
+                SpHelper.setVideoPosition(checked);
             }
         });
     }
@@ -153,12 +153,12 @@ public class SettingAnchorActivity extends BaseActivity {
     @Override
     protected void initData() {
         // These setters also persist, so loading simply writes the stored values back unchanged.
-        initCamera(SpHelper.getAnchorCamera());
-        initShape(SpHelper.getAnchorShape());
-        initSize(SpHelper.getAnchorSize());
-        initBigSmall(SpHelper.getAnchorBigSmall());
+        initCamera(SpHelper.getVideoCamera());
+        initShape(SpHelper.getVideoShape());
+        initSize(SpHelper.getVideoSize());
+        initBigSmall(SpHelper.getVideoBigSmall());
         // Restores the position toggle; later changes are saved by the listener in initClick.
-        slidePositionChange.setChecked(SpHelper.isAnchorPositionChange());
+        slidePositionChange.setChecked(SpHelper.isVideoPosition());
     }
 
     @Override
@@ -173,10 +173,10 @@ public class SettingAnchorActivity extends BaseActivity {
         bigSmallDialog = new AnchorBigSmallDialog(this);
         tvBigSmall = (TextView) findViewById(R.id.tvBigSmall);
         slidePositionChange = (SlideButton) findViewById(R.id.slidePositionChange);
-        slidePositionChange.setColors(ResourceUtils.getColor(R.color.color_slid2),  ResourceUtils.getColor(R.color.color_main_tm),
-                ResourceUtils.getColor(R.color.lib_white),
-                ResourceUtils.getColor(R.color.color_main)
-                , ResourceUtils.getColor(R.color.color_slid2));
+        slidePositionChange.setColors(ResourceUtils.getColor2(R.color.color_slid2),  ResourceUtils.getColor2(R.color.color_main_tm),
+                ResourceUtils.getColor2(R.color.lib_white),
+                ResourceUtils.getColor2(R.color.color_main)
+                , ResourceUtils.getColor2(R.color.color_slid2));
     }
 
     @Override

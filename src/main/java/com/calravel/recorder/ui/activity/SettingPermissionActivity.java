@@ -66,7 +66,7 @@ public class SettingPermissionActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             hasRecordAudioPermission = PermissionUtils.hasRecordAudioPermission();
         } else {
-            hasRecordAudioPermission = PermissionUtils.isRecordAudioAvailable();
+            hasRecordAudioPermission = PermissionUtils.canRecordAudio();
         }
         ivHasRecordAudioPermission.setSelected(hasRecordAudioPermission);
         List<String> noPermission = PermissionsChecker.getDeniedPermissions(Manifest.permission.CAMERA);
@@ -119,7 +119,7 @@ public class SettingPermissionActivity extends BaseActivity {
                     } else {
                         // No request dialog exists below API 23, so a tap just rechecks
                         // availability.
-                        hasRecordAudioPermission = PermissionUtils.isRecordAudioAvailable();
+                        hasRecordAudioPermission = PermissionUtils.canRecordAudio();
                         ivHasRecordAudioPermission.setSelected(hasRecordAudioPermission);
 
                     }
@@ -128,8 +128,8 @@ public class SettingPermissionActivity extends BaseActivity {
             case R.id.rlHasRecordPermission:
                 // The outcome is picked up in onResume, where the icon is refreshed from
                 // RecorderHelper.
-                if (!RecorderHelper.getInstance().hasRecordPermission()) {
-                    RecorderHelper.getInstance().requestRecordPermission(102);
+                if (!RecorderHelper.getInstance().hasProjectionGrant()) {
+                    RecorderHelper.getInstance().checkRecordPermission(102);
                 }
 
                 break;
@@ -151,7 +151,7 @@ public class SettingPermissionActivity extends BaseActivity {
                 // from others.
                 if (!hasNotifyPermission) {
                     toNotifiPermission = true;
-                    NotifyPermissionHelper.openNotifySetting(this);
+                    NotifyPermissionHelper.initialize(this);
                 }
                 break;
             case R.id.rlXuanFuPermission:
@@ -168,7 +168,7 @@ public class SettingPermissionActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // These are changed on system pages outside the app, so they are reread on every return.
-        hasNotifyPermission = NotifyPermissionHelper.isNotifyEnabled();
+        hasNotifyPermission = NotifyPermissionHelper.hasPermission();
         ivHasNotifyPermission.setSelected(hasNotifyPermission);
         hasXuanFuPerimission = PermissionManager.hasPermission(this);
         ivXuanFuPermission.setSelected(hasXuanFuPerimission);
@@ -178,12 +178,12 @@ public class SettingPermissionActivity extends BaseActivity {
         if (toNotifiPermission) {
             // Cleared first so the notification refresh runs only once per visit to settings.
             toNotifiPermission = false;
-            RecorderHelper.getInstance().refreshNotification();
+            RecorderHelper.getInstance().enableRecordNotification();
         }
 
         // Rechecked on every resume because the record permission request is answered outside this
         // screen.
-        ivHasRecordPermission.setSelected(RecorderHelper.getInstance().hasRecordPermission());
+        ivHasRecordPermission.setSelected(RecorderHelper.getInstance().hasProjectionGrant());
 
     }
 }

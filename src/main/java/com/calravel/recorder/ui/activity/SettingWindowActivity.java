@@ -49,11 +49,11 @@ public class SettingWindowActivity extends BaseActivity {
                         PermissionManager.requestPermission(SettingWindowActivity.this);
                     } else {
                         SpHelper.setVideoNeedXf(true);
-                        ScWindowManager.getInstance().showWindow();
+                        ScWindowManager.getInstance().showSmallWindow();
                     }
                 } else {
                     SpHelper.setVideoNeedXf(false);
-                    ScWindowManager.getInstance().removeWindow();
+                    ScWindowManager.getInstance().hideAllWindows();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class SettingWindowActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rlAnchor:
-                MobclickHelper.onEvent(this, UmHelper.SETTING_ANCHOR);
+                MobclickHelper.onEvent(this, UmHelper.startSettingWindowAuthor);
                 UiHelper.from(this).start(SettingAnchorActivity.class);
                 break;
 
@@ -115,7 +115,7 @@ public class SettingWindowActivity extends BaseActivity {
             if (PermissionManager.hasPermission(this)) {
                 slideXuanFu.setChecked(true);
                 SpHelper.setVideoNeedXf(true);
-                ScWindowManager.getInstance().showWindow();
+                ScWindowManager.getInstance().showSmallWindow();
             }
         }
     }

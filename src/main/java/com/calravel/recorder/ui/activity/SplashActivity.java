@@ -33,11 +33,12 @@ public class SplashActivity extends BaseActivity {
             toPrcy();
         } else {
             ((App) getApplication()).initLibraries();
-            MobclickHelper.onEvent(SplashActivity.this, UmHelper.SPLASH_START);
-            // The needAd value is not read, so MainActivity is started either way.
+            MobclickHelper.onEvent(SplashActivity.this, UmHelper.splashIn);
+            // With an ad to show, the splash ad screen comes first; otherwise MainActivity.
             UserManager.getInstance().checkNeedAd(SplashActivity.this, new NeadAdCallback() {
                 @Override
                 public void neadAd(boolean needAd) {
+                    if (needAd) { toAd(); return; }
                     UiHelper.from(SplashActivity.this).finishCurrent().start(MainActivity.class);
                 }
             });
@@ -66,6 +67,7 @@ public class SplashActivity extends BaseActivity {
                 UserManager.getInstance().checkNeedAd(SplashActivity.this, new NeadAdCallback() {
                     @Override
                     public void neadAd(boolean needAd) {
+                        if (needAd) { toAd(); return; }
                         UiHelper.from(SplashActivity.this).finishCurrent().start(MainActivity.class);
                     }
                 });

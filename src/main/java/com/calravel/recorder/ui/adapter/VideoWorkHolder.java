@@ -75,9 +75,9 @@ class VideoWorkHolder extends RvBaseHolder<RecordBean> {
         bindClickById(R.id.ivRename);
         bindClick(exportView);
         bindClickById(R.id.rlShow);
-        // The cut button shows only when isDisabledFeature() is true. This is decided once per
+        // The cut button shows unless isDisabledFeature() is true. This is decided once per
         // holder, not on each bind.
-        if (SpHelper.isDisabledFeature()) {
+        if (!SpHelper.isDisabledFeature()) {
             cutView.setVisibility(View.VISIBLE);
         } else {
             cutView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ class VideoWorkHolder extends RvBaseHolder<RecordBean> {
                 // export needs it, the user is neither VIP nor holds message type 100, and the
                 // AdSaveP flag is off.
                 if (!hasVideoToHis &&
-                        SpHelper.isNeedDaochu() && !VipManager.getInstance().isVip() && !VipManager.getInstance().hasMessageType100() && !SpHelper.isAdSavePEnabled()) {
+                        SpHelper.isNeedDaochu() && !VipManager.getInstance().isVip() && !VipManager.getInstance().hasMessageType100() && !SpHelper.isAdSaveP()) {
                     new NeadRewardDialog(context, NeadRewardDialog.TO_VIDEO_DC).show();
                 } else {
                     if (FileUtils.isFileInsert(item.path)) {
@@ -187,7 +187,7 @@ class VideoWorkHolder extends RvBaseHolder<RecordBean> {
                 break;
             case R.id.ivShare:
                 // Share uses the same gate as export, but without the short-clip exemption.
-                if (!VipManager.getInstance().isVip() && !VipManager.getInstance().hasMessageType100() && SpHelper.isNeedDaochu() && !SpHelper.isAdSavePEnabled()) {
+                if (!VipManager.getInstance().isVip() && !VipManager.getInstance().hasMessageType100() && SpHelper.isNeedDaochu() && !SpHelper.isAdSaveP()) {
                     new NeadRewardDialog(context, NeadRewardDialog.TO_VIDEO_SHARE).show();
                 } else {
                     if (FileUtils.isFileInsert(item.path)) {

@@ -68,9 +68,9 @@ class WorkViewHolder extends RvBaseHolder<RecordBean> {
         bindClickById(R.id.ivExport);
         bindClickById(R.id.rlShow);
 
-        // The cut button is visible only while SpHelper.isDisabledFeature() returns true.
+        // The cut button is visible unless SpHelper.isDisabledFeature() returns true.
         // Otherwise it is GONE.
-        if (SpHelper.isDisabledFeature()) {
+        if (!SpHelper.isDisabledFeature()) {
             findView(R.id.ivCut).setVisibility(View.VISIBLE);
         } else {
             findView(R.id.ivCut).setVisibility(View.GONE);

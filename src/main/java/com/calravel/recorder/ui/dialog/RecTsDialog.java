@@ -35,7 +35,7 @@ public class RecTsDialog extends BaseDialog {
         int length2 = spannableStringBuilder.length();
         // Only the first sentence is colored. EXCLUSIVE_EXCLUSIVE keeps text appended right after
         // it from inheriting the color.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.color_next)), length, length2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor2(R.color.color_next)), length, length2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append("为了不影响您的录制体验，新用户第一次可先录制5秒视频，检查录制功能是否可用！");
         int length3 = spannableStringBuilder.length();
         spannableStringBuilder.append("如遇录屏不可用情况,请在手机设置中检查文件读写权限，录音权限等录屏必须权限是否开启。");
@@ -43,7 +43,7 @@ public class RecTsDialog extends BaseDialog {
 
         // The third sentence is colored, between length3 and length4. The second sentence and the
         // closing phrase stay in the default color.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.color_next)), length3, length4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor2(R.color.color_next)), length3, length4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(",有问题欢迎在用户交流群中进行反馈，感谢您的使用与支持！");
         tvTs.setText(spannableStringBuilder);
         setOnClickListener(R.id.tvTsOk);

@@ -76,7 +76,7 @@ public class MainFragment extends BaseFragment {
         setOnClickListener(ivZb);
         slideMainXuanFu.setOnCheckedListener(new SlideButton.SlideButtonOnCheckedListener() {
             @Override
-            public void onChecked(boolean isChecked) {
+            public void onCheckedChanged(boolean isChecked) {
                 if (isChecked) {
                     // Without overlay permission the switch goes back off and the preference is
                     // cleared before the request. onResume checks the result through
@@ -92,7 +92,7 @@ public class MainFragment extends BaseFragment {
                     }
                 } else {
                     SpHelper.setVideoNeedXf(false);
-                    ScWindowManager.getInstance().hideFloatWindow();
+                    ScWindowManager.getInstance().hideAllWindows();
                 }
             }
         });
@@ -168,7 +168,7 @@ public class MainFragment extends BaseFragment {
             ivUp.setImageResource(R.mipmap.transverse_backup_press);
         }
 
-        if (NotifyPermissionHelper.isNotificationEnabled()) {
+        if (NotifyPermissionHelper.hasPermission()) {
             llToNotifi.setVisibility(View.GONE);
         } else {
             llToNotifi.setVisibility(View.VISIBLE);
@@ -347,10 +347,10 @@ public class MainFragment extends BaseFragment {
                         PermissionManager.requestPermission(mContext);
                         ToastUtils.showShort("\u4e3b\u64ad\u6a21\u5f0f\u9700\u8981\u5f00\u542f\u60ac\u6d6e\u7a97\u6743\u9650");
                     } else {
-                        ScWindowManager.getInstance().showAnchorWindow();
+                        ScWindowManager.getInstance().showCamera();
                     }
                 } else {
-                    ScWindowManager.getInstance().hideAnchorWindow();
+                    ScWindowManager.getInstance().hideCamera();
                 }
                 break;
             default:
@@ -450,7 +450,7 @@ public class MainFragment extends BaseFragment {
 
         if (isToNotifyPermission) {
             isToNotifyPermission = false;
-            if (NotifyPermissionHelper.isNotificationEnabled()) {
+            if (NotifyPermissionHelper.hasPermission()) {
                 llToNotifi.setVisibility(View.GONE);
                 // The recording notification is enabled only after the user returns with
                 // notifications allowed.
@@ -482,7 +482,7 @@ public class MainFragment extends BaseFragment {
                 break;
         }
         // The choice is saved on every call, including the calls from initData.
-        SpHelper.setRatio(ratio);
+        SpHelper.setVideoRatio(ratio);
     }
 
 }

@@ -91,7 +91,7 @@ public class MainFragment2 extends BaseFragment {
                     }
                 } else {
                     SpHelper.setVideoNeedXf(false);
-                    ScWindowManager.getInstance().hideFloatWindow();
+                    ScWindowManager.getInstance().hideAllWindows();
                 }
             }
         });
@@ -159,10 +159,10 @@ public class MainFragment2 extends BaseFragment {
                         PermissionManager.applyPermission(mContext);
                         ToastUtils.showShort("主播模式需要开启悬浮窗权限");
                     } else {
-                        ScWindowManager.getInstance().openAnchorMode();
+                        ScWindowManager.getInstance().showCamera();
                     }
                 } else {
-                    ScWindowManager.getInstance().closeAnchorMode();
+                    ScWindowManager.getInstance().hideCamera();
                 }
                 break;
             case R.id.ivRecod:
@@ -173,7 +173,7 @@ public class MainFragment2 extends BaseFragment {
                 } else {
                     ToastUtils.showShort("已关闭录屏录音");
                 }
-                RecorderHelper.getInstance().setNeedAudio(ivRecod.isSelected());
+                SpHelper.setNeedAudioPref(ivRecod.isSelected());
                 ivRecod.setSelected(!ivRecod.isSelected());
                 break;
             // Does not change the button itself. The resulting 1008/1011 event updates it.

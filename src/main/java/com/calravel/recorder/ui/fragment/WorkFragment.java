@@ -27,8 +27,8 @@ public class WorkFragment extends BaseFragment {
         List<FmtModel> fmtList = new ArrayList<>();
         fmtList.add(new FmtModel(new WorkVideoFragment(), "录制"));
         fmtList.add(new FmtModel(new WorkPictureFragment(), "截图"));
-        // The editing and music pages are added only when isDisabledFeature returns true.
-        if (SpHelper.isDisabledFeature()) {
+        // The editing and music pages are added unless isDisabledFeature returns true.
+        if (!SpHelper.isDisabledFeature()) {
             fmtList.add(new FmtModel(new WorkEditFragment(), "剪辑"));
             fmtList.add(new FmtModel(new WorkMusicFragment(), "音乐"));
         }

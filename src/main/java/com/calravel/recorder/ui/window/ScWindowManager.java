@@ -84,6 +84,14 @@ public class ScWindowManager implements WindowViewShow {
         RxBus.getDefault().post(4);
     }
 
+    public void removeBigWindow() {
+        hideBigWindow();
+    }
+
+    public void showFloatWindow() {
+        showSmallWindow();
+    }
+
     @Override
     public void hideAllWindows() {
         // event code 99: hide all windows

@@ -108,7 +108,7 @@ public class ScWindowShowManager implements WindowViewShow {
     public void bindWindowService(Context context) {
         // Binds only when AppHelper does not report the named service as running. BIND_AUTO_CREATE
         // creates the service if it does not exist yet.
-        if (!AppHelper.isServiceRunning(context, "com.comeonzz.recorder.ui.service.WindowService")) {
+        if (!AppHelper.isServiceRunning(context, "com.calravel.recorder.ui.service.WindowService")) {
             context.bindService(new Intent(context, WindowService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }

@@ -65,7 +65,7 @@ public class BigWindowControllRecordView extends BaseWindowView implements View.
             ivRight.setImageResource(R.mipmap.suspend_table);
             ivRight.setSelected(false);
         }
-        if (ScWindowManager.getInstance().isCameraShowing()) {
+        if (ScWindowManager.getInstance().isVisible()) {
             tvBottomRight.setImageResource(R.mipmap.camera_table_over);
         } else {
             tvBottomRight.setImageResource(R.mipmap.camera_table);
@@ -150,10 +150,10 @@ public class BigWindowControllRecordView extends BaseWindowView implements View.
                 ScWindowManager.getInstance().showSmallWindow();
                 break;
             case R.id.tvBottomRight:
-                if (ScWindowManager.getInstance().isCameraShowing()) {
-                    ScWindowManager.getInstance().removeCameraWindow();
+                if (ScWindowManager.getInstance().isVisible()) {
+                    ScWindowManager.getInstance().hideCamera();
                 } else {
-                    ScWindowManager.getInstance().showCameraWindow();
+                    ScWindowManager.getInstance().showCamera();
                 }
                 ScWindowManager.getInstance().removeBigWindow();
                 ScWindowManager.getInstance().showSmallWindow();

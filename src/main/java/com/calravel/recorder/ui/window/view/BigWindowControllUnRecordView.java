@@ -52,7 +52,7 @@ public class BigWindowControllUnRecordView extends BaseWindowView implements Vie
             ivCenter.setImageResource(R.mipmap.transverse_tab);
         }
 
-        if (ScWindowManager.getInstance().isCameraShowing()){
+        if (ScWindowManager.getInstance().isVisible()){
             ivRight.setImageResource(R.mipmap.camera_table_over);
         }else{
             ivRight.setImageResource(R.mipmap.camera_table);
@@ -117,10 +117,10 @@ public class BigWindowControllUnRecordView extends BaseWindowView implements Vie
             case R.id.ivRight:
                 // Toggles the camera window. The big window then closes, so its icon is refreshed
                 // on the next attach.
-                if (ScWindowManager.getInstance().isCameraShowing()) {
-                    ScWindowManager.getInstance().removeCameraWindow();
+                if (ScWindowManager.getInstance().isVisible()) {
+                    ScWindowManager.getInstance().hideCamera();
                 } else {
-                    ScWindowManager.getInstance().showCameraWindow();
+                    ScWindowManager.getInstance().showCamera();
                 }
                 ScWindowManager.getInstance().removeBigWindow();
                 ScWindowManager.getInstance().showSmallWindow();

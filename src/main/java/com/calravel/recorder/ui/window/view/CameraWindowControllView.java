@@ -93,7 +93,7 @@ public class CameraWindowControllView extends BaseWindowView {
         mCameraSurfaceHolder.attachToView(getContext(), cameraSurface,mParams.width,mParams.height);
         // This flag mirrors attachment and is cleared on detach. The big windows read it to choose
         // the camera icon and the toggle action.
-        ScWindowManager.getInstance().setCameraShowing(true);
+        ScWindowManager.getInstance().setVisible(true);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class CameraWindowControllView extends BaseWindowView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ScWindowManager.getInstance().setCameraShowing(false);
+        ScWindowManager.getInstance().setVisible(false);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class SmallWindowControllView extends BaseWindowView {
         // When paused with the recording float switched off, the button removes itself as soon as
         // it is shown.
         if (RecorderHelper.getInstance().isRecordPaused() && !SpHelper.isVideoRecShow()) {
-            ScWindowManager.getInstance().removeSmallWindow();
+            ScWindowManager.getInstance().hideSmallWindow();
         }
         showBackSize1();
         handler.postDelayed(runnableSize2, 2000);
@@ -263,8 +263,8 @@ public class SmallWindowControllView extends BaseWindowView {
                     model.x = mParams.x;
                     model.y = mParams.y;
                     //没有移动，显示大窗口
-                    ScWindowManager.getInstance().removeSmallWindow();
-                    ScWindowManager.getInstance().showBigWindow(model);
+                    ScWindowManager.getInstance().hideSmallWindow();
+                    ScWindowManager.getInstance().toBigWindow(model);
                 }
                 break;
             default:
@@ -283,7 +283,7 @@ public class SmallWindowControllView extends BaseWindowView {
                 if (RecorderHelper.getInstance().isRecordPaused()) {
                     //是否显示录频浮窗
                     if (!SpHelper.isVideoRecShow()) {
-                        ScWindowManager.getInstance().removeSmallWindow();
+                        ScWindowManager.getInstance().hideSmallWindow();
                     } else {
                         showBackSize2();
                     }

@@ -22,8 +22,8 @@ public class CameraSurfaceHolder {
     public void attachToView(Context context, SurfaceView view, int width, int height) {
         callback.setScreenWidth(width);
         callback.setScreenHeight(height);
-        // Front-facing is set only when the stored camera choice is POSTPOSITION.
-        callback.setFrontFacing(SpHelper.getVideoCamera() == Anchor.Camera.POSTPOSITION);
+        // Front-facing is set only when the stored camera choice is PREPOSE (front).
+        callback.setFrontFacing(SpHelper.getVideoCamera() == Anchor.Camera.PREPOSE);
         SurfaceHolder holder = view.getHolder();
         holder.addCallback(callback);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
