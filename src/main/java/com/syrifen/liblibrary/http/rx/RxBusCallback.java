@@ -1,0 +1,5 @@
+package com.syrifen.liblibrary.http.rx;
+
+public interface RxBusCallback<T> {
+    void rxBusNext(T value);
+}

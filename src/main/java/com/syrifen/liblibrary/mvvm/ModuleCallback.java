@@ -1,0 +1,5 @@
+package com.syrifen.liblibrary.mvvm;
+
+public interface ModuleCallback<T> {
+    void onModuleCallback(ModuleResult<T> result);
+}
