@@ -44,6 +44,10 @@ public final class LogUtils {
         }
     }
 
+    public static void log(String msg) {
+        debug(msg);
+    }
+
     public static void debug(String msg) {
         if (LibUtils.isDebug()) {
             debug(msg, false);

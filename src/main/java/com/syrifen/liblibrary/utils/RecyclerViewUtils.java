@@ -33,12 +33,12 @@ public class RecyclerViewUtils {
             public void onClick(View v) {
                 target.setVisibility(View.GONE);
                 // 回到顶部
-                recyclerView.m(0);
+                recyclerView.scrollToPosition(0);
             }
         });
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 
             @Override
@@ -49,10 +49,10 @@ public class RecyclerViewUtils {
 
                 // With any other layout manager the value stays 0, so target is never shown.
                 if(layoutManager instanceof LinearLayoutManager){
-                    visibleItemCount = ((LinearLayoutManager) layoutManager).N();
+                    visibleItemCount = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 }else if(layoutManager instanceof StaggeredGridLayoutManager){
                     // The smallest value across all spans is used.
-                    int[] firstVisibleItemPositions  = ((StaggeredGridLayoutManager)layoutManager).b(null);
+                    int[] firstVisibleItemPositions  = ((StaggeredGridLayoutManager)layoutManager).findFirstVisibleItemPositions(null);
                     if (firstVisibleItemPositions.length > 0) {
                         visibleItemCount = minValue(firstVisibleItemPositions);
                     }

@@ -200,6 +200,14 @@ public class ResourceUtils {
         return string;
     }
 
+    public static String getString(@StringRes int stringId) {
+        return getString2(stringId);
+    }
+
+    public static float getDimension(@DimenRes int dimId) {
+        return getDimension2(dimId);
+    }
+
     public static float getDimension2(@DimenRes int dimId) {
         if (context == null) {
             return 0;
@@ -216,6 +224,11 @@ public class ResourceUtils {
         int dim = context.getResources().getDimensionPixelSize(dimId);
         LogUtils.debug("getDimensionPixelSize : "+dim);
         return dim;
+    }
+
+    @ColorInt
+    public static int getColor(@ColorRes int colorId) {
+        return getColor2(colorId);
     }
 
     /**

@@ -42,6 +42,18 @@ public class ToastUtils {
         }
     }
 
+    public static void show(String message) {
+        showShort(message);
+    }
+
+    public static void showMessage(String message) {
+        showShort(message);
+    }
+
+    public static void showToast(String message) {
+        showShort(message);
+    }
+
     public static void showLong(String message) {
         if (!TextUtils.isEmpty(message)) {
             if (HanderUtils.isMainThread()) {
@@ -63,6 +75,14 @@ public class ToastUtils {
                 showToastOnMain(resId, Toast.LENGTH_SHORT);
             }
         }
+    }
+
+    public static void show(@StringRes int resId) {
+        showShort(resId);
+    }
+
+    public static void showResource(@StringRes int resId) {
+        showShort(resId);
     }
 
     public static void showLong(@StringRes int resId) {

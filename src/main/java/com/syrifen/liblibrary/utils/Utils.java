@@ -51,6 +51,10 @@ public final class Utils {
     /**
      * 是否是空
      */
+    public static boolean isEmpty(String str) {
+        return isEmptyOrNull(str);
+    }
+
     public static boolean isEmptyOrNull(String str) {
         // Only the three spellings "null", "NULL" and "Null" count as empty; other casings do not.
         return TextUtils.isEmpty(str)||TextUtils.equals("null",str)||TextUtils.equals("NULL",str)||TextUtils.equals("Null",str);

@@ -18,9 +18,9 @@ import com.syrifen.liblibrary.utils.LibUtils;
  */
 public abstract class RvBaseHolder<D> extends RecyclerView.ViewHolder implements View.OnClickListener {
     private SparseArray<View> views;
-    protected Context context;
+    public Context context;
     protected RvBaseAdapter<D> adapter;
-    protected D item;
+    public D item;
     private LibDoubleClickListener clickListener;
     /**
      * This tag belongs to the holder. The item view's own tag is used by the adapter to hold this

@@ -116,6 +116,14 @@ public class AudioPlayer {
         this.pauseOnPause = pauseOnPause;
     }
 
+    public void setStartPosition(int startPosition) {
+        setLoopStart(startPosition);
+    }
+
+    public void setEndPosition(int endPosition) {
+        setLoopEnd(endPosition);
+    }
+
     public void setLoopStart(int loopStart) {
         this.loopStart = loopStart;
     }
@@ -349,6 +357,13 @@ public class AudioPlayer {
      *
      * @param path String
      */
+    /**
+     * Loads without playing; playback starts at {@link #start()}.
+     */
+    public void setDataSource(String path) {
+        load(path, false);
+    }
+
     public void load(final String path) {
         load(path, true);
     }
@@ -451,6 +466,13 @@ public class AudioPlayer {
     }
 
     /**
+     * Pauses (the player stays usable, unlike after release()).
+     */
+    public void stop() {
+        pause();
+    }
+
+    /**
      * 暂停
      */
     public void pause() {
@@ -467,6 +489,10 @@ public class AudioPlayer {
         // Recorded even when nothing was playing, so onPrepared will not start and onCompletion
         // will not loop.
         targetState = STATE_PAUSED;
+    }
+
+    public void start() {
+        play();
     }
 
     /**
