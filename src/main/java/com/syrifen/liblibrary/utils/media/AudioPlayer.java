@@ -357,15 +357,15 @@ public class AudioPlayer {
      *
      * @param path String
      */
+    public void load(final String path) {
+        load(path, true);
+    }
+
     /**
      * Loads without playing; playback starts at {@link #start()}.
      */
     public void setDataSource(String path) {
         load(path, false);
-    }
-
-    public void load(final String path) {
-        load(path, true);
     }
 
     /**
