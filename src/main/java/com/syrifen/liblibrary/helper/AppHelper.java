@@ -46,6 +46,10 @@ public class AppHelper {
 
     }
 
+    public static void goToMarket(Context context) {
+        openAppMarket(context);
+    }
+
     /**
      * 跳转到Google Play
      */

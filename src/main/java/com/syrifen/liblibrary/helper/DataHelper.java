@@ -57,6 +57,10 @@ public class DataHelper {
         return data;
     }
 
+    public Data getConfig() {
+        return getData();
+    }
+
     public static class Data implements Serializable {
 
         public String XIEYI;

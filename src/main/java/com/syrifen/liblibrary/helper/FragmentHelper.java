@@ -49,14 +49,14 @@ public class FragmentHelper {
      * their hashCode, not the class name, so tag lookups by class do not find them.
      */
     private FragmentTransaction prepareTransaction(Fragment fragment, Bundle args) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {
             if (currentFragment != null) {
-                transaction.c(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.a(containerId, fragment, String.valueOf(fragment.hashCode()));
+            transaction.add(containerId, fragment, String.valueOf(fragment.hashCode()));
         } else {
-            transaction.c(currentFragment).f(fragment);
+            transaction.hide(currentFragment).show(fragment);
         }
         if (args != null) {
             fragment.setArguments(args);
@@ -95,6 +95,18 @@ public class FragmentHelper {
         hideShowMode = hide;
     }
 
+    public void setReplace(boolean replace) {
+        hideShowMode = !replace;
+    }
+
+    public void showFragment(Class<? extends Fragment> clz, Bundle args) {
+        switchFragment(clz, args);
+    }
+
+    public void switchFragment(Class<? extends Fragment> clz) {
+        switchFragment(clz, null);
+    }
+
     public void release() {
 
     }
@@ -118,7 +130,7 @@ public class FragmentHelper {
             fragment.setArguments(args);
         }
         if (hideShowMode) {
-            prepareTransaction(fragment, args).b();
+            prepareTransaction(fragment, args).commit();
         }
         currentFragment = (BaseFragment) fragment;
     }
@@ -154,14 +166,14 @@ public class FragmentHelper {
         }
         Fragment fragment = obtainFragment(clz, args, hideShowMode);
         if (hideShowMode) {
-            prepareTransaction(fragment, args).b();
+            prepareTransaction(fragment, args).commit();
         } else {
             boolean isInBackStack = isInBackStack(clz);
             String tag = getFragmentTag(clz);
             if (!fragment.isAdded()) {
                 if (isInBackStack) {
                     LogUtils.log("popbackstack " + clz);
-                    fragmentManager.a(tag, 0);
+                    fragmentManager.popBackStack(tag, 0);
                 } else {
                     LogUtils.log("new fragment " + clz);
                     addFragmentToContainer(containerId, tag, fragment, anim);
@@ -173,10 +185,10 @@ public class FragmentHelper {
 
     private boolean isInBackStack(Class<? extends Fragment> clz) {
         // Linear scan over every back-stack entry, comparing names with the class-name tag.
-        int size = fragmentManager.c();
+        int size = fragmentManager.getBackStackEntryCount();
         String tag = getFragmentTag(clz);
         for (int i = 0; i < size; i++) {
-            if (fragmentManager.b(i).getName().equals(tag)) {
+            if (fragmentManager.getBackStackEntryAt(i).getName().equals(tag)) {
                 return true;
             }
         }
@@ -189,7 +201,7 @@ public class FragmentHelper {
      */
     public void clearAll() {
         try {
-            fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
         } finally {
             fragmentClasses.clear();
@@ -202,9 +214,9 @@ public class FragmentHelper {
         if (fragment == null) {
             return;
         }
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(fragment);
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
     private void addFragmentToContainer(int container, String tag, Fragment fragment, int anim) {
@@ -212,11 +224,11 @@ public class FragmentHelper {
         if (currentFragment != null && fragment == currentFragment) {
             return;
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         applyAnimation(transaction, anim);
-        transaction.b(container, fragment, tag);
-        transaction.a(tag);
-        transaction.b();
+        transaction.replace(container, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     /**
@@ -243,7 +255,7 @@ public class FragmentHelper {
             return fragment;
         }
         String tag = getFragmentTag(cls);
-        fragment = fragmentManager.a(tag);
+        fragment = fragmentManager.findFragmentByTag(tag);
         // An empty Bundle guarantees setArguments never gets null.
         if (args == null) {
             args = new Bundle();

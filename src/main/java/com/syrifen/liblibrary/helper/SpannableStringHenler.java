@@ -22,7 +22,7 @@ public class SpannableStringHenler {
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    listener.onClick();
+                    listener.onClick2();
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -35,6 +35,6 @@ public class SpannableStringHenler {
     }
 
     public interface SpannableStringClickListener {
-        void onClick();
+        void onClick2();
     }
 }

@@ -74,7 +74,7 @@ public class LibNotification {
             if (callback != null) {
                 RemoteViews remoteViews = callback.getRemoteViews();
                 if (remoteViews != null) {
-                    builder.a(remoteViews);
+                    builder.setContent(remoteViews);
                 }
                 applyDefaults();
                 // This runs after the defaults, so whatever the callback sets overrides them.
@@ -100,12 +100,12 @@ public class LibNotification {
     }
 
     private void applyDefaults() {
-        builder.b(System.currentTimeMillis());
-        builder.f(0);
-        builder.a(true);
-        builder.e(false);
-        builder.f(false);
-        builder.c(5);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(0);
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(false);
+        builder.setDefaults(5);
         long[] ll = new long[]{80};
         builder.setVibrate(ll);
     }
@@ -136,7 +136,7 @@ public class LibNotification {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
                 if (null != builder) {
-                    builder.c(channelId);
+                    builder.setChannelId(channelId);
                 }
             }
         }

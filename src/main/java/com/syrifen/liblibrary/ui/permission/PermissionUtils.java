@@ -31,9 +31,12 @@ public final class PermissionUtils {
          return PermissionsChecker.getDeniedPermissions(getStoragePermissions()).isEmpty();
     }
 
-    // true while RECORD_AUDIO is still denied
     public static boolean hasRecordAudioPermission(){
-        return !PermissionsChecker.getDeniedPermissions(Manifest.permission.RECORD_AUDIO).isEmpty();
+        return PermissionsChecker.getDeniedPermissions(Manifest.permission.RECORD_AUDIO).isEmpty();
+    }
+
+    public static boolean isRecordAudioAvailable() {
+        return canRecordAudio();
     }
 
     /**

@@ -19,4 +19,16 @@ public interface PermissonView {
 
     boolean hasPermissions(String... permissions);
 
+    default void request(String[] permissions, PermissionCallback callback) {
+        subscribe(permissions, callback);
+    }
+
+    default void requestPermission(String[] permissions, PermissionCallback callback) {
+        subscribe(permissions, callback);
+    }
+
+    default void requestPermissions(String[] permissions, PermissionCallback callback) {
+        subscribe(permissions, callback);
+    }
+
 }
