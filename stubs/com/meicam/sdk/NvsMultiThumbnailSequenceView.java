@@ -3,19 +3,19 @@ package com.meicam.sdk;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 
 import java.util.ArrayList;
 
 /**
  * Stand-in for the editing engine (not the real library): the thumbnail strip, a plain scrolling
- * View that draws no pictures. Its content is as wide as the sequences it is given, at the set
- * pixels per microsecond.
+ * View that draws no pictures. Its content (an empty FrameLayout) is as wide as the sequences it is
+ * given, at the set pixels per microsecond.
  */
 public class NvsMultiThumbnailSequenceView extends HorizontalScrollView {
 
-    private final View content;
+    private final FrameLayout content;
     private ArrayList<ThumbnailSequenceDesc> descs = new ArrayList<>();
     private double pixelPerMicrosecond;
     private boolean scrollEnabled = true;
@@ -27,7 +27,7 @@ public class NvsMultiThumbnailSequenceView extends HorizontalScrollView {
 
     public NvsMultiThumbnailSequenceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        content = new View(context);
+        content = new FrameLayout(context);
         addView(content, new LayoutParams(0, LayoutParams.MATCH_PARENT));
     }
 

@@ -71,7 +71,7 @@ public class ConvertFileForConfig2 implements NvsMediaFileConvertor.MeidaFileCon
 
     private boolean startTask() {
 
-        // A null clipInfo makes the start message report failure through onError.
+        // A null clipInfo makes the start message report failure through onFail.
         if (clipInfo == null) {
             return false;
         }
@@ -126,7 +126,7 @@ public class ConvertFileForConfig2 implements NvsMediaFileConvertor.MeidaFileCon
             public void run() {
                 if (callback != null) {
                     // progress is a fraction scaled and truncated: 0.456 gives 45.
-                    callback.onProgress2((int) (progress * 100));
+                    callback.onProgress((int) (progress * 100));
                 }
             }
         });
@@ -267,11 +267,11 @@ public class ConvertFileForConfig2 implements NvsMediaFileConvertor.MeidaFileCon
      */
     public interface OnConvertCallback {
 
-        void onError();
+        void onFail();
 
-        void onProgress2(int progress);
+        void onProgress(int progress);
 
-        void onComplete(String s);
+        void onSuccess(String s);
     }
 
 
@@ -293,7 +293,7 @@ public class ConvertFileForConfig2 implements NvsMediaFileConvertor.MeidaFileCon
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onComplete(outputFilePath);
+                        callback.onSuccess(outputFilePath);
                     }
                 }
             });
@@ -302,7 +302,7 @@ public class ConvertFileForConfig2 implements NvsMediaFileConvertor.MeidaFileCon
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onError();
+                        callback.onFail();
                     }
                 }
             });

@@ -80,4 +80,14 @@ public class MusicTimelineData {
         mainMusicList.add(info);
     }
 
+
+    public void setMergeMusicList(ArrayList<MusicInfo> newMainList) {
+        setMainMusicList(newMainList);
+    }
+
+
+    public void setSelectMusicList(ArrayList<MusicInfo> newExtraList) {
+        setExtraMusicList(newExtraList);
+    }
+
 }

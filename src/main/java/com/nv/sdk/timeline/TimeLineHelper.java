@@ -506,14 +506,14 @@ class TimeLineHelper {
 
     /**
      * Returns a new ClipInfo built from the found clip, so edits to it leave the stored one
-     * unchanged. Returns null if no overlay clip is found.
+     * unchanged. Returns null if no main-track clip is found.
      */
     static ClipInfo getClipAtTime(NvsTimeline timeline, long timelinePosition) {
         if (timeline == null) {
             return null;
         }
 
-        NvsVideoTrack videoTrack = TimelineUtil2.getOverlayVideoTrack(timeline);
+        NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(timeline);
         if (videoTrack == null) {
             return null;
         }
@@ -529,11 +529,11 @@ class TimeLineHelper {
                 continue;
             }
 
-            long clipDuration = currentClip.getOutPoint() - currentClip.getInPoint();
-            if (timelinePosition < clipDuration) {
+            if (timelinePosition >= currentClip.getInPoint() && timelinePosition < currentClip.getOutPoint()) {
                 found = true;
                 foundClipInfo = TimeLineAttachment.getClipInfo(currentClip);
-                internalOffset = timelinePosition - clipDuration - (currentClip.getOutPoint() - currentClip.getInPoint());
+                // the source time shown at that position
+                internalOffset = currentClip.getTrimIn() + (long) ((timelinePosition - currentClip.getInPoint()) * currentClip.getSpeed());
                 break;
             }
         }

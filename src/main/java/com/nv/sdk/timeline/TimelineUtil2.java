@@ -13,6 +13,8 @@ import com.meicam.sdk.NvsTimelineAnimatedSticker;
 import com.meicam.sdk.NvsTimelineCaption;
 import com.meicam.sdk.NvsVideoClip;
 import com.meicam.sdk.NvsVideoFx;
+import com.meicam.sdk.NvsTrack;
+import com.meicam.sdk.NvsVideoResolution;
 import com.meicam.sdk.NvsVideoTrack;
 import com.nv.sdk.dataInfo.CaptionInfo;
 import com.nv.sdk.dataInfo.ClipInfo;
@@ -21,6 +23,7 @@ import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.StickerInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.dataInfo.VideoFxInfo;
+import com.nv.sdk.utils.Util;
 
 import java.util.ArrayList;
 
@@ -93,7 +96,7 @@ public class TimelineUtil2 {
      * 获取时间线上的主轨道
      */
     public static NvsVideoTrack getMainVideoTrack(NvsTimeline nvsTimeline) {
-        return TimeLineHelper.getBackVideoTrack(nvsTimeline);
+        return TimeLineHelper.getMainVideoTrack(nvsTimeline);
     }
 
     /**
@@ -109,7 +112,7 @@ public class TimelineUtil2 {
      * 获取时间线上的叠加轨道
      */
     public static NvsVideoTrack getOverlayVideoTrack(NvsTimeline nvsTimeline) {
-        return TimeLineHelper.getMainVideoTrack(nvsTimeline);
+        return TimeLineHelper.getBackVideoTrack(nvsTimeline);
     }
 
     /**
@@ -1088,5 +1091,79 @@ public class TimelineUtil2 {
     public static long[] getPipClipIndices(NvsTimeline timeline, PictureToPictureClipInfo pictureToPictureClipInfo, ClipInfo clipInfo) {
         // The range is resolved from the picture-in-picture info and the clipInfo.
         return TimeLineHelper.getPipClipRange(timeline, pictureToPictureClipInfo, clipInfo);
+    }
+
+    public static MusicInfo getMusicInfo(NvsAudioClip nvsAudioClip) {
+        return getMusicInfoFromClip(nvsAudioClip);
+    }
+
+    /**
+     * 在音轨末尾追加音乐（裁剪区间 trimIn..trimOut）
+     */
+    public static void appendAudioClip(NvsAudioTrack track, MusicInfo musicInfo, boolean isPrevious) {
+        TimeLineAddHelper.appendMusic(track, musicInfo, musicInfo.getTrimIn(), musicInfo.getTrimOut());
+    }
+
+    /**
+     * 在音轨末尾追加音乐卡点区间（cutTrimin..cutTrimout）
+     */
+    public static void appendCutAudioClip(NvsAudioTrack track, MusicInfo musicInfo, boolean isPrevious) {
+        TimeLineAddHelper.appendMusic(track, musicInfo, musicInfo.getCutTrimin(), musicInfo.getCutTrimout());
+    }
+
+    public static void appendVideoClip(NvsVideoTrack nvsVideoTrack, ClipInfo clipInfo) {
+        addClipToVideoTrack(nvsVideoTrack, clipInfo);
+    }
+
+    public static void appendClips(NvsTimeline nvsTimeline, ArrayList<ClipInfo> listInfo) {
+        addClips(nvsTimeline, listInfo);
+    }
+
+    public static NvsTrack getMainTrack(NvsTimeline nvsTimeline) {
+        return getMainVideoTrack(nvsTimeline);
+    }
+
+    /**
+     * 释放时间线（停止引擎对它的播放或合成）
+     */
+    public static void removeTimeline(NvsTimeline nvsTimeline) {
+        NvsStreamingContext.getInstance().removeTimeline(nvsTimeline);
+    }
+
+    public static void resetVideoClips(NvsTimeline nvsTimeline) {
+        rebuildClips(nvsTimeline, TimelineData.instance().getClipInfoData());
+    }
+
+    /**
+     * 按工程的画面比例更新时间线的分辨率（宽取4的倍数，高取2的倍数）
+     */
+    public static void updateVideoResolution(NvsTimeline nvsTimeline) {
+        NvsVideoResolution resolution = Util.getVideoResolution(TimelineData.instance().getMakeRatio());
+        resolution.imageWidth -= resolution.imageWidth % 4;
+        resolution.imageHeight -= resolution.imageHeight % 2;
+        if (nvsTimeline != null && nvsTimeline.changeVideoSize(resolution.imageWidth, resolution.imageHeight)) {
+            resolution.imagePAR = nvsTimeline.getVideoRes().imagePAR;
+            TimelineData.instance().setVideoResolution(resolution);
+        }
+    }
+
+    public static void setVideoVolume(NvsTimeline timeline, int volume) {
+        setTimelineVolume(timeline, volume);
+    }
+
+    public static long getCurrentTime(NvsTimeline nvsTimeline) {
+        return getCurrentPosition(nvsTimeline);
+    }
+
+    public static void setMusicVolume(NvsTimeline timeline, MusicInfo musicInfo) {
+        refreshMusicClip(timeline, musicInfo);
+    }
+
+    public static void setMusicFadeIn(NvsTimeline timeline, MusicInfo musicInfo) {
+        refreshMusicClip(timeline, musicInfo);
+    }
+
+    public static void setMusicFadeOut(NvsTimeline timeline, MusicInfo musicInfo) {
+        refreshMusicClip(timeline, musicInfo);
     }
 }

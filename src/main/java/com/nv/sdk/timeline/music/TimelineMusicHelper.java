@@ -146,7 +146,7 @@ class TimelineMusicHelper {
         }
         int audioClipCount = audioTrack.getClipCount();
         int videoClipCount = videoTrack.getClipCount();
-        for (int i = 0; i < videoClipCount; i++) {
+        for (int i = videoClipCount - 1; i >= 0; i--) {
             NvsObject clip = videoTrack.getClipByIndex(i);
             if (clip == null) continue;
             MusicInfo info = (MusicInfo) clip.getAttachment(MUSIC_KEY);
@@ -154,7 +154,7 @@ class TimelineMusicHelper {
                 videoTrack.removeClip(i, false);
             }
         }
-        for (int i = 0; i < audioClipCount; i++) {
+        for (int i = audioClipCount - 1; i >= 0; i--) {
             NvsAudioClip audioClip = audioTrack.getClipByIndex(i);
             if (audioClip == null) continue;
             MusicInfo info = TimelineUtil2.getMusicInfo(audioClip);
