@@ -187,7 +187,7 @@ public class SettingActivity extends BaseActivity {
                 // Account cancellation runs only for logged-in users; refreshUser also hides the
                 // row when logged out.
                 if (UserManager.getInstance().isLoggedIn()) {
-                    UserManager.getInstance().cancelAccount(this);
+                    UserManager.getInstance().showLoginCancelDialog(this);
                 }
                 break;
         }
