@@ -129,19 +129,19 @@ public class SettingActivity2 extends BaseActivity {
                 }
                 break;
             case R.id.rlRecordHuaZhi:
-                MobclickHelper.onEvent(this, UmHelper.startSettingHuazhi);
+                MobclickHelper.onEvent(this, UmHelper.SETTING_QUALITY);
                 UiHelper.with(this).start(SettingQualityActivity.class);
                 break;
             case R.id.rlWindow:
-                MobclickHelper.onEvent(this, UmHelper.startSettingWindow);
+                MobclickHelper.onEvent(this, UmHelper.SETTING_WINDOW);
                 UiHelper.with(this).start(SettingWindowActivity.class);
                 break;
             case R.id.rlYaoYao:
-                MobclickHelper.onEvent(this, UmHelper.startSettingYaoyao);
+                MobclickHelper.onEvent(this, UmHelper.SETTING_SHAKE);
                 UiHelper.with(this).start(SettingShakeActivity.class);
                 break;
             case R.id.rlAbout:
-                MobclickHelper.onEvent(this, UmHelper.startSettingAbout);
+                MobclickHelper.onEvent(this, UmHelper.SETTING_ABOUT);
                 UiHelper.with(this).start(AboutActivity.class);
                 break;
             case R.id.rlXy:
@@ -158,7 +158,7 @@ public class SettingActivity2 extends BaseActivity {
                 ToastUtils.showShort("QQ群复制成功");
                 break;
             case R.id.rlPingLun:
-                MobclickHelper.onEvent(this, UmHelper.settingHaoping);
+                MobclickHelper.onEvent(this, UmHelper.SETTING_COMMENT);
                 AppHelper.openAppMarket(this);
                 break;
             case R.id.set_zhuxiao:

@@ -57,7 +57,7 @@ public class SettingQualityActivity extends BaseActivity {
                 // The bits event uses the same "huazhi" key, so the two events are told apart only
                 // by their event id.
                 map.put("huazhi", ratio.name());
-                MobclickHelper.onEvent(SettingQualityActivity.this, UmHelper.startSettingHuazhiSet1, map);
+                MobclickHelper.onEvent(SettingQualityActivity.this, UmHelper.QUALITY_RATIO, map);
             }
         });
         bitsDialog.setBitsCallback(new BitsDialog.OnBitsCallback() {
@@ -66,7 +66,7 @@ public class SettingQualityActivity extends BaseActivity {
                 refreshBits(bits);
                 Map<String, String> map = new HashMap<>();
                 map.put("huazhi", bits.name());
-                MobclickHelper.onEvent(SettingQualityActivity.this, UmHelper.startSettingHuazhiSet2, map);
+                MobclickHelper.onEvent(SettingQualityActivity.this, UmHelper.QUALITY_BITS, map);
             }
         });
         fpsDialog.setFpsCallback(new FpsDialog.FpsCallback() {

@@ -98,7 +98,7 @@ public class SettingWindowActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rlAnchor:
-                MobclickHelper.onEvent(this, UmHelper.startSettingWindowAuthor);
+                MobclickHelper.onEvent(this, UmHelper.SETTING_ANCHOR);
                 UiHelper.from(this).start(SettingAnchorActivity.class);
                 break;
 

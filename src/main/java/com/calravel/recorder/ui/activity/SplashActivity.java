@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
             toPrcy();
         } else {
             ((App) getApplication()).initLibraries();
-            MobclickHelper.onEvent(SplashActivity.this, UmHelper.splashIn);
+            MobclickHelper.onEvent(SplashActivity.this, UmHelper.SPLASH_START);
             // With an ad to show, the splash ad screen comes first; otherwise MainActivity.
             UserManager.getInstance().checkNeedAd(SplashActivity.this, new NeadAdCallback() {
                 @Override

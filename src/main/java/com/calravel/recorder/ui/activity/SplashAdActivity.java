@@ -41,7 +41,7 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
 
     @Override
     protected void initView() {
-        MobclickHelper.onEvent(this, UmHelper.splashAdIn);
+        MobclickHelper.onEvent(this, UmHelper.SPLASH_AD_START);
 
         tvGo2 = findViewById(R.id.tvGo2);
         container = (ViewGroup) findViewById(R.id.splash_container);
@@ -74,7 +74,7 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
 
     @Override
     public void onADClicked(AdType adType) {
-        MobclickHelper.onEvent(this, UmHelper.splashAdClick);
+        MobclickHelper.onEvent(this, UmHelper.SPLASH_AD_CLICK);
         // After 1500 ms, moves on only if no pause happened since the click.
         HanderUtils.postDelayed(new Runnable() {
             @Override
@@ -106,7 +106,7 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
 
     @Override
     public void onNoAD() {
-        MobclickHelper.onEvent(this, UmHelper.splashAdNo);
+        MobclickHelper.onEvent(this, UmHelper.SPLASH_NO_AD);
         next();
     }
 

@@ -65,7 +65,7 @@ public class VideoRewardActivity extends BaseActivity {
                     new RewardErreDialog(VideoRewardActivity.this).setRewardErreCallback(new RewardErreDialog.RewardErreCallback() {
                                 @Override
                                 public void onCutVideo() {
-                                    MobclickHelper.onEvent(VideoRewardActivity.this, UmHelper.splashRewardNoAd);
+                                    MobclickHelper.onEvent(VideoRewardActivity.this, UmHelper.REWARD_ERROR_CUT);
                                     // The dialog's action sets the same flag as a completed reward
                                     // for ordinary types.
                                     SpHelper.setAdSaveP(true);
@@ -79,7 +79,7 @@ public class VideoRewardActivity extends BaseActivity {
 
             @Override
             public void onRewardedVideoCompleted(AdType adType) {
-                MobclickHelper.onEvent(VideoRewardActivity.this, UmHelper.splashRewardAd);
+                MobclickHelper.onEvent(VideoRewardActivity.this, UmHelper.REWARD_COMPLETED);
                 // Reward rules: 100 saves the time, 101 saves the 1080 date, and anything else
                 // sets the save flag.
                 if (inType != 100) {
