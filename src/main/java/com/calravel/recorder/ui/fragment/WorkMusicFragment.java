@@ -159,7 +159,8 @@ public class WorkMusicFragment extends BaseFragment {
         } catch (Exception e) {
             return null;
         } finally {
-            retr.release();
+            // release() declares IOException from API 29 on.
+            try { retr.release(); } catch (Exception e) { }
         }
     }
 }
