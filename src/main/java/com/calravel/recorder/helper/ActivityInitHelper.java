@@ -24,7 +24,7 @@ public class ActivityInitHelper implements ActivityCommentInit, LifecycleCallbac
     @Override
     public void init(Activity activity) {
         activityRef = new WeakReference<>(activity);
-        immersionBar = ImmersionBar.i(activity);
+        immersionBar = ImmersionBar.with(activity);
 
         // Registering makes LifecycleHelper call the on* methods below for this activity.
         LifecycleHelper lifecycleHelper = new LifecycleHelper(activity);
@@ -50,10 +50,10 @@ public class ActivityInitHelper implements ActivityCommentInit, LifecycleCallbac
         }
         //状态栏设置
         immersionBar
-                .k()
-                .n()
-                .c(false, 34);
-        immersionBar.g();
+                .transparentStatusBar()
+                .transparentNavigationBar()
+                .keyboardEnable(false, 34);
+        immersionBar.init();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ActivityInitHelper implements ActivityCommentInit, LifecycleCallbac
     public void onDestroy() {
         // The null check covers onDestroy arriving before init.
         if (immersionBar != null) {
-            immersionBar.a();
+            immersionBar.destroy();
         }
     }
 }

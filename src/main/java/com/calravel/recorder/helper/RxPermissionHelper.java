@@ -30,7 +30,7 @@ public class RxPermissionHelper implements PermissonView {
         // The callback receives a single combined result, true only when every permission is
         // granted. With a null callback the result is dropped.
         rxPermissions .request(permissions)
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if(callback != null)
