@@ -67,4 +67,27 @@ public class UmHelper {
     public static String mainToFunsVideoMusic = "main_to_funs_video_music";
     public static String mainToFunsVideoRecod = "main_to_funs_video_recod";
     public static String mainToFunsVideoCompress = "main_to_funs_video_compress";
+
+    /**
+     * The names the screens use, each for the key of the same event above.
+     */
+    public static String SPLASH_START = splashIn;
+    public static String SPLASH_AD_START = splashAdIn;
+    public static String SPLASH_AD_CLICK = splashAdClick;
+    public static String SPLASH_NO_AD = splashAdNo;
+    public static String QUALITY_RATIO = startSettingHuazhiSet1;
+    public static String QUALITY_BITS = startSettingHuazhiSet2;
+    public static String SETTING_ANCHOR = startSettingWindowAuthor;
+    public static String SETTING_QUALITY = startSettingHuazhi;
+    public static String SETTING_WINDOW = startSettingWindow;
+    public static String SETTING_SHAKE = startSettingYaoyao;
+    public static String SETTING_ABOUT = startSettingAbout;
+    public static String SETTING_COMMENT = settingHaoping;
+    public static String REWARD_ERROR_CUT = splashRewardNoAd;
+    public static String REWARD_COMPLETED = splashRewardAd;
+    public static String D = saveMusicCutRecogni;
+    public static String E = saveMusicCutRecogniSuccessMain;
+    public static String F = saveMusicCutRecogniSuccessMusic;
+    public static String MUSIC_CUT_SAVE = saveMusicCut;
+    public static String MUSIC_CUT_SAVE_SUCCESS = saveMusicCutSuccess;
 }

@@ -1,0 +1,7 @@
+package com.api.bean;
+
+/**
+ * Answer to an account cancel; carries nothing.
+ */
+public class CancleLoginBean {
+}

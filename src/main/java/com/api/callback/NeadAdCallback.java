@@ -1,0 +1,5 @@
+package com.api.callback;
+
+public interface NeadAdCallback {
+    void neadAd(boolean needAd);
+}

@@ -1,0 +1,7 @@
+package com.jalridex.base;
+
+/**
+ * Common type of the ad callbacks.
+ */
+public interface AdBaseCallback {
+}

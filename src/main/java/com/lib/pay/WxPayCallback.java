@@ -1,0 +1,7 @@
+package com.lib.pay;
+
+public interface WxPayCallback {
+    void onSuccess();
+
+    void onFailure();
+}

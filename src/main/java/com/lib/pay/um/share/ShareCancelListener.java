@@ -1,0 +1,5 @@
+package com.lib.pay.um.share;
+
+public interface ShareCancelListener {
+    void onCancel(ShareEnue platform);
+}

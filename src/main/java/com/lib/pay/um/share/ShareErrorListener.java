@@ -1,0 +1,5 @@
+package com.lib.pay.um.share;
+
+public interface ShareErrorListener {
+    void onError(ShareEnue platform, Throwable throwable);
+}

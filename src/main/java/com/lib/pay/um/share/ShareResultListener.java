@@ -1,0 +1,5 @@
+package com.lib.pay.um.share;
+
+public interface ShareResultListener {
+    void onResult(ShareEnue platform);
+}

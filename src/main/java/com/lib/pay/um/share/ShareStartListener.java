@@ -1,0 +1,5 @@
+package com.lib.pay.um.share;
+
+public interface ShareStartListener {
+    void onStart(ShareEnue platform);
+}
