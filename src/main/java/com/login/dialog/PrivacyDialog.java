@@ -49,7 +49,7 @@ public class PrivacyDialog extends BaseDialog {
     SpannableStringHenler.appendClickableText(contentBuilder, "《用户服务协议》", Color.parseColor("#f7600d"),
         new SpannableStringHenler.SpannableStringClickListener() {
           @Override
-          public void onClick() {
+          public void onClick2() {
             UiHelper.with((Activity) mContext)
                 .putExtra("key_url", DataHelper.getInstance().getData().XIEYI)
                 .putExtra("key_title", "用户服务协议")
@@ -60,7 +60,7 @@ public class PrivacyDialog extends BaseDialog {
     SpannableStringHenler.appendClickableText(contentBuilder, "《隐私政策》", Color.parseColor("#f7600d"),
         new SpannableStringHenler.SpannableStringClickListener() {
           @Override
-          public void onClick() {
+          public void onClick2() {
             UiHelper.with((Activity) mContext)
                 .putExtra("key_url", DataHelper.getInstance().getData().ZHEENGCE)
                 .putExtra("key_title", "隐私政策")
