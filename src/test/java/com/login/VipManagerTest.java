@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.api.bean.VipInfoBean;
+import com.lib.pay.R;
+import com.login.dialog.VipDialog;
 import com.api.bean.VipPriceBean;
 import com.api.callback.NeadAdCallback;
 import com.google.gson.Gson;
@@ -48,6 +50,25 @@ public class VipManagerTest {
         assertFalse(vip.hasMessageType300());
         assertFalse(vip.hasMessageType400());
         assertFalse(vip.hasMessageType101());
+    }
+
+    /** Message type 400 hides Alipay for the channel: the pay dialog then pays by WeChat (2). */
+    @Test
+    public void vipDialogPaysByWeChatWhenTheChannelHidesAlipay() {
+        VipManager.getInstance().saveVipPrice(new Gson().fromJson(
+                "{\"messageInfos\":[{\"messageType\":400,\"downloadUrl\":\"default\"}]}", VipPriceBean.class));
+        VipDialog dialog = new VipDialog(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        final int[] payType = {0};
+        dialog.setCallback(new VipDialog.PayCallback() {
+            @Override
+            public void onPay(VipPriceBean.ShowPriceTypesBean priceBean, int selectIndex) {
+                payType[0] = selectIndex;
+            }
+        });
+        dialog.setPriceBean(new VipPriceBean.ShowPriceTypesBean());
+        dialog.show();
+        dialog.findViewById(R.id.tv_pay).performClick();
+        assertEquals(2, payType[0]);
     }
 
     @Test

@@ -68,9 +68,9 @@ public class VipDialog extends BaseDialog {
    */
   @Override
   protected void initDialogData() {
-    // Preselects Alipay by simulating a tap, even when its container is hidden. setPriceBean must
+    // Preselects Alipay by simulating a tap, or WeChat when Alipay is hidden. setPriceBean must
     // be called first, because the tap reads priceBean.
-    onClick(alipayContainer);
+    onClick(alipayContainer.getVisibility() == View.VISIBLE ? alipayContainer : wechatContainer);
   }
 
   @Override
