@@ -62,6 +62,8 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
 
     private boolean isCancle;
     private boolean isSaveErre;
+    // Speed when the speed bar was touched; the cut range is in timeline time at this speed.
+    private double speedBeforeChange = 1;
 
 
     @Override
@@ -86,7 +88,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
 
         musicCutFine.setOnScrollListener(new CutFineView.OnScrollChangeListener() {
             @Override
-            public void onScroll(long scrollPos) {
+            public void onScrollChange(long scrollPos) {
                 seekTimeline(scrollPos);
             }
         });
@@ -98,7 +100,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                     // Progress maps to twice its value in percent, so 50 gives volume 1.0 and
                     // shows "100%"; 100 gives 2.0 and "200%".
                     musicInfo.setVolume(progress * 2.0f / 100.0f);
-                    TimelineMusicUtil.updateVolume(mTimeline);
+                    TimelineMusicUtil.updateMusicVolume(mTimeline);
                 }
                 tv_voice.setText((progress * 2) + "%");
             }
@@ -113,26 +115,27 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 if (speed == 0) speed = 0.1f;
                 if (fromUser) {
                     musicInfo.setSpeed(speed);
-                    TimelineMusicUtil.updateSpeed(mTimeline);
+                    TimelineMusicUtil.applyMusicSpeed(mTimeline);
                 }
                 tv_speed.setText("X" + speed);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                speedBeforeChange = musicInfo.getSpeed();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The in and out points are read before setTimeline is called again. They are then
-                // divided by the new speed. At speed 2.0, an in point of 10,000,000 µs becomes
-                // 5,000,000.
+                // scaled by old speed / new speed. From 1.0 to 2.0, an in point of 10,000,000 µs
+                // becomes 5,000,000.
                 double currentSpeed = musicInfo.getSpeed();
                 long[] inpointOutpoint = musicCutFine.getInpointOutpoint();
                 // A negative stored speed is treated as 1, so the points keep their value.
                 if (currentSpeed < 0) currentSpeed = 1;
                 musicCutFine.setTimeline(mTimeline);
-                musicCutFine.setInOutPoint((long) (inpointOutpoint[0] / currentSpeed), (long) (inpointOutpoint[1] / currentSpeed), true);
+                musicCutFine.setInOutPoint((long) (inpointOutpoint[0] * speedBeforeChange / currentSpeed), (long) (inpointOutpoint[1] * speedBeforeChange / currentSpeed), true);
                 playMusci(getTimelineCurrentPosition(), mTimeline.getDuration());
             }
         });
@@ -180,7 +183,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         ArrayList<MusicInfo> musicInfos = new ArrayList<>();
         musicInfos.add(musicInfo);
         // The timeline holds exactly one track, built from this MusicInfo.
-        TimelineMusicUtil.buildMusicTrack(mTimeline, musicInfos);
+        TimelineMusicUtil.appendMusicClips(mTimeline, musicInfos);
         tv_music_name.setSelected(true);
         tv_music_name.setFocusable(true);
         tv_music_name.setText(musicInfo.getTitle());
@@ -279,13 +282,13 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         stopEngine();
         // Saving needs VIP, a type-100 message or the ad-save switch. Otherwise only the reward
         // dialog is shown.
-        if (!VipManager.getInstance().isVip() && !VipManager.getInstance().hasMessageType100() && !SpHelper.isAdSavePEnabled()) {
+        if (!VipManager.getInstance().isVip() && !VipManager.getInstance().hasMessageType100() && !SpHelper.isAdSaveP()) {
             new NeadRewardDialog(this, NeadRewardDialog.TO_VIDEO_EDIT).show();
             return;
         }
 
 
-        MobclickHelper.onEvent(this, UmHelper.MUSIC_CUT_SAVE);
+        MobclickHelper.onEvent(this, UmHelper.saveMusicCut);
         showSaveRenameDialog();
     }
 
@@ -296,8 +299,8 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
 
     private void showSaveRenameDialog() {
         RenameDialog renameDialog = new RenameDialog(this);
-        renameDialog.setPathDir(FileNameUtils.MUSIC_DIR, RenameDialog.EXT_MUSIC);
-        renameDialog.setTitle(R.string.save); //设置 标题
+        renameDialog.setPathDir(FileNameUtils.musicDir, RenameDialog.EXT_MUSIC);
+        renameDialog.setTitle(ResourceUtils.getString2(R.string.save)); //设置 标题
         renameDialog.mLeftBtnOnclickListener(ResourceUtils.getString(R.string.cancel), new RenameDialog.mLeftBtnOnclickListener() {
             @Override
             public void onCancel(RenameDialog renameDialog) {
@@ -315,7 +318,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 getLoading().show(DialogHelper.defaultOption());
                 // The compile writes to the path built with true. onCompileFinished moves the file
                 // to the path built with false.
-                musciSavePath = FileNameUtils.buildMusicPath(reNameString, true);
+                musciSavePath = FileNameUtils.getMusicFilePath(reNameString, true);
 
                 long[] inpointOutpoint = musicCutFine.getInpointOutpoint();
                 long inPoint = inpointOutpoint[0];
@@ -326,7 +329,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                     inPoint = outPoint - 1000000L;
                 }
                 if (inPoint < 0) inPoint = 0;
-                TimelineMusicUtil.compileMusic(mStreamingContext, mTimeline, musciSavePath, inPoint, outPoint);
+                TimelineMusicUtil.compileVideo(mStreamingContext, mTimeline, musciSavePath, inPoint, outPoint);
             }
         });
         renameDialog.show();
@@ -377,7 +380,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         // dot makes substring throw.
         oldName = oldName.substring(0, oldName.lastIndexOf("."));
 
-        String newName = FileNameUtils.buildMusicPath(oldName, false);
+        String newName = FileNameUtils.getMusicFilePath(oldName, false);
         File newFile = new File(newName);
         // File.renameTo does not create directories, so the target parent is made first.
         if (!newFile.getParentFile().exists()) {
@@ -387,7 +390,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         //通知媒体库扫描文件
         FileUtils.scanFile(this, newFile.getAbsolutePath());
 
-        MobclickHelper.onEvent(this, UmHelper.MUSIC_CUT_SAVE_SUCCESS);
+        MobclickHelper.onEvent(this, UmHelper.saveMusicCutSuccess);
         UiHelper.with(this).putExtra("path", newFile.getAbsolutePath()).start(MusicEditorOverActivity.class);
     }
 

@@ -122,7 +122,7 @@ public class MusicEditorOverActivity extends BaseActivity implements AudioPlayer
                             @Override
                             public void onResult(boolean ok) {
                                 if (ok) {
-                                    MusicRingtoneHelper.setRingtone(MusicEditorOverActivity.this, path, 0);
+                                    MusicRingtoneHelper.setSystemRingtone(MusicEditorOverActivity.this, path, 0);
                                 }
                             }
                         }).show();

@@ -140,7 +140,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
                 // setProgress in initData also runs this listener with fromUser false. That call
                 // only updates the label and does not write the gain back to the track.
                 if (fromUser) {
-                    NvsTrack track = TimelineUtil2.getMainTrack(mTimeline);
+                    NvsTrack track = TimelineUtil2.getOverlayVideoTrack(mTimeline);
                     if (track != null) {
                         // Progress maps linearly to gain on both channels, for example 50 gives
                         // 0.5.
@@ -170,7 +170,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         }
         List<MediaData> datas = new ArrayList<>();
         datas.add(recognition);
-        TimelineUtil2.appendClips(mTimeline, NvSdk.toClipInfoList(datas));
+        TimelineUtil2.addClips(mTimeline, NvSdk.toClipInfoList(datas));
         startTime = 0;
         // The range first covers the whole clip, until the user drags the cut handles.
         endTime = mTimeline.getDuration();
@@ -210,10 +210,10 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         bundle.putInt("bottomHeight", ResourceUtils.dp2px(160));
         playFragment.setArguments(bundle);
         playFragment.setTimeline(mTimeline);
-        getSupportFragmentManager().beginTransaction().a(R.id.fl_play, playFragment, String.valueOf(playFragment.hashCode())).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_play, playFragment, String.valueOf(playFragment.hashCode())).commit();
         vtView.setTimeline(mTimeline, 0, mTimeline.getDuration() / 1000);
 
-        NvsTrack track = TimelineUtil2.getMainTrack(mTimeline);
+        NvsTrack track = TimelineUtil2.getOverlayVideoTrack(mTimeline);
         if (track != null) {
             NvsVolume volumeGain = track.getVolumeGain();
             if (volumeGain != null) {
@@ -279,13 +279,13 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         // Type 1602 was opened for a result, so the path goes back to the caller. Any other type
         // opens MusicEditorOverActivity and this screen stays open.
         if (type == 1602) {
-            MobclickHelper.onEvent(this, UmHelper.E);
+            MobclickHelper.onEvent(this, UmHelper.saveMusicCutRecogniSuccessMusic);
             UiHelper.with(this)
                     .putExtra("path", file.getAbsolutePath())
                     .setResult()
                     .finish();
         } else {
-            MobclickHelper.onEvent(this, UmHelper.F);
+            MobclickHelper.onEvent(this, UmHelper.saveMusicCutRecogniSuccessMain);
             UiHelper.with(this)
                     .putExtra("path", file.getAbsolutePath())
                     .start(MusicEditorOverActivity.class);
@@ -314,11 +314,11 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         mStreamingContext.stop();
         // Type 1602 always skips this check. For other types, a non-VIP user without the ad-save
         // flag gets the reward dialog and nothing is saved.
-        if (type != 1602 && !VipManager.getInstance().isVip() && !VipManager.getInstance().isPermanentVip() && !SpHelper.isAdSavePEnabled()) {
+        if (type != 1602 && !VipManager.getInstance().isVip() && !VipManager.getInstance().hasMessageType100() && !SpHelper.isAdSaveP()) {
             new NeadRewardDialog(this, NeadRewardDialog.TO_VIDEO_EDIT).show();
             return;
         }
-        MobclickHelper.onEvent(this, UmHelper.D);
+        MobclickHelper.onEvent(this, UmHelper.saveMusicCutRecogni);
         long[] cutInterval = vtView.getCutInterval();
         showSaveRenameDialog(mTimeline,
                 cutInterval[0] * 1000,

@@ -51,7 +51,7 @@ public class VideoEditorActivity extends BaseVideoEditActivity {
         if (!SpHelper.isNeedDaochu()) {
             return true;
         }
-        if (VipManager.getInstance().isVip() || VipManager.getInstance().hasMessageType100() || SpHelper.isAdSavePEnabled()) {
+        if (VipManager.getInstance().isVip() || VipManager.getInstance().hasMessageType100() || SpHelper.isAdSaveP()) {
             return true;
         }
         new NeadRewardDialog(this, NeadRewardDialog.TO_VIDEO_EDIT).show();

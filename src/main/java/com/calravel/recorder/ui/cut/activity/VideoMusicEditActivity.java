@@ -74,7 +74,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
 
         musicCutFine.setOnScrollListener(new CutFineView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged(long scrollX) {
+            public void onScrollChange(long scrollX) {
                 seekTimeline(scrollX);
             }
         });
@@ -139,6 +139,9 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
             mRecordAudioInfo = (RecordAudioInfo) TimelineData.instance().getRecordAudioData().get(position);
             mMusicInfo = new MusicInfo();
             mMusicInfo.setFilePath(mRecordAudioInfo.getPath());
+            mMusicInfo.setTrimIn(mRecordAudioInfo.getTrimIn());
+            mMusicInfo.setTrimOut(mRecordAudioInfo.getTrimOut());
+            mMusicInfo.setVolume(mRecordAudioInfo.getVolume());
         } else if (type == 2) {
             mMusicInfo = (MusicInfo) TimelineData.instance().getMusicData().get(position);
         }
@@ -163,7 +166,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
         TimelineMusicUtil.appendMusicClips(mTimeline, infos);
 
         musicCutFine.setTimeline(mTimeline);
-        musicCutFine.setInOutPoints(IN, OUt, true);
+        musicCutFine.setInOutPoint(IN, OUt, true);
         seekTimeline(IN);
 
         // Deferred until the bars are laid out. Progress set from code reports fromUser as false,
@@ -277,9 +280,9 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
             // playhead at 980,000, the in point becomes 960,000.
             if (musicCutFine.getOutPoint() - currentPerSecond <= 40000L) {
                 //区间不能太短
-                musicCutFine.setInOutPoints(musicCutFine.getOutPoint() - 40000L, musicCutFine.getOutPoint(), false);
+                musicCutFine.setInOutPoint(musicCutFine.getOutPoint() - 40000L, musicCutFine.getOutPoint(), false);
             } else {
-                musicCutFine.setInOutPoints(currentPerSecond, musicCutFine.getOutPoint(), false);
+                musicCutFine.setInOutPoint(currentPerSecond, musicCutFine.getOutPoint(), false);
             }
 
         } else if (i == R.id.tv_setright) {
@@ -294,9 +297,9 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
             stopEngine();
             if (currentPerSecond - musicCutFine.getInPoint() <= 40000L) {
                 //区间不能太短
-                musicCutFine.setInOutPoints(musicCutFine.getInPoint(), musicCutFine.getInPoint() + 40000L, false);
+                musicCutFine.setInOutPoint(musicCutFine.getInPoint(), musicCutFine.getInPoint() + 40000L, false);
             } else {
-                musicCutFine.setInOutPoints(musicCutFine.getInPoint(), currentPerSecond, false);
+                musicCutFine.setInOutPoint(musicCutFine.getInPoint(), currentPerSecond, false);
             }
 
         } else if (i == R.id.flMusicPlay) {
@@ -326,7 +329,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
         super.onPlaybackTimelinePosition(timeline, stamp);
         // The playhead is drawn against the full timeline length, because the whole file was
         // appended.
-        musicCutFine.updatePlayPosition(stamp, mTimeline.getDuration());
+        musicCutFine.setPlayPosition(stamp, mTimeline.getDuration());
     }
 
 }

@@ -137,6 +137,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
             public void onMediaLoaded(List<BucketBean> bucketBeanList) {
                 // An empty result returns before any folder is listed or any tab is set up.
                 if (bucketBeanList.size() <= 0) {
+                    getLoading().dismiss(null);
                     return;
                 }
                 List<BucketBean> videoBean = new ArrayList<>();

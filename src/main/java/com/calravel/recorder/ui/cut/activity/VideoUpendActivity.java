@@ -99,18 +99,18 @@ public class VideoUpendActivity extends BaseActivity implements OnItemClickListe
         clipInfo = new ClipInfo();
         // clipInfo is the same object that showSaveRenameDialog fills in later, so setting its
         // path and duration sets up this converter.
-        convertFile = new ConvertFileForConfig2(clipInfo, FileNameUtils.UPEND_DIR);
+        convertFile = new ConvertFileForConfig2(clipInfo, FileNameUtils.videoEditDir);
         convertFile.setCallback(new ConvertFileForConfig2.OnConvertCallback() {
             @Override
-            public void onProgress(int progress) {
-                // Capped at 99, so a value of 100 becomes 99. Only onSuccess closes the dialog, so
+            public void onProgress2(int progress) {
+                // Capped at 99, so a value of 100 becomes 99. Only onComplete closes the dialog, so
                 // it never shows a finished state early.
                 progress = progress >= 100 ? 99 : progress;
                 getLoading().updateProgress(null, progress);
             }
 
             @Override
-            public void onSuccess(String path) {
+            public void onComplete(String path) {
 
                 getLoading().dismissProgress(null);
 
@@ -139,7 +139,7 @@ public class VideoUpendActivity extends BaseActivity implements OnItemClickListe
             }
 
             @Override
-            public void onFail() {
+            public void onError() {
                 getLoading().dismissProgress(null);
                 ToastUtils.showShort("倒放失败");
             }
@@ -172,8 +172,8 @@ public class VideoUpendActivity extends BaseActivity implements OnItemClickListe
         getLoading().setOnDialogCallback(this);
 
         final RenameDialog renameDialog = new RenameDialog(this);
-        renameDialog.setTitle(R.string.save);
-        renameDialog.setPathDir(FileNameUtils.UPEND_DIR, RenameDialog.EXT_VIDEO);
+        renameDialog.setTitle(ResourceUtils.getString2(R.string.save));
+        renameDialog.setPathDir(FileNameUtils.videoEditDir, RenameDialog.EXT_VIDEO);
         renameDialog.mLeftBtnOnclickListener(ResourceUtils.getString(R.string.cancel), new RenameDialog.mLeftBtnOnclickListener() {
             @Override
             public void onCancel(RenameDialog dialog) {
@@ -195,6 +195,7 @@ public class VideoUpendActivity extends BaseActivity implements OnItemClickListe
                     getLoading().showDialog(DialogHelper.create());
                     clipInfo.setFilePath(mediaData.getPath());
                     clipInfo.setFile_duration(nvsAVFileInfo.getDuration());
+                    convertFile.setCustomFileName(text);
                     convertFile.start();
                 }
             }

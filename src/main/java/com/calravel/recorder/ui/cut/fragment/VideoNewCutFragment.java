@@ -62,7 +62,7 @@ public class VideoNewCutFragment extends BaseVideoFragment2 {
             leftInfo = 0;
         }
         TimelineUtil2.rebuildTimeline(mTimeline, cloneClip);
-        cut_fine.initTimeline(mTimeline);
+        cut_fine.setTimeline(mTimeline);
         // The selection starts as the whole rebuilt timeline.
         cut_fine.setInOutPoint(0, mTimeline.getDuration(), true);
         seekTimeline(0, 0);
@@ -71,7 +71,7 @@ public class VideoNewCutFragment extends BaseVideoFragment2 {
 
     @Override
     public void videoTimeInfoChange(VideoTimeInfo videoTimeInfo) {
-        cut_fine.updateCurrentTime(videoTimeInfo.currentTime, mTimeline.getDuration());
+        cut_fine.setPlayPosition(videoTimeInfo.currentTime, mTimeline.getDuration());
     }
 
 

@@ -147,7 +147,7 @@ public class VideoNewMainFragment extends BaseVideoFragment2 implements
                     return;
                 }
                 if (integer.intValue() == 3 && mActivity.getBuiltTxt() != null) {
-                    mActivity.getBuiltTxt().refreshTxtView();
+                    mActivity.getBuiltTxt().updateCaptionAtPlayhead();
                 }
             }
         });
@@ -479,7 +479,7 @@ public class VideoNewMainFragment extends BaseVideoFragment2 implements
             case 3:
                 mActivity.getBuiltTxt().onPrepare();
                 mActivity.getBuiltTxt().bindTouchListener();
-                mActivity.getBuiltTxt().setEditing(true);
+                mActivity.getBuiltTxt().setAllowInput(true);
                 showBottomSelect(BottomType.TXT);
                 break;
             case 8:
@@ -568,7 +568,7 @@ public class VideoNewMainFragment extends BaseVideoFragment2 implements
             case TXT:
                 mvsvThum.changeMode(1, 4);
                 mActivity.getBuiltTxt().reset();
-                mActivity.getBuiltTxt().setEditing(false);
+                mActivity.getBuiltTxt().setAllowInput(false);
                 break;
         }
 

@@ -147,7 +147,7 @@ public class VideoNewRecordFragment extends BaseVideoFragment2 implements Record
     }
 
     private void stopDub() {
-        mRecordManager.setRecordEnabled(true);
+        mRecordManager.setRecordEnabled(false);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
         // ends without a call and the list is left as it was.
         for (int i = 0; i < videoTxtColorAdapter.getData().size(); i++) {
             if (TextUtils.equals(videoTxtColorAdapter.getData().get(i).txtColor, captionColor)) {
-                rv_txt_color_txt.n(i);
+                rv_txt_color_txt.scrollToPosition(i);
                 break;
             }
         }
@@ -199,7 +199,7 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
                 String outlineColor = captionInfo.getOutlineColor();
                 for (int i = 0; i < videoTxtStrokeColorAdapter.getData().size(); i++) {
                     if (TextUtils.equals(videoTxtStrokeColorAdapter.getData().get(i).txtColor, outlineColor)) {
-                        rv_txt_color_stroke.n(i);
+                        rv_txt_color_stroke.scrollToPosition(i);
                         break;
                     }
                 }
@@ -227,8 +227,8 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
         } else {
             // With no caption info, both colour lists take entry 0 and the stroke sliders are
             // hidden.
-            rv_txt_color_txt.n(0);
-            rv_txt_color_stroke.n(0);
+            rv_txt_color_txt.scrollToPosition(0);
+            rv_txt_color_stroke.scrollToPosition(0);
             ll_txt_color_stroke_twh.setVisibility(View.GONE);
         }
     }
@@ -244,7 +244,7 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
             File file = new File(fontPath);
             ttfPosition = txtTtfAdapter.selectPosition(file.getName());
         }
-        rvTtf.n(ttfPosition);
+        rvTtf.scrollToPosition(ttfPosition);
     }
 
 
@@ -300,9 +300,9 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
         setOnClickListener(tvTxtXt);
         setOnClickListener(tvTxtYy);
 
-        tab_txt_input.a(new TabLayout.OnTabSelectedListener() {
+        tab_txt_input.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 shows the colour panel and 1 the font panel. Other positions change
                 // no panel, but tabPosition is recorded for every position.
                 int position = tab.getPosition();
@@ -320,12 +320,12 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -380,7 +380,7 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
 
         TabLayout.Tab tab = tab_txt_input.getTabAt(0);
         if (null != tab) {
-            tab.i();
+            tab.select();
         }
 
         /*默认显示颜色页*/
@@ -399,7 +399,7 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
 
         tvTxtJc.setSelected(mActivity.getBuiltTxt().isBold());
         tvTxtXt.setSelected(mActivity.getBuiltTxt().isItalic());
-        tvTxtYy.setSelected(mActivity.getBuiltTxt().isShadowEnabled());
+        tvTxtYy.setSelected(mActivity.getBuiltTxt().isShadow());
     }
 
     @Override
@@ -424,8 +424,8 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
         tab_txt_input = (TabLayout) findViewById(R.id.tab_txt_input);
         // Tab order matters: index 0 must be colour and 1 font, to match the tab listener switch
         // and getTabAt(0) in initData.
-        tab_txt_input.a(tab_txt_input.newTab().b("颜色"));
-        tab_txt_input.a(tab_txt_input.newTab().b("字体"));
+        tab_txt_input.addTab(tab_txt_input.newTab().setText("颜色"));
+        tab_txt_input.addTab(tab_txt_input.newTab().setText("字体"));
         initColor();
         initTtf();
     }
@@ -512,12 +512,12 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
     @Override
     public void onPlayStart() {
         // Editing is turned off while playing and turned back on in onPlayStop.
-        mActivity.getBuiltTxt().setEditable(false);
+        mActivity.getBuiltTxt().setAllowInput(false);
     }
 
     @Override
     public void onPlayStop() {
-        mActivity.getBuiltTxt().setEditable(true);
+        mActivity.getBuiltTxt().setAllowInput(true);
         long time = mActivity.getBuiltTxt().getInvalidTime();
         // A value of -1 means no invalid time. Otherwise the timeline seeks 40000 past it, so
         // 1000000 becomes 1040000, and the span limit is passed along.

@@ -20,20 +20,20 @@ public class VideoShareViewModel extends BaseViewModel {
 
     public final MyMutableLiveData<Integer> videoUiChange = new MyMutableLiveData<>();
     public final MyMutableLiveData<Integer> videoSizeChange = new MyMutableLiveData<>();
-    public final MutableLiveData<Boolean> showScaleModel = new MutableLiveData<>();
-    public final MutableLiveData<Float> showScaleChange = new MutableLiveData<>();
+    public final MyMutableLiveData<Boolean> showScaleModel = new MyMutableLiveData<>();
+    public final MyMutableLiveData<Float> showScaleChange = new MyMutableLiveData<>();
     /**
      * LiveData keeps the array reference it is given. Changing the array after setting it changes
      * what observers read.
      */
-    public final MutableLiveData<Float[]> showPanChange = new MutableLiveData<>();
+    public final MyMutableLiveData<Float[]> showPanChange = new MyMutableLiveData<>();
 
-    public final MutableLiveData<VideoReSetTimeInfo> videoReSetTime = new MutableLiveData<>();
+    public final MyMutableLiveData<VideoReSetTimeInfo> videoReSetTime = new MyMutableLiveData<>();
 
-    public final MutableLiveData<Integer> timelineConect = new MutableLiveData<>();
+    public final MyMutableLiveData<Integer> timelineConect = new MyMutableLiveData<>();
 
 
-    public final MutableLiveData<Boolean> playClick = new MutableLiveData<>();
+    public final MyMutableLiveData<Boolean> playClick = new MyMutableLiveData<>();
 
 
 

@@ -82,7 +82,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                     // positionCallback does, so both paths show the same text.
                     long curTime = (long) (progress * 1.0f / 1000 * duration);
                     audioPlayer.seekTo(curTime);
-                    playTimeText.setText(TimeUtils.formatTime(curTime * 1000));
+                    playTimeText.setText(TimeUtils.formatMicrosAuto(curTime * 1000));
                 }
             }
 
@@ -113,18 +113,18 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                 // Selected is set by onMusicPlay/onMusicStop, so this branches on the player's
                 // reported state.
                 if (v.isSelected()) {
-                    audioPlayer.stop();
+                    audioPlayer.pause();
                 } else {
-                    audioPlayer.start();
+                    audioPlayer.play();
                 }
                 break;
             case R.id.tv_rename:
 
                 // Playback stops before the file under it can be renamed.
-                audioPlayer.stop();
+                audioPlayer.pause();
                 RenameDialog renameDialog = new RenameDialog(getContext());
                 renameDialog.setPathDir(new File(musicInfo.getFilePath()).getParent(), RenameDialog.EXT_MUSIC);
-                renameDialog.setTitle(R.string.save);
+                renameDialog.setTitle(ResourceUtils.getString2(R.string.save));
                 renameDialog.setName(musicInfo.getTitle());
                 renameDialog.mLeftBtnOnclickListener(ResourceUtils.getString(R.string.cancel), new RenameDialog.mLeftBtnOnclickListener() {
                     @Override
@@ -168,7 +168,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                             @Override
                             public void onResult(boolean sure) {
                                 if (sure) {
-                                    MusicRingtoneHelper.setRingtone(getContext(), musicInfo.getFilePath(), 0);
+                                    MusicRingtoneHelper.setSystemRingtone(getContext(), musicInfo.getFilePath(), 0);
                                 }
                             }
                         }).show();
@@ -206,7 +206,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
 
     @Override
     public void positionCallback(int curPosition, int duration) {
-        playTimeText.setText(TimeUtils.formatTime(curPosition * 1000));
+        playTimeText.setText(TimeUtils.formatMicrosAuto(curPosition * 1000));
         // Maps the position to 0..1000, e.g. 30000 of 120000 gives progress 250.
         volumeSeekBar.setProgress((int) ((curPosition * 1.0f / duration) * 1000));
     }
@@ -222,14 +222,14 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
             return;
         }
 
-        audioPlayer.setStartPosition(0);
-        audioPlayer.setEndPosition(0);
+        audioPlayer.setLoopStart(0);
+        audioPlayer.setLoopEnd(0);
         audioPlayer.seekTo(0L);
-        audioPlayer.setDataSource(musicInfo.getFilePath());
+        audioPlayer.load(musicInfo.getFilePath(), false);
     }
 
     public void stopPlayback() {
-        audioPlayer.stop();
+        audioPlayer.pause();
     }
 
 

@@ -57,7 +57,7 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
                     long duration = audioPlayer.getDuration();
                     long curTime = (long) (progress * 1.0f / 1000 * duration);
                     audioPlayer.seekTo(curTime);
-                    playTimeText.setText(TimeUtils.formatTime(curTime * 1000));
+                    playTimeText.setText(TimeUtils.formatMicrosAuto(curTime * 1000));
                 }
             }
 
@@ -86,14 +86,14 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
             case R.id.iv_play:
 
                 if (v.isSelected()) {
-                    audioPlayer.stop();
+                    audioPlayer.pause();
                 } else {
 
                     // The check runs only when the host flagged this track through setNeadNetWork.
                     if (needNetWork) {
                         NetWorkUtils.checkNetwork();
                     }
-                    audioPlayer.start();
+                    audioPlayer.play();
 
                 }
                 break;
@@ -121,7 +121,7 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
 
     @Override
     public void positionCallback(int curPosition, int duration) {
-        playTimeText.setText(TimeUtils.formatTime(curPosition * 1000));
+        playTimeText.setText(TimeUtils.formatMicrosAuto(curPosition * 1000));
         volumeSeekBar.setProgress((int) ((curPosition * 1.0f / duration) * 1000));
     }
 
@@ -131,17 +131,17 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
             return;
         }
 
-        audioPlayer.setStartPosition(0);
-        audioPlayer.setEndPosition(0);
+        audioPlayer.setLoopStart(0);
+        audioPlayer.setLoopEnd(0);
         audioPlayer.seekTo(0L);
         // Resets the label at once, since no position callback arrives until playback starts.
-        playTimeText.setText(TimeUtils.formatTime(0L));
+        playTimeText.setText(TimeUtils.formatMicrosAuto(0L));
 
         // A local path wins; the URL is used only when the path is null or empty.
         if (TextUtils.isEmpty(musicInfo.getFilePath())) {
-            audioPlayer.setDataSource(musicInfo.getFileUrl());
+            audioPlayer.load(musicInfo.getFileUrl(), false);
         } else {
-            audioPlayer.setDataSource(musicInfo.getFilePath());
+            audioPlayer.load(musicInfo.getFilePath(), false);
         }
     }
 
@@ -153,6 +153,6 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
     }
 
     public void stopPlayback() {
-        audioPlayer.stop();
+        audioPlayer.pause();
     }
 }

@@ -408,7 +408,7 @@ public abstract class BaseVideoActivity2 extends BaseActivity implements NvsStre
         // Lets the loading dialog's cancel action reach callback().
         getLoading().setOnDialogCallback(this);
         final RenameDialog renameDialog = new RenameDialog(this);
-        renameDialog.setTitle(R.string.save);
+        renameDialog.setTitle(ResourceUtils.getString2(R.string.save));
 
         if (isSaveMusic()){
             renameDialog.setPathDir(FileNameUtils.musicDir, RenameDialog.EXT_MUSIC);
@@ -468,7 +468,7 @@ public abstract class BaseVideoActivity2 extends BaseActivity implements NvsStre
         info.startTime = startTime;
         info.isStop = isLoop;
         info.seekShowMode = playMode;
-        videoShareViewModel.videoReSetTime.b(info);
+        videoShareViewModel.videoReSetTime.send(info);
     }
 
 

@@ -114,7 +114,7 @@ public abstract class BaseVideoEditActivity extends BaseVideoActivity {
         switch (v.getId()) {
             case R.id.ivControll:
                 // The view model gets the pre-toggle state before toPlay() may consume the click.
-                videoShareViewModel.playClick.b(ivControll.isSelected());
+                videoShareViewModel.playClick.setValue(ivControll.isSelected());
                 if (toPlay()) return;
 
                 // Selected means playing: onPlayStart sets it and onPlayStop clears it.

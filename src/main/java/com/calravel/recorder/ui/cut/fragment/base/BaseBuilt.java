@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * Base for editors that tie timeline objects (stickers, captions) to time spans on the timeline
- * editor and to the DrawRect overlay. All DrawRect touch callbacks do nothing here.
+ * editor and to the DrawRect overlay. DrawRect touches go to the handlers below, which the
+ * editors override.
  */
 public class BaseBuilt<T extends NvsObject, D extends BaseSpanInfo<T>, INFO> implements DrawRect.OnTouchListener {
 
@@ -51,6 +52,7 @@ public class BaseBuilt<T extends NvsObject, D extends BaseSpanInfo<T>, INFO> imp
 
     @Override
     public void onTouchDown(PointF pointF) {
+        handleTap(pointF);
     }
 
     @Override
@@ -59,14 +61,17 @@ public class BaseBuilt<T extends NvsObject, D extends BaseSpanInfo<T>, INFO> imp
 
     @Override
     public void onAlignClick() {
+        toggleAlignment();
     }
 
     @Override
     public void onTouchUp(PointF pointF) {
+        onTouchEnd(pointF);
     }
 
     @Override
     public void onDelete() {
+        reapplyCaption();
     }
 
     @Override
@@ -75,10 +80,36 @@ public class BaseBuilt<T extends NvsObject, D extends BaseSpanInfo<T>, INFO> imp
 
     @Override
     public void onDrag(PointF pointF, PointF pointF1) {
+        translateCaption2(pointF, pointF1);
     }
 
     @Override
     public void onScaleAndRotate(float scale, PointF center, float rotation) {
+        scaleAndRotate(scale, center, rotation);
+    }
+
+    public void handleTap(PointF pointF) {
+    }
+
+    public void onTouchEnd(PointF pointF) {
+    }
+
+    public void translateCaption2(PointF start, PointF end) {
+    }
+
+    public void scaleAndRotate(float scale, PointF center, float rotation) {
+    }
+
+    public void toggleAlignment() {
+    }
+
+    public void reapplyCaption() {
+    }
+
+    protected void showCaptionBounds(T object) {
+    }
+
+    protected void onModeChanged() {
     }
 
 

@@ -64,7 +64,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
 
     @Override
     public void onIndexChanged(int index) {
-        editMode = index;
+        mode2 = index;
         // The step and bounds indexes reset to -1 so no drag state carries over between modes.
         bindTouchListener();
         translationStep = -1;
@@ -82,7 +82,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
 
     @Override
     public void onExtraData(Map<String, Object> map) {
-        lastCaption = null;
+        newCaption = null;
         super.onExtraData(map);
     }
 
@@ -90,7 +90,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
     public void handleTap(PointF limitPoint) {
         if (!allowInput) return;
         // Taps are ignored unless input is allowed, and always in mode 2.
-        if (editMode == 2) return;
+        if (mode2 == 2) return;
         boolean insideRect = drawRect.containsPoint((int) limitPoint.x, (int) limitPoint.y);
         if (!insideRect) {
             onPointChanged(limitPoint);
@@ -106,15 +106,15 @@ public class BuidNewTxtIml extends BuidTxtIml {
 
     @Override
     public void onTextInput(String text, boolean confirmed) {
-        LogUtils.debug("inputCallback ==> " + text + "    " + confirmed + "    " + ((current == null)) + "    " + (current == lastCaption) + "    " + inputDialog.isAdd());
+        LogUtils.debug("inputCallback ==> " + text + "    " + confirmed + "    " + ((current == null)) + "    " + (current == newCaption) + "    " + inputDialog.isAdd());
         if (current == null) return;
         if (confirmed) {
             ((NvsTimelineCaption) current).setText(text);
         } else {
             if (inputDialog.isAdd()) {
-                // Cancelling input on a caption that was just added and is still lastCaption ends
+                // Cancelling input on a caption that was just added and is still newCaption ends
                 // editing instead of setting its text.
-                if (current == lastCaption) {
+                if (current == newCaption) {
                     onStopEdit();
                 } else {
                     ((NvsTimelineCaption) current).setText(text);
@@ -126,7 +126,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
         CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(current);
         // The text is copied into CaptionInfo so the stored data follows the caption object.
         if (captionInfo != null) captionInfo.setText(current.getText());
-        TimelineUtil2.refreshCaption(lastCaption);
+        TimelineUtil2.refreshCaption(newCaption);
         onObjectChanged(current);
         if (current != null && imlCallback != null) imlCallback.onStateUpdated(true);
         notifyPlayCallback(getTimelinePosition(), 0L, true, 2);

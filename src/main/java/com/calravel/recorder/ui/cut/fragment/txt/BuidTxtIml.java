@@ -654,7 +654,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
     }
 
     @Override
-    public void onInputDone(String txt) {
+    public void onTextAdd(String txt) {
         // Only non-empty input counts as an added caption.
         if (addCallback != null && !TextUtils.isEmpty(txt)) {
             addCallback.onAdded();

@@ -9,7 +9,7 @@ import com.nv.sdk.widget.NvsTimelineTimeSpan;
  */
 public class CaptionTimeSpanInfo extends BaseSpanInfo<NvsTimelineCaption> {
     public CaptionTimeSpanInfo(NvsTimelineCaption caption, NvsTimelineTimeSpan timeSpan) {
-        spanObject = caption;
+        object = caption;
         this.timeSpan = timeSpan;
     }
 }
