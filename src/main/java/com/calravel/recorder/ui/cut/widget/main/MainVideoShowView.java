@@ -68,6 +68,10 @@ public class MainVideoShowView extends FrameLayout {
         rulerView = new CutRulerView2(context);
         column.addView(rulerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         timelineEditor = new NvsTimelineEditor(context);
+        // Blank half screens before and after the thumbnails, drawn into, so scroll 0 puts time 0
+        // under the centre line and the scroll range is the sequence width.
+        timelineEditor.getMultiThumbnailSequenceView().setPadding(padding, 0, padding, 0);
+        timelineEditor.getMultiThumbnailSequenceView().setClipToPadding(false);
         column.addView(timelineEditor, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.dp2px(60.0F)));
         voiceShowView = new MainVoiceShowView(context);
         column.addView(voiceShowView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -104,7 +108,7 @@ public class MainVideoShowView extends FrameLayout {
     private void loadTimeline() {
         long duration = timeline.getDuration();
         int sequenceWidth = (int) Math.round(duration * pixelPerMicrosecond);
-        timelineEditor.initTimelineEditor(SqView.buildDescs(timeline), duration, pixelPerMicrosecond, padding);
+        timelineEditor.setTimeline(timeline, pixelPerMicrosecond);
         rulerView.setPixelPerMicrosecond(pixelPerMicrosecond);
         rulerView.setScaleSpace3(sequenceWidth);
         voiceShowView.setM_pixelPerMicrosecond(pixelPerMicrosecond);
