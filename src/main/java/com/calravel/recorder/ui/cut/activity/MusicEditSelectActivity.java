@@ -218,7 +218,7 @@ public class MusicEditSelectActivity extends BaseActivity {
 
                     // The merge list is stored and selection mode reset, but the screen stays
                     // open.
-                    MusicTimelineData.getInstance().setMainMusicList(cloneList);
+                    MusicTimelineData.getInstance().setMergeMusicList(cloneList);
 
                     ll_button.setVisibility(View.VISIBLE);
                     tv_cancel.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class MusicEditSelectActivity extends BaseActivity {
                     ArrayList<MusicInfo> cloneList = getCloneColorInfo(list);
 
 
-                    MusicTimelineData.getInstance().setExtraMusicList(cloneList);
+                    MusicTimelineData.getInstance().setSelectMusicList(cloneList);
                     UiHelper.with(this).setResult().finish();
                 }
                 break;

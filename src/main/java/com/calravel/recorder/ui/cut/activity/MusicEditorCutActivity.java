@@ -100,7 +100,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                     // Progress maps to twice its value in percent, so 50 gives volume 1.0 and
                     // shows "100%"; 100 gives 2.0 and "200%".
                     musicInfo.setVolume(progress * 2.0f / 100.0f);
-                    TimelineMusicUtil.updateMusicVolume(mTimeline);
+                    TimelineMusicUtil.updateVolume(mTimeline);
                 }
                 tv_voice.setText((progress * 2) + "%");
             }
@@ -115,7 +115,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 if (speed == 0) speed = 0.1f;
                 if (fromUser) {
                     musicInfo.setSpeed(speed);
-                    TimelineMusicUtil.applyMusicSpeed(mTimeline);
+                    TimelineMusicUtil.updateSpeed(mTimeline);
                 }
                 tv_speed.setText("X" + speed);
             }
@@ -183,7 +183,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         ArrayList<MusicInfo> musicInfos = new ArrayList<>();
         musicInfos.add(musicInfo);
         // The timeline holds exactly one track, built from this MusicInfo.
-        TimelineMusicUtil.appendMusicClips(mTimeline, musicInfos);
+        TimelineMusicUtil.buildMusicTrack(mTimeline, musicInfos);
         tv_music_name.setSelected(true);
         tv_music_name.setFocusable(true);
         tv_music_name.setText(musicInfo.getTitle());
@@ -329,7 +329,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                     inPoint = outPoint - 1000000L;
                 }
                 if (inPoint < 0) inPoint = 0;
-                TimelineMusicUtil.compileVideo(mStreamingContext, mTimeline, musciSavePath, inPoint, outPoint);
+                TimelineMusicUtil.compileMusic(mStreamingContext, mTimeline, musciSavePath, inPoint, outPoint);
             }
         });
         renameDialog.show();

@@ -140,7 +140,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
                 // setProgress in initData also runs this listener with fromUser false. That call
                 // only updates the label and does not write the gain back to the track.
                 if (fromUser) {
-                    NvsTrack track = TimelineUtil2.getOverlayVideoTrack(mTimeline);
+                    NvsTrack track = TimelineUtil2.getMainTrack(mTimeline);
                     if (track != null) {
                         // Progress maps linearly to gain on both channels, for example 50 gives
                         // 0.5.
@@ -170,7 +170,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         }
         List<MediaData> datas = new ArrayList<>();
         datas.add(recognition);
-        TimelineUtil2.addClips(mTimeline, NvSdk.toClipInfoList(datas));
+        TimelineUtil2.appendClips(mTimeline, NvSdk.toClipInfoList(datas));
         startTime = 0;
         // The range first covers the whole clip, until the user drags the cut handles.
         endTime = mTimeline.getDuration();
@@ -213,7 +213,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         getSupportFragmentManager().beginTransaction().add(R.id.fl_play, playFragment, String.valueOf(playFragment.hashCode())).commit();
         vtView.setTimeline(mTimeline, 0, mTimeline.getDuration() / 1000);
 
-        NvsTrack track = TimelineUtil2.getOverlayVideoTrack(mTimeline);
+        NvsTrack track = TimelineUtil2.getMainTrack(mTimeline);
         if (track != null) {
             NvsVolume volumeGain = track.getVolumeGain();
             if (volumeGain != null) {

@@ -102,15 +102,15 @@ public class VideoUpendActivity extends BaseActivity implements OnItemClickListe
         convertFile = new ConvertFileForConfig2(clipInfo, FileNameUtils.videoEditDir);
         convertFile.setCallback(new ConvertFileForConfig2.OnConvertCallback() {
             @Override
-            public void onProgress2(int progress) {
-                // Capped at 99, so a value of 100 becomes 99. Only onComplete closes the dialog, so
+            public void onProgress(int progress) {
+                // Capped at 99, so a value of 100 becomes 99. Only onSuccess closes the dialog, so
                 // it never shows a finished state early.
                 progress = progress >= 100 ? 99 : progress;
                 getLoading().updateProgress(null, progress);
             }
 
             @Override
-            public void onComplete(String path) {
+            public void onSuccess(String path) {
 
                 getLoading().dismissProgress(null);
 
@@ -139,7 +139,7 @@ public class VideoUpendActivity extends BaseActivity implements OnItemClickListe
             }
 
             @Override
-            public void onError() {
+            public void onFail() {
                 getLoading().dismissProgress(null);
                 ToastUtils.showShort("倒放失败");
             }

@@ -113,15 +113,15 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                 // Selected is set by onMusicPlay/onMusicStop, so this branches on the player's
                 // reported state.
                 if (v.isSelected()) {
-                    audioPlayer.pause();
+                    audioPlayer.stop();
                 } else {
-                    audioPlayer.play();
+                    audioPlayer.start();
                 }
                 break;
             case R.id.tv_rename:
 
                 // Playback stops before the file under it can be renamed.
-                audioPlayer.pause();
+                audioPlayer.stop();
                 RenameDialog renameDialog = new RenameDialog(getContext());
                 renameDialog.setPathDir(new File(musicInfo.getFilePath()).getParent(), RenameDialog.EXT_MUSIC);
                 renameDialog.setTitle(ResourceUtils.getString2(R.string.save));
@@ -222,14 +222,14 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
             return;
         }
 
-        audioPlayer.setLoopStart(0);
-        audioPlayer.setLoopEnd(0);
+        audioPlayer.setStartPosition(0);
+        audioPlayer.setEndPosition(0);
         audioPlayer.seekTo(0L);
-        audioPlayer.load(musicInfo.getFilePath(), false);
+        audioPlayer.setDataSource(musicInfo.getFilePath());
     }
 
     public void stopPlayback() {
-        audioPlayer.pause();
+        audioPlayer.stop();
     }
 
 

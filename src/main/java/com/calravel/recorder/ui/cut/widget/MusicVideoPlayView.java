@@ -86,14 +86,14 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
             case R.id.iv_play:
 
                 if (v.isSelected()) {
-                    audioPlayer.pause();
+                    audioPlayer.stop();
                 } else {
 
                     // The check runs only when the host flagged this track through setNeadNetWork.
                     if (needNetWork) {
                         NetWorkUtils.checkNetwork();
                     }
-                    audioPlayer.play();
+                    audioPlayer.start();
 
                 }
                 break;
@@ -131,17 +131,17 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
             return;
         }
 
-        audioPlayer.setLoopStart(0);
-        audioPlayer.setLoopEnd(0);
+        audioPlayer.setStartPosition(0);
+        audioPlayer.setEndPosition(0);
         audioPlayer.seekTo(0L);
         // Resets the label at once, since no position callback arrives until playback starts.
         playTimeText.setText(TimeUtils.formatMicrosAuto(0L));
 
         // A local path wins; the URL is used only when the path is null or empty.
         if (TextUtils.isEmpty(musicInfo.getFilePath())) {
-            audioPlayer.load(musicInfo.getFileUrl(), false);
+            audioPlayer.setDataSource(musicInfo.getFileUrl());
         } else {
-            audioPlayer.load(musicInfo.getFilePath(), false);
+            audioPlayer.setDataSource(musicInfo.getFilePath());
         }
     }
 
@@ -153,6 +153,6 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
     }
 
     public void stopPlayback() {
-        audioPlayer.pause();
+        audioPlayer.stop();
     }
 }

@@ -225,9 +225,9 @@ public class VideoPlayerFragment extends BaseVideoFragment2 {
                 // Selected means muted. A selected button restores volume 1, an unselected one
                 // sets 0, and then the state flips.
                 if (tvVoice.isSelected()){
-                    TimelineUtil2.setTimelineVolume(mTimeline,1);
+                    TimelineUtil2.setVideoVolume(mTimeline,1);
                 }else {
-                    TimelineUtil2.setTimelineVolume(mTimeline,0);
+                    TimelineUtil2.setVideoVolume(mTimeline,0);
                 }
                 tvVoice.setSelected(!tvVoice.isSelected());
                 break;
@@ -310,7 +310,7 @@ public class VideoPlayerFragment extends BaseVideoFragment2 {
                 for (ClipInfo clipInfo : clipInfos) {
                     clipInfo.setPhotoCutClipInfo(new PhotoCutClipInfo());
                 }
-                TimelineUtil2.rebuildClips(mTimeline, TimelineData.instance().getClipInfoData());
+                TimelineUtil2.resetVideoClips(mTimeline);
 
                 // The timeline is connected with a null surface texture and then with this live
                 // window before seeking, so the seek renders into this window.

@@ -170,7 +170,7 @@ public class MainVideoShowView extends FrameLayout {
      * very end), 0 when there is none.
      */
     public int getSelectPosition() {
-        NvsVideoTrack track = TimelineUtil2.getOverlayVideoTrack(timeline);
+        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(timeline);
         if (track == null) {
             return 0;
         }
@@ -191,7 +191,7 @@ public class MainVideoShowView extends FrameLayout {
      */
     public void splitClip() {
         int index = getSelectPosition();
-        NvsVideoTrack track = TimelineUtil2.getOverlayVideoTrack(timeline);
+        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(timeline);
         ArrayList<ClipInfo> clips = TimelineData.instance().getClipInfoData();
         if (track == null || index >= clips.size()) {
             return;
