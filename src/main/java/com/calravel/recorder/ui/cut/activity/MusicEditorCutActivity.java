@@ -288,7 +288,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         }
 
 
-        MobclickHelper.onEvent(this, UmHelper.saveMusicCut);
+        MobclickHelper.onEvent(this, UmHelper.MUSIC_CUT_SAVE);
         showSaveRenameDialog();
     }
 
@@ -390,7 +390,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         //通知媒体库扫描文件
         FileUtils.scanFile(this, newFile.getAbsolutePath());
 
-        MobclickHelper.onEvent(this, UmHelper.saveMusicCutSuccess);
+        MobclickHelper.onEvent(this, UmHelper.MUSIC_CUT_SAVE_SUCCESS);
         UiHelper.with(this).putExtra("path", newFile.getAbsolutePath()).start(MusicEditorOverActivity.class);
     }
 

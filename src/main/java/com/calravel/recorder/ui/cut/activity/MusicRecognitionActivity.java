@@ -279,13 +279,13 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         // Type 1602 was opened for a result, so the path goes back to the caller. Any other type
         // opens MusicEditorOverActivity and this screen stays open.
         if (type == 1602) {
-            MobclickHelper.onEvent(this, UmHelper.saveMusicCutRecogniSuccessMusic);
+            MobclickHelper.onEvent(this, UmHelper.E);
             UiHelper.with(this)
                     .putExtra("path", file.getAbsolutePath())
                     .setResult()
                     .finish();
         } else {
-            MobclickHelper.onEvent(this, UmHelper.saveMusicCutRecogniSuccessMain);
+            MobclickHelper.onEvent(this, UmHelper.F);
             UiHelper.with(this)
                     .putExtra("path", file.getAbsolutePath())
                     .start(MusicEditorOverActivity.class);
@@ -318,7 +318,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
             new NeadRewardDialog(this, NeadRewardDialog.TO_VIDEO_EDIT).show();
             return;
         }
-        MobclickHelper.onEvent(this, UmHelper.saveMusicCutRecogni);
+        MobclickHelper.onEvent(this, UmHelper.D);
         long[] cutInterval = vtView.getCutInterval();
         showSaveRenameDialog(mTimeline,
                 cutInterval[0] * 1000,
