@@ -210,7 +210,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         bundle.putInt("bottomHeight", ResourceUtils.dp2px(160));
         playFragment.setArguments(bundle);
         playFragment.setTimeline(mTimeline);
-        getSupportFragmentManager().beginTransaction().a(R.id.fl_play, playFragment, String.valueOf(playFragment.hashCode())).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_play, playFragment, String.valueOf(playFragment.hashCode())).commit();
         vtView.setTimeline(mTimeline, 0, mTimeline.getDuration() / 1000);
 
         NvsTrack track = TimelineUtil2.getMainTrack(mTimeline);
@@ -314,7 +314,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         mStreamingContext.stop();
         // Type 1602 always skips this check. For other types, a non-VIP user without the ad-save
         // flag gets the reward dialog and nothing is saved.
-        if (type != 1602 && !VipManager.getInstance().isVip() && !VipManager.getInstance().isPermanentVip() && !SpHelper.isAdSavePEnabled()) {
+        if (type != 1602 && !VipManager.getInstance().isVip() && !VipManager.getInstance().hasMessageType100() && !SpHelper.isAdSaveP()) {
             new NeadRewardDialog(this, NeadRewardDialog.TO_VIDEO_EDIT).show();
             return;
         }

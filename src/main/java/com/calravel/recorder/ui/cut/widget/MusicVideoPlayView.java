@@ -57,7 +57,7 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
                     long duration = audioPlayer.getDuration();
                     long curTime = (long) (progress * 1.0f / 1000 * duration);
                     audioPlayer.seekTo(curTime);
-                    playTimeText.setText(TimeUtils.formatTime(curTime * 1000));
+                    playTimeText.setText(TimeUtils.formatMicrosAuto(curTime * 1000));
                 }
             }
 
@@ -121,7 +121,7 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
 
     @Override
     public void positionCallback(int curPosition, int duration) {
-        playTimeText.setText(TimeUtils.formatTime(curPosition * 1000));
+        playTimeText.setText(TimeUtils.formatMicrosAuto(curPosition * 1000));
         volumeSeekBar.setProgress((int) ((curPosition * 1.0f / duration) * 1000));
     }
 
@@ -135,7 +135,7 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
         audioPlayer.setEndPosition(0);
         audioPlayer.seekTo(0L);
         // Resets the label at once, since no position callback arrives until playback starts.
-        playTimeText.setText(TimeUtils.formatTime(0L));
+        playTimeText.setText(TimeUtils.formatMicrosAuto(0L));
 
         // A local path wins; the URL is used only when the path is null or empty.
         if (TextUtils.isEmpty(musicInfo.getFilePath())) {

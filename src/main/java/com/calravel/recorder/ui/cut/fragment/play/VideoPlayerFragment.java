@@ -82,7 +82,7 @@ public class VideoPlayerFragment extends BaseVideoFragment2 {
         if (getPhotoMotionChange() ==null ){
             return;
         }
-        getPhotoMotionChange().bindView(pmcv_change);
+        getPhotoMotionChange().setView(pmcv_change);
     }
 
 
@@ -159,7 +159,7 @@ public class VideoPlayerFragment extends BaseVideoFragment2 {
         setPlayParms(true);
         // The photo motion view gets the same height the player was sized with.
         if (getPhotoMotionChange()!=null){
-            getPhotoMotionChange().setPlayerViewHeight(playerViewHeight);
+            getPhotoMotionChange().setBottomHeight(playerViewHeight);
         }
     }
 
