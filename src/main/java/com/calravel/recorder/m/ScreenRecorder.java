@@ -56,6 +56,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
     private int mHeight;
     private int mBitRate;
     private int mDpi;
+    private int mFps = FRAME_RATE;
     /**
      * quit() is called from another thread, and both this thread and the audio writer poll the
      * flag, so it is atomic.
@@ -215,7 +216,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         mVideoFormat = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
         mVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         mVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
-        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
+        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mFps);
         mVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
         try {
             mVideoCodec = getVideoCode();
@@ -382,6 +383,15 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
      * MediaMuxer.stop throws if the muxer never started, and that is swallowed here.
      */
     private void release() {
+        // The audio writer drains mAudioCodec until quit, so it is ended before the codec goes.
+        mQuit.set(true);
+        try {
+            if (mAudioWriter != null) {
+                mAudioWriter.join();
+            }
+        } catch (InterruptedException e) {
+
+        }
         try {
             if (mVideoCodec != null) {
                 mVideoCodec.stop();
@@ -495,6 +505,11 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
     @Override
     public void setScreenCallback(Callback callback) {
         this.screenCallback = callback;
+    }
+
+    @Override
+    public void setFps(int fps) {
+        mFps = fps;
     }
 
     @Override

@@ -37,6 +37,7 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
     private int mHeight;
     private int mBitRate;
     private int mDpi;
+    private int mFps = FRAME_RATE;
     private String mDstPath;
     private MediaProjection mMediaProjection;
     private MediaCodec mVideoCodec;
@@ -84,7 +85,7 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
         // 比特率
         mVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
         // 每秒多少个帧
-        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
+        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mFps);
         // 帧之间多久
         mVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 
@@ -316,6 +317,11 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
     @Override
     public void setRecordState(RecordState recordState) {
         this.recordState = recordState;
+    }
+
+    @Override
+    public void setFps(int fps) {
+        mFps = fps;
     }
 
     @Override

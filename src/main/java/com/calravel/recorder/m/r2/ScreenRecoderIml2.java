@@ -18,5 +18,7 @@ public interface ScreenRecoderIml2 {
 
     void setScreenCallback(Callback callback);
 
+    void setFps(int fps);
+
     void startRec();
 }

@@ -231,6 +231,7 @@ public class RecordBackService extends Service implements Callback, RxBusCallbac
                     cons.getMediaProjection(), segment.path, segment);
         }
         recorder.setScreenCallback(this);
+        recorder.setFps(cons.getFps());
         recorder.setRecordState(RecordState.START);
         recorder.startRec();
     }
