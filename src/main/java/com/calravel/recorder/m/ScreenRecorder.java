@@ -211,11 +211,21 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         return true;
     }
 
+    /**
+     * The frame rate chosen in the quality settings (RecordCons.getFps); FRAME_RATE until set.
+     */
+    private int mFrameRate = FRAME_RATE;
+
+    @Override
+    public void setFrameRate(int fps) {
+        mFrameRate = fps;
+    }
+
     private void prepareEncoder() throws IOException {
         mVideoFormat = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
         mVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         mVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
-        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
+        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
         mVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
         try {
             mVideoCodec = getVideoCode();

@@ -78,13 +78,23 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
         return mDstPath;
     }
 
+    /**
+     * The frame rate chosen in the quality settings (RecordCons.getFps); FRAME_RATE until set.
+     */
+    private int mFrameRate = FRAME_RATE;
+
+    @Override
+    public void setFrameRate(int fps) {
+        mFrameRate = fps;
+    }
+
     private void prepareEncoder() throws IOException {
         mVideoFormat = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
         mVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         // 比特率
         mVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
         // 每秒多少个帧
-        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
+        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
         // 帧之间多久
         mVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 

@@ -18,5 +18,7 @@ public interface ScreenRecoderIml2 {
 
     void setScreenCallback(Callback callback);
 
+    void setFrameRate(int fps);
+
     void startRec();
 }

@@ -58,6 +58,7 @@ public class SettingActivity2 extends BaseActivity {
         setOnClickListener(R.id.rlRecordHuaZhi);
         setOnClickListener(R.id.rlWindow);
         setOnClickListener(R.id.rlYaoYao);
+        setOnClickListener(R.id.rlSetPermission);
         setOnClickListener(R.id.rlAbout);
         setOnClickListener(R.id.rlXy);
         setOnClickListener(R.id.rlYs);
@@ -139,6 +140,10 @@ public class SettingActivity2 extends BaseActivity {
             case R.id.rlYaoYao:
                 MobclickHelper.onEvent(this, UmHelper.SETTING_SHAKE);
                 UiHelper.with(this).start(SettingShakeActivity.class);
+                break;
+            case R.id.rlSetPermission:
+                // The permission page has no other way in.
+                UiHelper.with(this).start(SettingPermissionActivity.class);
                 break;
             case R.id.rlAbout:
                 MobclickHelper.onEvent(this, UmHelper.SETTING_ABOUT);

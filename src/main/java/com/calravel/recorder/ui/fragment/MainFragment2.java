@@ -286,6 +286,9 @@ public class MainFragment2 extends BaseFragment {
             ivUp.setImageResource(R.mipmap.transverse_backup_press);
         }
 
+        // The banner asks for notifications only while they are off.
+        llToNotifi.setVisibility(NotifyPermissionHelper.hasPermission() ? View.GONE : View.VISIBLE);
+
         // refreshRatio also stores the ratio, so this overwrites any ratio saved earlier. With
         // isNeedDaochu set, 1080 is chosen only when isAdSaveP1080Today holds, otherwise 720.
         if (SpHelper.isNeedDaochu()) {
@@ -377,6 +380,11 @@ public class MainFragment2 extends BaseFragment {
 
         if (isToNotifyPermission) {
             isToNotifyPermission = false;
+            // Back with notifications allowed: the banner goes and the recording notification is on.
+            if (NotifyPermissionHelper.hasPermission()) {
+                llToNotifi.setVisibility(View.GONE);
+                RecorderHelper.getInstance().enableRecordNotification();
+            }
         }
     }
 

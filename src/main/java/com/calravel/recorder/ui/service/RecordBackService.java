@@ -18,6 +18,7 @@ import com.calravel.recorder.bean.PictureBean;
 import com.calravel.recorder.bean.RecordBean;
 import com.calravel.recorder.db.DbHelper;
 import com.calravel.recorder.helper.RecorderHelper;
+import com.calravel.recorder.helper.SpHelper;
 import com.calravel.recorder.m.Callback;
 import com.calravel.recorder.m.RecordCons;
 import com.calravel.recorder.m.ScreenRecorder;
@@ -26,6 +27,7 @@ import com.calravel.recorder.m.r2.ScreenRecoderIml2;
 import com.calravel.recorder.ui.activity.MainActivity;
 import com.calravel.recorder.ui.emu.RecordState;
 import com.calravel.recorder.ui.window.ScWindowManager;
+import com.calravel.recorder.utils.AlbumNotifyUtil;
 import com.calravel.recorder.utils.AppendVideo;
 import com.calravel.recorder.utils.Constants;
 import com.calravel.recorder.utils.FileNameUtils;
@@ -36,6 +38,7 @@ import com.syrifen.liblibrary.ui.notification.LibNotification;
 import com.syrifen.liblibrary.ui.notification.LibNotificationCallback;
 import com.syrifen.liblibrary.utils.HanderUtils;
 import com.syrifen.liblibrary.utils.ToastUtils;
+import com.login.VipManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +57,7 @@ import java.util.Locale;
  * <p>
  * A recording is written in segments: a pause ends the running segment, a resume starts the next
  * one, and at the stop they are joined into the file of the record row (kept without extension
- * until the user exports it).
+ * until it is exported: by the user, or at once with the auto-album switch on).
  */
 public class RecordBackService extends Service implements Callback, RxBusCallback<Integer> {
 
@@ -231,6 +234,7 @@ public class RecordBackService extends Service implements Callback, RxBusCallbac
                     cons.getMediaProjection(), segment.path, segment);
         }
         recorder.setScreenCallback(this);
+        recorder.setFrameRate(cons.getFps());
         recorder.setRecordState(RecordState.START);
         recorder.startRec();
     }
@@ -333,6 +337,14 @@ public class RecordBackService extends Service implements Callback, RxBusCallbac
     private void onRecordSaved(RecordBean bean, boolean saved) {
         if (saved) {
             bean.isOver = 1;
+            // With "录制完成自动保存到相册" on, the file is exported to the album at once as the
+            // works list's export does; where that export asks for a reward first, it is left to it.
+            if (SpHelper.isZdXc() && !(SpHelper.isNeedDaochu() && !VipManager.getInstance().isVip()
+                    && !VipManager.getInstance().hasMessageType100())
+                    && new File(bean.path).renameTo(new File(bean.path + ".mp4"))) {
+                bean.path += ".mp4";
+                AlbumNotifyUtil.addVideoToMediaStore(this, bean.path);
+            }
             DbHelper.getInstance().update(bean);
         } else {
             DbHelper.getInstance().delete(bean);
