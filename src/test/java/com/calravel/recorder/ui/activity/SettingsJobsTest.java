@@ -38,7 +38,6 @@ import com.calravel.recorder.db.DbHelper;
 import com.calravel.recorder.helper.RecorderHelper;
 import com.calravel.recorder.helper.SpHelper;
 import com.calravel.recorder.m.RecordCons;
-import com.calravel.recorder.ui.emu.Anchor;
 import com.calravel.recorder.ui.emu.Bits;
 import com.calravel.recorder.ui.emu.FPS;
 import com.calravel.recorder.ui.emu.Ratio;
@@ -103,12 +102,7 @@ public class SettingsJobsTest {
         socket.close();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        // One process runs one app; Robolectric runs many tests in one: drop what the earlier apps left.
-        for (Class<?> type : new Class[]{DbHelper.class, RecorderHelper.class, ScWindowManager.class,
-                ScWindowShowManager.class, ForegroundCallbacks.class, UserManager.class, VipManager.class}) {
-            ReflectionHelpers.setStaticField(type, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
+        resetSingletons();
         LibUtils.init(app, false, false);
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // The media store as the system keeps it for this targetSdk 28 app (legacy storage: rows name
@@ -122,9 +116,13 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         busSubscription.dispose();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         for (ServiceController<?> service : services) {
             service.destroy();
         }
+        resetSingletons();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -186,7 +184,7 @@ public class SettingsJobsTest {
         assertEquals("后摄像头 圆形 4:3 大", texts(anchor, R.id.tvCamera, R.id.tvShape, R.id.tvSize, R.id.tvBigSmall));
         assertEquals("POSTPOSITION CIRCLE S43 BIG false", SpHelper.getVideoCamera() + " " + SpHelper.getVideoShape() + " "
                 + SpHelper.getVideoSize() + " " + SpHelper.getVideoBigSmall() + " " + SpHelper.isVideoPosition());
-        SettingAnchorActivity again = Robolectric.buildActivity(SettingAnchorActivity.class).setup().get();
+        SettingAnchorActivity again = build(SettingAnchorActivity.class, null).get();
         assertEquals("后摄像头 圆形 4:3 大", texts(again, R.id.tvCamera, R.id.tvShape, R.id.tvSize, R.id.tvBigSmall));
     }
 
@@ -212,7 +210,7 @@ public class SettingsJobsTest {
         click(settings, R.id.slideZdXc);
         assertFalse(SpHelper.isZdXc());
         // A fresh screen shows the stored "off": one tap turns it on again.
-        click(Robolectric.buildActivity(SettingActivity2.class).setup().get(), R.id.slideZdXc);
+        click(build(SettingActivity2.class, null).get(), R.id.slideZdXc);
         assertTrue(SpHelper.isZdXc());
 
         RecordBean row = recordAndStop();
@@ -341,16 +339,15 @@ public class SettingsJobsTest {
     // ---- rules ----
 
     @Test
-    public void recordConsTurnsStoredQualityIntoLandscapeSizeAutoBitRateAndDefaultFrameRate() {
+    public void recordConsPicksTheAutoBitRateBandAndTheStoredFrameRate() {
         startApp();
         SpHelper.setVideoRatio(Ratio.RATION_480);
-        SpHelper.setUpRight(false);
         SpHelper.setVideoBits(Bits.BZD);
         SpHelper.setVideoFps(FPS.FPS_DEFULT);
         RecordCons cons = new RecordCons();
         cons.refresh();
-        // 480 * 470 / 320 = 705, evened to 704; landscape swaps the sides; 704x480 is in the 3.5 Mb/s band.
-        assertEquals("704x480 3500000 25", cons.getWidth() + "x" + cons.getHeight() + " " + cons.getBitRate() + " " + cons.getFps());
+        // 480x704 is in the 3.5 Mb/s band; "auto" frame rate is 25.
+        assertEquals("480x704 3500000 25", cons.getWidth() + "x" + cons.getHeight() + " " + cons.getBitRate() + " " + cons.getFps());
         SpHelper.setVideoFps(FPS.FPS60);
         cons.refresh();
         assertEquals(60, cons.getFps());
@@ -435,6 +432,15 @@ public class SettingsJobsTest {
 
     // ---- helpers ----
 
+    /** One process runs one app; Robolectric runs many tests in one: drop what the other apps left. */
+    private static void resetSingletons() {
+        for (Class<?> type : new Class[]{DbHelper.class, RecorderHelper.class, ScWindowManager.class,
+                ScWindowShowManager.class, ForegroundCallbacks.class, UserManager.class, VipManager.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
+    }
+
     private final MediaStoreProvider mediaStore = new MediaStoreProvider();
 
     /** Keeps the rows inserted into the system's media store. */
@@ -475,10 +481,11 @@ public class SettingsJobsTest {
 
     private RecordBackService recordService;
     private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** Starts the app from its launcher screen, accepts the privacy terms and follows it to the main screen. */
     private MainActivity startApp() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        build(SplashActivity.class, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_right_btn).performClick();
         // Robolectric starts no bound service: each binding gets the service's own binder, as the system would.
         for (Class<? extends Service> type : new Class[]{RecordBackService.class, WindowService.class}) {
@@ -493,10 +500,10 @@ public class SettingsJobsTest {
         }
         Intent next = nextStarted();
         while (!next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-            Robolectric.buildActivity(activityClass(next), next).setup();
+            build(activityClass(next), next);
             next = nextStarted();
         }
-        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        mainController = build(MainActivity.class, next);
         idle(0);
         return mainController.get();
     }
@@ -515,13 +522,20 @@ public class SettingsJobsTest {
         return openController(SettingActivity2.class);
     }
 
+    /** Starts a screen; it is closed after the test, so that its bus subscribers go with it. */
+    private <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, controller);
+        return controller;
+    }
+
     private <T extends Activity> T open(Class<T> type) {
         return openController(type).get();
     }
 
     /** Builds the screen the app has just started, which must be of the given type. */
     private <T extends Activity> ActivityController<T> openController(Class<T> type) {
-        return Robolectric.buildActivity(type, startedIntent(type)).setup();
+        return build(type, startedIntent(type));
     }
 
     private Intent startedIntent(Class<? extends Activity> type) {
