@@ -1,13 +1,16 @@
 package com.calravel.recorder.ui.fragment;
 
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.calravel.recorder.R;
 import com.calravel.recorder.bean.RecordBean;
 import com.calravel.recorder.db.DbHelper;
+import com.calravel.recorder.helper.DialogSaveProcessHelper;
 import com.calravel.recorder.ui.adapter.AdapterPermisionCallback;
 import com.calravel.recorder.ui.adapter.EditWorkAdapter;
+import com.calravel.recorder.utils.AlbumNotifyUtil;
 import com.syrifen.liblibrary.anotate.BindLayout;
 import com.syrifen.liblibrary.db.sql.Sql;
 import com.syrifen.liblibrary.http.rx.RxBusCallback;
@@ -49,6 +52,29 @@ public class WorkEditFragment extends BaseFragment {
                     public void onResult(boolean b) {
                     }
                 });
+            }
+        });
+        // Export progress drives the activity's save-progress dialog, as on the recordings page.
+        editWorkAdapter.setAlbumNotifyCallback(new AlbumNotifyUtil.AlbumNotifyCallbak() {
+            @Override
+            public void onStart() {
+                Bundle arguments = DialogSaveProcessHelper.buildArguments("导出中...");
+                arguments.putString("nead_cancle_txt", "后台导出");
+                getLoading().show(arguments);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                getLoading().showProgress(null, progress);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onEnd() {
+                getLoading().dismiss(null);
             }
         });
     }
