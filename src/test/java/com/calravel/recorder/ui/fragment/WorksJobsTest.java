@@ -13,14 +13,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -50,7 +46,6 @@ import com.calravel.recorder.ui.dialog.RenameDialog;
 import com.calravel.recorder.ui.dialog.SaveProgressDialog;
 import com.calravel.recorder.ui.service.RecordBackService;
 import com.calravel.recorder.ui.service.WindowService;
-import com.calravel.recorder.utils.AlbumNotifyUtil;
 import com.calravel.recorder.utils.FileNameUtils;
 import com.api.bean.VipInfoBean;
 import com.login.VipManager;
@@ -74,17 +69,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -97,7 +90,6 @@ public class WorksJobsTest {
     private static final int RECORDINGS = 0, SCREENSHOTS = 1, EDITS = 2, MUSIC = 3;
     private Application app;
     private MainActivity main;
-    private final MediaStoreProvider mediaStore = new MediaStoreProvider();
 
     @Before
     public void setUp() throws Exception {
@@ -116,21 +108,17 @@ public class WorksJobsTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         // One process runs one app; Robolectric runs many tests in one: drop what the earlier apps left.
-        for (Class<?> c : Arrays.asList(LibUtils.class, DbHelper.class, VipManager.class)) {
-            Field f = c.getDeclaredField(c == LibUtils.class ? "context" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
+        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(VipManager.class, "instance", null);
         LibUtils.init(app, false, false);
         // ... and its storage: the app's folders were fixed when FileNameUtils loaded, in an earlier test.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(new File(FileNameUtils.recordDir).getParentFile().getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        // The media store as the system keeps it for this targetSdk 28 app (legacy storage, rows
-        // name their file in _data); Robolectric's own refuses _data, as for newer apps.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // The media store takes _data from this targetSdk 28 app (legacy storage); Robolectric's fake
+        // one refuses it, as for newer apps: without it the resolver records what the app asks.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         for (String dir : new String[]{FileNameUtils.recordDir, FileNameUtils.pictureDir, FileNameUtils.videoEditDir, FileNameUtils.musicDir}) {
             new File(dir).mkdirs();
         }
@@ -209,7 +197,6 @@ public class WorksJobsTest {
     @Test
     public void deletesARecordingAndAScreenshotAfterConfirmingAndAMissingScreenshotAtOnce() throws Exception {
         RecordBean rec = recording("rec", 5000, "RATION_720", 4000000);
-        AlbumNotifyUtil.addVideoToMediaStore(app, rec.path);
         PictureBean gone = screenshot("gone");
         new File(gone.path).delete();
         PictureBean pic = screenshot("pic");
@@ -219,7 +206,9 @@ public class WorksJobsTest {
         assertFalse(new File(rec.path).exists());
         assertEquals(0, count(R.id.rvVideo));
         assertTrue(DbHelper.recordSql().queryAll().isEmpty());
-        assertTrue(mediaStore.rows.isEmpty());
+        ShadowContentResolver.DeleteStatement media = shadowOf(app.getContentResolver()).getDeleteStatements().get(0);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, media.getUri());
+        assertEquals(rec.path, media.getSelectionArgs()[0]);
         selectTab(SCREENSHOTS);
         assertEquals("gone", text(row(R.id.rvPicture, 1), R.id.tvName));
         tap(R.id.rvPicture, 1, R.id.ivDelete);
@@ -249,8 +238,7 @@ public class WorksJobsTest {
     public void sharesARecordingAScreenshotAnEditedVideoAndMusic() throws Exception {
         RecordBean rec = recording("rec", 5000, "RATION_720", 4000000);
         PictureBean pic = screenshot("pic");
-        File song = file(FileNameUtils.musicDir, "song.m4a");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(song.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        File song = music("song", 0);
         openWorks(RECORDINGS);
         tap(R.id.rvVideo, 0, R.id.ivShare);
         assertShared(main, "video/*", rec.path);
@@ -326,14 +314,15 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void musicFilesAreListedAndATapOpensTheMusicScreen() throws Exception {
-        File song = file(FileNameUtils.musicDir, "song.m4a");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(song.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+    public void musicFilesAreListedNewestFirstAndATapOpensTheMusicScreen() throws Exception {
+        File song = music("song", 2000000000000L);
+        music("older", 1000000000000L);
         openWorks(MUSIC);
         View top = row(R.id.rv_music_work, 0);
         assertEquals("song", text(top, R.id.tv_title));
         assertEquals("未知", text(top, R.id.tv_name));
         assertEquals("00:00:03", text(top, R.id.tv_time));
+        assertEquals("older", text(row(R.id.rv_music_work, 1), R.id.tv_title));
         top.performClick();
         Intent open = started(main, MusicEditorOverActivity.class);
         assertEquals(song.getPath(), open.getStringExtra("path"));
@@ -353,23 +342,6 @@ public class WorksJobsTest {
     }
 
     // ---- rules ----
-
-    @Test
-    public void screenshotsAndMusicAreListedNewestFirst() throws Exception {
-        screenshot("first");
-        screenshot("second");
-        file(FileNameUtils.musicDir, "a.m4a").setLastModified(2000000000000L);
-        file(FileNameUtils.musicDir, "b.m4a").setLastModified(1000000000000L);
-        for (String name : new String[]{"a.m4a", "b.m4a"}) {
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(FileNameUtils.musicDir + name), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        }
-        openWorks(SCREENSHOTS);
-        assertEquals("second", text(row(R.id.rvPicture, 0), R.id.tvName));
-        assertEquals("first", text(row(R.id.rvPicture, 1), R.id.tvName));
-        selectTab(MUSIC);
-        assertEquals("a", text(row(R.id.rv_music_work, 0), R.id.tv_title));
-        assertEquals("b", text(row(R.id.rv_music_work, 1), R.id.tv_title));
-    }
 
     @Test
     public void renameRefusesSpacesEmojiPunctuationOverlongEmptyAndExistingNames() throws Exception {
@@ -500,47 +472,9 @@ public class WorksJobsTest {
     }
 
     private ContentValues mediaStoreInsert() {
-        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaStore.uris.get(0));
-        return mediaStore.rows.get(0);
-    }
-
-    private static class MediaStoreProvider extends ContentProvider {
-        final List<Uri> uris = new ArrayList<>();
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            uris.add(uri);
-            rows.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            int before = rows.size();
-            rows.removeIf(row -> "_data=?".equals(where) && args[0].equals(row.getAsString("_data")));
-            return before - rows.size();
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        ShadowContentResolver.InsertStatement insert = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        return insert.getContentValues();
     }
 
     private void rename(int list, String name) throws Exception {
@@ -627,6 +561,14 @@ public class WorksJobsTest {
         DbHelper.getInstance().saveRecord(bean);
         RxBus.getInstance().post(1012);
         return bean;
+    }
+
+    /** A 3 s music file of the music folder; the host cannot parse it, so the retriever hands over its length. */
+    private static File music(String name, long modified) throws Exception {
+        File song = file(FileNameUtils.musicDir, name + ".m4a");
+        song.setLastModified(modified);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(song.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        return song;
     }
 
     /** A screenshot as the recording service leaves it: a PNG in the picture folder and its row. */
