@@ -50,6 +50,7 @@ import com.calravel.recorder.utils.FileNameUtils;
 import com.api.bean.VipInfoBean;
 import com.login.VipManager;
 import com.nv.sdk.dataInfo.TimelineData;
+import com.nv.sdk.utils.ParameterSettingValues;
 import com.syrifen.liblibrary.http.rx.RxBus;
 import com.syrifen.liblibrary.utils.LibUtils;
 
@@ -174,6 +175,16 @@ public class WorksJobsTest {
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
         video.getOnCompletionListener().onCompletion(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void aRecordingOpensInTheEditorAtItsBitRate() throws Exception {
+        RecordBean rec = recording("rec", 5000, "RATION_720", 4000000);
+        openWorks(RECORDINGS);
+        tap(R.id.rvVideo, 0, R.id.ivCut);
+        assertEquals(rec.path, ((RecordBean) started(main, VideoEditorActivity.class).getSerializableExtra("bean")).path);
+        assertEquals(rec.path, TimelineData.instance().getClipInfoData().get(0).getFilePath());
+        assertEquals(4.0, ParameterSettingValues.instance().getCompileBitrate(), 0.001);
     }
 
     @Test
