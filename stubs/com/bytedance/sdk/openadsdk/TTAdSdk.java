@@ -1,6 +1,7 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Stand-in for the ad SDK (not the real library): there is no ad network behind it, so
@@ -19,6 +20,7 @@ public class TTAdSdk {
     }
 
     public static void init(Context context, TTAdConfig config, InitCallback callback) {
+        if (config.debug) Log.d("TTAdSdk", "init app " + config.appId + " (" + config.appName + "): no ad network");
         callback.fail(NO_AD_NETWORK, "ad SDK stand-in: no ad network for app id " + config.appId);
     }
 

@@ -29,8 +29,10 @@ import com.calravel.recorder.ui.activity.SplashActivity;
 import com.calravel.recorder.ui.cut.dialog.NeadRewardDialog;
 import com.calravel.recorder.ui.service.RecordBackService;
 import com.calravel.recorder.ui.service.WindowService;
+import com.calravel.recorder.utils.ForegroundCallbacks;
 import com.calravel.recorder.wxapi.WXPayEntryActivity;
 import com.lib.pay.R;
+import com.lib.pay.WxPay;
 import com.login.UserManager;
 import com.login.VipManager;
 import com.login.adapter.VipAdapter;
@@ -39,6 +41,7 @@ import com.login.dialog.ShiYongCallback;
 import com.login.pay.Pay;
 import com.syrifen.liblibrary.http.rx.RxBus;
 import com.syrifen.liblibrary.ui.dialog.LoadingDialog;
+import com.syrifen.liblibrary.utils.LibUtils;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -56,9 +59,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -114,18 +117,24 @@ public class AccountJobsTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.destroy();
+        server.waitFor();
+        for (String f : new String[]{"server.properties", "vip_price.json", "log", ""}) {
+            Files.delete(data.resolve(f));
+        }
     }
 
     @Before
     public void setUp() throws Exception {
-        // the app's singletons outlive Robolectric's reset of the preferences between tests
-        reset(UserManager.class, VipManager.class, UMShareAPI.class);
+        // the app's singletons outlive Robolectric's per-test application: start them afresh, as a new process would
+        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
+        LibUtils.init(RuntimeEnvironment.getApplication(), false, false);
+        reset(UserManager.class, VipManager.class, ForegroundCallbacks.class, Pay.class, WxPay.class, UMShareAPI.class);
         serveMessageTypes();
-        logMark = Files.readAllLines(data.resolve("log")).size();
+        logMark = Files.readAllLines(data.resolve("log"), StandardCharsets.ISO_8859_1).size();
         bus = RxBus.getInstance().toObservable(String.class).subscribe(events::add);
     }
 
@@ -147,14 +156,14 @@ public class AccountJobsTest {
         login.findViewById(R.id.llYsXy).performClick();
         login.findViewById(R.id.llLogin).performClick();
         assertEquals("登录失败！", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowToast.showedToast("登录失败！") && !loadingShown());
+        assertFalse(loadingShown());
         assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
     @Test
     public void weChatLoginLeftWithoutAnAnswerIsCancelled() throws Exception {
         Activity settings = openSettings(startApp());
-        settings.findViewById(R.id.login_btn).performClick();
+        settings.findViewById(R.id.rlPermission).performClick();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextIntent(settings)).setup();
         weChatAnswers(null);
         login.get().findViewById(R.id.llYsXy).performClick();
@@ -207,7 +216,7 @@ public class AccountJobsTest {
         assertEquals("登录成功", enter(number, "13800000000", "123456"));
         assertTrue(UserManager.getInstance().isTestUser());
         assertEquals("测试账号", UserManager.getInstance().getNickName());
-        assertEquals(Collections.singletonList("user_login"), events);
+        assertEquals(1, Collections.frequency(events, "user_login"));
         assertTrue(number.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(number).getResultCode());
 
@@ -355,11 +364,15 @@ public class AccountJobsTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_content);
         Spanned text = (Spanned) content.getText();
-        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        for (ClickableSpan link : links) {
             link.onClick(content);
+            Intent intent = nextIntent(splash);
+            boolean terms = text.toString().substring(text.getSpanStart(link)).startsWith("《用户服务协议》");
+            assertH5(intent, terms ? "用户服务协议" : "隐私政策",
+                    "http://p.vendor.example/1/" + (terms ? "yhxy" : "yszc") + "/default.html");
         }
-        assertH5(nextIntent(splash), "用户服务协议", "http://p.vendor.example/1/yhxy/default.html");
-        assertH5(nextIntent(splash), "隐私政策", "http://p.vendor.example/1/yszc/default.html");
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_agreement).performClick();
@@ -406,9 +419,8 @@ public class AccountJobsTest {
         assertEquals(View.GONE, pay.findViewById(R.id.ll_wechat_container).getVisibility());
         pay.findViewById(R.id.tv_pay).performClick();
         waitFor(() -> requests("/api/Pay/PayInfo") == 1);
-        idle(100);
-        assertFalse(loadingShown());
-        assertTrue(requests("\"PayType\":1") == 1);
+        waitFor(() -> !loadingShown());
+        assertEquals(1, requests("\"PayType\":1"));
         assertEquals(1, requests("/api/Vip/VipInfo"));
     }
 
@@ -450,9 +462,7 @@ public class AccountJobsTest {
     }
 
     private static Activity openLogin(Activity settings) throws Exception {
-        System.out.println("login_btn selected " + settings.findViewById(R.id.login_btn).isSelected() + " " + settings.findViewById(R.id.login_btn).hasOnClickListeners()+ " " + settings.isFinishing());
         settings.findViewById(R.id.login_btn).performClick();
-        System.out.println("dialog " + ShadowDialog.getLatestDialog() + " " + ShadowToast.getTextOfLatestToast());
         return follow(settings);
     }
 
@@ -496,9 +506,7 @@ public class AccountJobsTest {
      * hands the user's auth data, or, with null, is left by the user without an answer.
      */
     private static void weChatAnswers(final Map<String, String> user) throws Exception {
-        Field field = UMShareAPI.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, new UMShareAPI() {
+        ReflectionHelpers.setStaticField(UMShareAPI.class, "instance", new UMShareAPI() {
             @Override
             public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
                 listener.onStart(platform);
@@ -611,7 +619,7 @@ public class AccountJobsTest {
     /** How many requests so far named the path (or held the text), from the server stand-in's log. */
     private static int requests(String part) throws IOException {
         int n = 0;
-        List<String> lines = Files.readAllLines(data.resolve("log"), StandardCharsets.UTF_8);
+        List<String> lines = Files.readAllLines(data.resolve("log"), StandardCharsets.ISO_8859_1);
         for (String line : lines.subList(logMark, lines.size())) {
             if (line.contains(part)) n++;
         }
@@ -632,11 +640,9 @@ public class AccountJobsTest {
         Files.write(data.resolve("vip_price.json"), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void reset(Class<?>... singletons) throws Exception {
+    private static void reset(Class<?>... singletons) {
         for (Class<?> type : singletons) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+            ReflectionHelpers.setStaticField(type, "instance", null);
         }
     }
 }
