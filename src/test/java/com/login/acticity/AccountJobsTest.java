@@ -19,6 +19,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.api.bean.VipInfoBean;
@@ -251,6 +252,11 @@ public class AccountJobsTest {
         assertEquals("一年所有功能无限使用,便宜更划算", text(year, R.id.tv_desp));
         assertEquals(View.VISIBLE, year.findViewById(R.id.rlAllMoney).getVisibility());
         assertEquals("￥358.8", text(year, R.id.tvAllMoney));
+        int[] badges = {R.mipmap.pay_ic_yue, R.mipmap.pay_ic_ji, R.mipmap.pay_ic_nian};
+        for (int i = 0; i < badges.length; i++) {
+            ImageView badge = row(vip, i).findViewById(R.id.ivVipType);
+            assertEquals(badges[i], shadowOf(badge.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
@@ -352,10 +358,7 @@ public class AccountJobsTest {
         VipManager.getInstance().showPayDialog(main, onTry);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertEquals(1, tries[0]);
-        VipInfoBean info = new VipInfoBean();
-        info.setVipType(1);
-        info.setVipEndTime("2099-12-31 12:30:00");
-        VipManager.getInstance().saveVipInfo(info);
+        vipByTestCode();
         assertFalse(VipManager.getInstance().showPayDialog(main, onTry));
     }
 
@@ -399,10 +402,7 @@ public class AccountJobsTest {
     public void aVipSeesTheEndDateAndNoVipPage() throws Exception {
         Activity settings = openSettings(startApp());
         signIn(settings);
-        VipInfoBean info = new VipInfoBean();
-        info.setVipType(1);
-        info.setVipEndTime("2099-12-31 12:30:00");
-        VipManager.getInstance().saveVipInfo(info);
+        vipByTestCode();
         refresh(settings);
         assertEquals("vip到期时间:2099-12-31", text(settings, R.id.tv_vip_time));
         settings.findViewById(R.id.rlPermission).performClick();
@@ -490,6 +490,14 @@ public class AccountJobsTest {
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
         return pay;
+    }
+
+    /** Only test code makes a VIP: the server stand-in never does. */
+    private static void vipByTestCode() {
+        VipInfoBean info = new VipInfoBean();
+        info.setVipType(1);
+        info.setVipEndTime("2099-12-31 12:30:00");
+        VipManager.getInstance().saveVipInfo(info);
     }
 
     private static Map<String, String> weChatUser() {

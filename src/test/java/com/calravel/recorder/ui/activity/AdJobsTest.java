@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -164,7 +165,9 @@ public class AdJobsTest {
         song.setFilePath(file.getPath());
         song.setDuration(20000000);
         song.setTrimOut(20000000);
-        Activity cut = Robolectric.buildActivity(MusicEditorCutActivity.class, new Intent().putExtra("data", song)).setup().get();
+        ActivityController<MusicEditorCutActivity> screen =
+                Robolectric.buildActivity(MusicEditorCutActivity.class, new Intent().putExtra("data", song)).setup();
+        Activity cut = screen.get();
         cut.findViewById(R.id.batch_action_right).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof NeadRewardDialog);
 
@@ -172,6 +175,8 @@ public class AdJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvToCutVideo).performClick();
         cut.findViewById(R.id.batch_action_right).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
+        // the engine's callbacks are the app's singletons: let go of this screen's
+        screen.pause().stop().destroy();
     }
 
     @Test
