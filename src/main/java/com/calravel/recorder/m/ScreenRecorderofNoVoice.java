@@ -37,7 +37,6 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
     private int mHeight;
     private int mBitRate;
     private int mDpi;
-    private int mFps = FRAME_RATE;
     private String mDstPath;
     private MediaProjection mMediaProjection;
     private MediaCodec mVideoCodec;
@@ -79,13 +78,23 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
         return mDstPath;
     }
 
+    /**
+     * The frame rate chosen in the quality settings (RecordCons.getFps); FRAME_RATE until set.
+     */
+    private int mFrameRate = FRAME_RATE;
+
+    @Override
+    public void setFrameRate(int fps) {
+        mFrameRate = fps;
+    }
+
     private void prepareEncoder() throws IOException {
         mVideoFormat = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
         mVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         // 比特率
         mVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
         // 每秒多少个帧
-        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mFps);
+        mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
         // 帧之间多久
         mVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 
@@ -317,11 +326,6 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
     @Override
     public void setRecordState(RecordState recordState) {
         this.recordState = recordState;
-    }
-
-    @Override
-    public void setFps(int fps) {
-        mFps = fps;
     }
 
     @Override

@@ -18,7 +18,7 @@ public interface ScreenRecoderIml2 {
 
     void setScreenCallback(Callback callback);
 
-    void setFps(int fps);
+    void setFrameRate(int fps);
 
     void startRec();
 }

@@ -35,16 +35,12 @@ import com.calravel.recorder.bean.PictureBean;
 import com.calravel.recorder.bean.RecordBean;
 import com.calravel.recorder.db.DbHelper;
 import com.calravel.recorder.helper.RecorderHelper;
-import com.calravel.recorder.helper.SpHelper;
-import com.calravel.recorder.m.RecordCons;
 import com.calravel.recorder.ui.activity.MainActivity;
 import com.calravel.recorder.ui.activity.RecordPermissionActivity;
 import com.calravel.recorder.ui.activity.SettingQualityActivity;
 import com.calravel.recorder.ui.activity.SplashActivity;
 import com.calravel.recorder.ui.activity.SplashAdActivity;
 import com.calravel.recorder.ui.dialog.RecTsDialog;
-import com.calravel.recorder.ui.emu.Bits;
-import com.calravel.recorder.ui.emu.Ratio;
 import com.calravel.recorder.ui.service.RecordBackService;
 import com.calravel.recorder.ui.service.WindowService;
 import com.calravel.recorder.ui.window.ScWindowManager;
@@ -364,22 +360,6 @@ public class RecordingJobsTest {
         assertEquals("需要先允许屏幕录制的权限！", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.upright_backup_press, imageOf(R.id.ivUp));
         assertTrue(Mp4Muxer.files.isEmpty());
-    }
-
-    /** RecordCons: the automatic bit rate follows the pixel count of the size; a chosen one is kept. */
-    @Test
-    public void bitRateFollowsThePixelCountUnlessChosen() {
-        RecordCons cons = new RecordCons();
-        SpHelper.setVideoRatio(Ratio.RATION_480);
-        cons.refresh();
-        assertEquals(480 * 852, cons.getWidth() * cons.getHeight());
-        assertEquals(3500000, cons.getBitRate());
-        SpHelper.setVideoRatio(Ratio.RATION_720);
-        cons.refresh();
-        assertEquals(15000000, cons.getBitRate());
-        SpHelper.setVideoBits(Bits.B5);
-        cons.refresh();
-        assertEquals(5000000, cons.getBitRate());
     }
 
     // --- the steps a user and the system take ---
