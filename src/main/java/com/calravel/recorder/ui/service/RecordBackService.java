@@ -119,6 +119,8 @@ public class RecordBackService extends Service implements Callback, RxBusCallbac
     public void onDestroy() {
         rxBusInit.onDestroy();
         HanderUtils.removeCallbacks(ticker);
+        // A segment still closing reports after this; with no recording left it starts no next one.
+        recordBean = null;
         if (recorder != null) {
             recorder.quit();
         }

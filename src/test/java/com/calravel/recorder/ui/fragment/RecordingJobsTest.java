@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -75,10 +76,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,9 +95,7 @@ import java.nio.channels.FileChannel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -133,11 +134,15 @@ public class RecordingJobsTest {
         }
         ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
         LibUtils.init(app, false, false);
-        Mp4Muxer.files.clear();
+        Mp4Muxer.made.clear();
         // The device's AAC encoder takes the recorder's 1024-byte reads (Robolectric's default takes 512).
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A saved recording goes to the album (auto-album switch): the device's player reads it, and
+        // the media store takes its _data from this targetSdk 28 app (Robolectric's own refuses it).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -216,7 +221,7 @@ public class RecordingJobsTest {
         later(1000);
         stop();
         assertEquals(0, micReads.get());
-        for (MediaFormat track : Mp4Muxer.files.get(savedRecording().path + "_0").formats) {
+        for (MediaFormat track : muxed(0).formats) {
             assertEquals("video/avc", track.getString(MediaFormat.KEY_MIME));
         }
     }
@@ -232,8 +237,10 @@ public class RecordingJobsTest {
         assertEquals("00:00", text(R.id.tvTime));
         assertEquals(R.mipmap.upright_backup_press, imageOf(R.id.ivUp));
         RecordBean row = savedRecording();
+        // Saved into the record folder under its title (".mp4" added as the auto-album switch exports it).
         File file = new File(row.path);
-        assertEquals(new File(FileNameUtils.recordDir, row.title), file);
+        assertEquals(new File(FileNameUtils.recordDir), file.getParentFile());
+        assertTrue(file.getName().startsWith(row.title));
         assertTrue(file.length() > 0);
         assertEquals(2, Long.parseLong(row.duration) / 1000);
         assertEquals("RATION_1080", row.type);
@@ -251,18 +258,16 @@ public class RecordingJobsTest {
         later(1000);
         tap(R.id.ivUpPaseResum);
         assertTrue(page.findViewById(R.id.ivUpPaseResum).isSelected());
-        waitFor(() -> Mp4Muxer.files.size() == 1 && Mp4Muxer.files.values().iterator().next().stopped);
+        waitFor(() -> Mp4Muxer.made.size() == 1 && muxed(0).stopped);
         tap(R.id.ivUpPaseResum);
         assertFalse(page.findViewById(R.id.ivUpPaseResum).isSelected());
-        waitFor(() -> Mp4Muxer.files.size() == 2 && Mp4Muxer.files.get(savedRecording().path + "_1").samples > 0);
+        waitFor(() -> Mp4Muxer.made.size() == 2 && muxed(1).samples > 0);
         stop();
 
-        String path = savedRecording().path;
-        int recorded = Mp4Muxer.files.get(path + "_0").samples + Mp4Muxer.files.get(path + "_1").samples;
-        Track sound = MovieCreator.build(path).getTracks().get(0);
+        Track sound = MovieCreator.build(savedRecording().path).getTracks().get(0);
         assertEquals("soun", sound.getHandler());
-        assertEquals(recorded, sound.getSamples().size());
-        assertFalse(new File(path + "_0").exists());
+        assertEquals(muxed(0).samples + muxed(1).samples, sound.getSamples().size());
+        assertFalse(new File(muxed(0).path).exists());
     }
 
     /** Job 5: the floating panel's screenshot button saves a PNG with its row; the screenshot list shows it. */
@@ -309,8 +314,8 @@ public class RecordingJobsTest {
         settings.findViewById(R.id.rlZl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv60).performClick();
         record();
-        waitFor(() -> !Mp4Muxer.files.isEmpty() && Mp4Muxer.files.values().iterator().next().formats.size() == 2);
-        for (MediaFormat track : Mp4Muxer.files.values().iterator().next().formats) {
+        waitFor(() -> !Mp4Muxer.made.isEmpty() && muxed(0).formats.size() == 2);
+        for (MediaFormat track : muxed(0).formats) {
             if (track.getString(MediaFormat.KEY_MIME).startsWith("video")) {
                 assertEquals(60, track.getInteger(MediaFormat.KEY_FRAME_RATE));
             }
@@ -324,7 +329,7 @@ public class RecordingJobsTest {
         new BigWindowControllUnRecordView(main, null).findViewById(R.id.ivLeft).performClick();
         idle();
         stop();
-        assertEquals(1, Mp4Muxer.files.size());
+        assertEquals(1, Mp4Muxer.made.size());
         assertEquals(1, DbHelper.recordSql().queryAll().size());
     }
 
@@ -359,7 +364,7 @@ public class RecordingJobsTest {
         answerCapturePrompt(shadowOf(app).getNextStartedActivity(), Activity.RESULT_CANCELED);
         assertEquals("需要先允许屏幕录制的权限！", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.upright_backup_press, imageOf(R.id.ivUp));
-        assertTrue(Mp4Muxer.files.isEmpty());
+        assertTrue(Mp4Muxer.made.isEmpty());
     }
 
     // --- the steps a user and the system take ---
@@ -451,6 +456,13 @@ public class RecordingJobsTest {
         return next;
     }
 
+    /** What the n-th muxer of the test was given. */
+    private static Muxed muxed(int n) {
+        synchronized (Mp4Muxer.made) {
+            return Mp4Muxer.made.get(n);
+        }
+    }
+
     private RecordBean savedRecording() {
         List<RecordBean> rows = DbHelper.recordSql().queryAll();
         assertEquals(1, rows.size());
@@ -495,6 +507,7 @@ public class RecordingJobsTest {
 
     /** What one muxer was given. */
     static class Muxed {
+        String path;
         final List<MediaFormat> formats = new ArrayList<>();
         final List<List<Sample>> tracks = new ArrayList<>();
         int samples;
@@ -507,16 +520,15 @@ public class RecordingJobsTest {
      */
     @Implements(MediaMuxer.class)
     public static class Mp4Muxer {
-        static final Map<String, Muxed> files = new HashMap<>();
-        private String path;
+        static final List<Muxed> made = new ArrayList<>();
         private final Muxed muxed = new Muxed();
 
         @Implementation
         protected void __constructor__(String path, int format) throws IOException {
-            this.path = path;
+            muxed.path = path;
             new FileOutputStream(path).close();
-            synchronized (files) {
-                files.put(path, muxed);
+            synchronized (made) {
+                made.add(muxed);
             }
         }
 
@@ -553,7 +565,7 @@ public class RecordingJobsTest {
                     movie.addTrack(new MuxedTrack(muxed.formats.get(i), muxed.tracks.get(i)));
                 }
             }
-            FileChannel out = new FileOutputStream(path).getChannel();
+            FileChannel out = new FileOutputStream(muxed.path).getChannel();
             new DefaultMp4Builder().build(movie).writeContainer(out);
             out.close();
         }
