@@ -221,9 +221,8 @@ public class RecordingJobsTest {
         later(1000);
         stop();
         assertEquals(0, micReads.get());
-        for (MediaFormat track : muxed(0).formats) {
-            assertEquals("video/avc", track.getString(MediaFormat.KEY_MIME));
-        }
+        assertEquals(1, muxed(0).formats.size());
+        assertEquals("video/avc", muxed(0).formats.get(0).getString(MediaFormat.KEY_MIME));
     }
 
     /** Job 3: stop shows the saving dialog until the file and its row are saved; the works list shows it. */
@@ -273,6 +272,7 @@ public class RecordingJobsTest {
     /** Job 5: the floating panel's screenshot button saves a PNG with its row; the screenshot list shows it. */
     @Test
     public void screenshotSavesAPicture() throws Exception {
+        // The idle panel as the window service shows it over the screen.
         new BigWindowControllUnRecordView(main, null).findViewById(R.id.tvTop).performClick();
         answerCapturePrompt(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK);
         later(200);
