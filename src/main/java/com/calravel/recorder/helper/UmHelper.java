@@ -86,8 +86,8 @@ public class UmHelper {
     public static String REWARD_ERROR_CUT = splashRewardNoAd;
     public static String REWARD_COMPLETED = splashRewardAd;
     public static String D = saveMusicCutRecogni;
-    public static String E = saveMusicCutRecogniSuccessMain;
-    public static String F = saveMusicCutRecogniSuccessMusic;
+    public static String E = saveMusicCutRecogniSuccessMusic;
+    public static String F = saveMusicCutRecogniSuccessMain;
     public static String MUSIC_CUT_SAVE = saveMusicCut;
     public static String MUSIC_CUT_SAVE_SUCCESS = saveMusicCutSuccess;
 }

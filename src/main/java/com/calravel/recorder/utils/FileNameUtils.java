@@ -22,6 +22,7 @@ public class FileNameUtils {
     public static String videoEditDir = rootDir + "edit/video" + File.separator;
     public static String draftDir = rootDir + "edit/draft" + File.separator;
     public static String musicDir = rootDir + "edit/music" + File.separator;
+    public static String UPEND_DIR = rootDir + "edit/upend" + File.separator;
     /**
      * Assigned once in the static block below, before any method can run.
      */

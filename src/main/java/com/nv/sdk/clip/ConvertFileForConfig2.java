@@ -81,6 +81,9 @@ public class ConvertFileForConfig2 implements NvsMediaFileConvertor.MeidaFileCon
             convertor = new NvsMediaFileConvertor();
         }
 
+        // The output folder is made first, as in ConvertFileForConfig: the convertor only writes
+        // into an existing folder.
+        new File(outputDir).mkdirs();
         long trimIn = clipInfo.getTrimIn();
         long trimOut = clipInfo.getTrimOut();
         convertor.setMeidaFileConvertorCallback(this, null);

@@ -80,14 +80,4 @@ public class MusicTimelineData {
         mainMusicList.add(info);
     }
 
-
-    public void setMergeMusicList(ArrayList<MusicInfo> newMainList) {
-        setMainMusicList(newMainList);
-    }
-
-
-    public void setSelectMusicList(ArrayList<MusicInfo> newExtraList) {
-        setExtraMusicList(newExtraList);
-    }
-
 }

@@ -218,7 +218,7 @@ public class MusicEditSelectActivity extends BaseActivity {
 
                     // The merge list is stored and selection mode reset, but the screen stays
                     // open.
-                    MusicTimelineData.getInstance().setMergeMusicList(cloneList);
+                    MusicTimelineData.getInstance().setMainMusicList(cloneList);
 
                     ll_button.setVisibility(View.VISIBLE);
                     tv_cancel.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class MusicEditSelectActivity extends BaseActivity {
                     ArrayList<MusicInfo> cloneList = getCloneColorInfo(list);
 
 
-                    MusicTimelineData.getInstance().setSelectMusicList(cloneList);
+                    MusicTimelineData.getInstance().setExtraMusicList(cloneList);
                     UiHelper.with(this).setResult().finish();
                 }
                 break;

@@ -66,7 +66,7 @@ public class VideoUpendActivity extends BaseActivity implements OnItemClickListe
     // The loading indicator stays up until the media list arrives. That only happens if storage
     // permission was granted.
     private void initMedia() {
-        getLoading().showLoading(null);
+        getLoading().show(null);
         MediaUtils.loadMedia(this, 2, new LocalMediaCallback() {
             @Override
             public void onMediaLoaded(List<MediaData> list) {
@@ -99,7 +99,7 @@ public class VideoUpendActivity extends BaseActivity implements OnItemClickListe
         clipInfo = new ClipInfo();
         // clipInfo is the same object that showSaveRenameDialog fills in later, so setting its
         // path and duration sets up this converter.
-        convertFile = new ConvertFileForConfig2(clipInfo, FileNameUtils.videoEditDir);
+        convertFile = new ConvertFileForConfig2(clipInfo, FileNameUtils.UPEND_DIR);
         convertFile.setCallback(new ConvertFileForConfig2.OnConvertCallback() {
             @Override
             public void onProgress(int progress) {
@@ -173,7 +173,7 @@ public class VideoUpendActivity extends BaseActivity implements OnItemClickListe
 
         final RenameDialog renameDialog = new RenameDialog(this);
         renameDialog.setTitle(ResourceUtils.getString2(R.string.save));
-        renameDialog.setPathDir(FileNameUtils.videoEditDir, RenameDialog.EXT_VIDEO);
+        renameDialog.setPathDir(FileNameUtils.UPEND_DIR, RenameDialog.EXT_VIDEO);
         renameDialog.mLeftBtnOnclickListener(ResourceUtils.getString(R.string.cancel), new RenameDialog.mLeftBtnOnclickListener() {
             @Override
             public void onCancel(RenameDialog dialog) {

@@ -1,0 +1,707 @@
+package com.calravel.recorder.ui.cut.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.api.bean.VipInfoBean;
+import com.calravel.recorder.R;
+import com.calravel.recorder.db.DbHelper;
+import com.calravel.recorder.ui.activity.MainActivity;
+import com.calravel.recorder.ui.cut.dialog.NeadRewardDialog;
+import com.calravel.recorder.ui.cut.widget.CutFineView;
+import com.calravel.recorder.ui.cut.widget.thum.BaseThumbView;
+import com.calravel.recorder.ui.dialog.EnsureDialog;
+import com.calravel.recorder.ui.dialog.RenameDialog;
+import com.calravel.recorder.ui.service.RecordBackService;
+import com.calravel.recorder.ui.service.WindowService;
+import com.calravel.recorder.utils.FileNameUtils;
+import com.calravel.recorder.utils.ForegroundCallbacks;
+import com.calravel.recorder.bean.RecordBean;
+import com.calravel.recorder.ui.cut.NvsStreamingContextCallbackHelper;
+import com.google.gson.Gson;
+import com.login.VipManager;
+import com.nv.sdk.dataInfo.MusicTimelineData;
+import com.syrifen.liblibrary.adapter.FmtBaseAdapter;
+import com.syrifen.liblibrary.http.rx.RxBus;
+import com.syrifen.liblibrary.ui.widget.LibViewPager;
+import com.syrifen.liblibrary.utils.LibUtils;
+import com.syrifen.liblibrary.utils.media.MusicInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Issue 14 from the edit page of the started app: extract a video's sound, cut music, the music
+ * result screen, merge selection, reverse and compress a video, on media made here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicReverseCompressJobsTest {
+
+    /** The device's media store: one map of columns per file. */
+    private final List<ContentValues> store = new ArrayList<>();
+    private final List<Integer> events = new ArrayList<>();
+    private MainActivity main;
+    private Disposable subscription;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's singletons outlive Robolectric's per-test application: start them afresh, as a new process would.
+        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
+        ReflectionHelpers.setStaticField(ForegroundCallbacks.class, "instance", null);
+        ReflectionHelpers.setStaticField(VipManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(NvsStreamingContextCallbackHelper.class, "instance", null);
+        MusicTimelineData.getInstance().clear();
+        LibUtils.init(RuntimeEnvironment.getApplication(), false, false);
+        // ... and the folders a new process would find under this test's storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String old = FileNameUtils.musicDir.substring(0, FileNameUtils.musicDir.indexOf("/RecordZz/"));
+        FileNameUtils.musicDir = FileNameUtils.musicDir.replace(old, storage);
+        FileNameUtils.videoEditDir = FileNameUtils.videoEditDir.replace(old, storage);
+        FileNameUtils.UPEND_DIR = FileNameUtils.UPEND_DIR.replace(old, storage);
+        ((HashMap<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // No server: the proxy port is closed, so the price request fails at once.
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        // Robolectric hands a bound service's connection no binder: supply what the system would.
+        bindable(RecordBackService.class);
+        bindable(WindowService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider());
+        subscription = RxBus.getInstance().toObservable(Integer.class).subscribe(new Consumer<Integer>() {
+            @Override
+            public void accept(Integer event) {
+                events.add(event);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        subscription.dispose();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Test
+    public void extractAudioSavesTheChosenRangeOfTheSoundAtTheChosenVolume() throws Exception {
+        File clip = video("clip.mp4", 10, 1000);
+        MusicRecognitionActivity screen = recognitionOf(0);
+        BaseThumbView handles = screen.findViewById(R.id.video_thumb);
+        drag(screen, ReflectionHelpers.<View>getField(handles, "leftPointer"), 60);
+        drag(screen, ReflectionHelpers.<View>getField(handles, "rightPointer"), -60);
+        long[] range = handles.getCutInterval();
+        slide((SeekBar) screen.findViewById(R.id.sb_ys_volem), 0.5f);
+        // not a VIP: saving asks for VIP
+        click(screen.findViewById(R.id.batch_action_right));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NeadRewardDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        vip();
+        Intent result = save(screen, "tune");
+
+        File out = new File(FileNameUtils.musicDir, "tune.m4a");
+        assertEquals(MusicEditorOverActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(out.getPath(), result.getStringExtra("path"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getPath()));
+        assertTrue(range[0] > 0 && range[1] < 10000 && range[0] < range[1]);
+        String text = read(out);
+        assertTrue(text, text.contains("content: audio only\n"));
+        assertTrue(text, text.contains("range: " + range[0] * 1000 + ".." + range[1] * 1000 + " us\n"));
+        assertTrue(text, text.contains("video track 0 (sound only) volume 0.5/0.5"));
+        assertTrue(text, text.contains(clip.getPath() + " trim 0..10000000"));
+    }
+
+    @Test
+    public void cutMusicFoundByArtistSavesItsRangeAtTheChosenVolume() throws Exception {
+        song("rain.mp3", 20, "Alice");
+        File sun = song("sun.mp3", 20, "Bob");
+        MusicEditSelectActivity list = musicList();
+        RecyclerView rows = list.findViewById(R.id.rv_music);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        ((EditText) list.findViewById(R.id.et_search)).setText("zzz");
+        assertEquals("未搜索到相关音乐！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows.getAdapter().getItemCount());
+        ((EditText) list.findViewById(R.id.et_search)).setText("rai");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        ((EditText) list.findViewById(R.id.et_search)).setText("BOB");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View row = tap(rows, 0);
+        assertEquals("sun", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        // play, then the row's bar follows the song
+        click(row.findViewById(R.id.iv_play));
+        assertTrue(row.findViewById(R.id.iv_play).isSelected());
+        assertTrue(((SeekBar) row.findViewById(R.id.sb_volume_musci)).getProgress() > 0);
+        click(row.findViewById(R.id.iv_play));
+        assertFalse(row.findViewById(R.id.iv_play).isSelected());
+
+        click(row.findViewById(R.id.tv_cut));
+        MusicEditorCutActivity cut = open(MusicEditorCutActivity.class, list);
+        CutFineView strip = cut.findViewById(R.id.musicCutFine);
+        scroll(strip, 100);
+        click(cut.findViewById(R.id.tv_setleft));
+        scroll(strip, 100);
+        click(cut.findViewById(R.id.tv_setright));
+        long[] range = strip.getInpointOutpoint();
+        slide((SeekBar) cut.findViewById(R.id.seek_voice), 0.75f);
+        assertEquals("150%", ((TextView) cut.findViewById(R.id.tv_voice)).getText().toString());
+        vip();
+        Intent result = save(cut, "part");
+
+        File out = new File(FileNameUtils.musicDir, "part.m4a");
+        assertEquals(MusicEditorOverActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(out.getPath(), result.getStringExtra("path"));
+        assertTrue(range[0] > 0 && range[0] < range[1] && range[1] < 20000000);
+        String text = read(out);
+        assertTrue(text, text.contains("range: " + range[0] + ".." + range[1] + " us\n"));
+        assertTrue(text, text.contains(sun.getPath() + " trim 0..20000000 speed 1.0 at 0..20000000 volume 1.5/1.5"));
+    }
+
+    @Test
+    public void musicRowRenamesSharesAndSetsTheRingtone() throws Exception {
+        File song = song("rain.mp3", 20, "Alice");
+        MusicEditSelectActivity list = musicList();
+        RecyclerView rows = list.findViewById(R.id.rv_music);
+        View row = tap(rows, 0);
+        click(row.findViewById(R.id.tv_rename));
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        assertEquals("rain", ((EditText) rename.findViewById(R.id.etName)).getText().toString());
+        ((EditText) rename.findViewById(R.id.etName)).setText("drizzle");
+        click(rename.findViewById(R.id.dlg_right_btn));
+        File renamed = new File(song.getParent(), "drizzle.mp3");
+        assertTrue(renamed.exists() && !song.exists());
+        assertEquals("重命名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(renamed.getPath()));
+        row = item(rows, 0);
+        assertEquals("drizzle", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        click(row.findViewById(R.id.tv_share));
+        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("audio/*", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/drizzle.mp3"));
+
+        // the user has let the app change system settings
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        click(row.findViewById(R.id.tv_ls));
+        ensure(true);
+        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(list, RingtoneManager.TYPE_RINGTONE).toString().endsWith("/audio/media/" + id(renamed)));
+    }
+
+    @Test
+    public void resultScreenPlaysSeeksSharesAndGoesHome() throws Exception {
+        video("clip.mp4", 10, 1000);
+        vip();
+        // the device's player plays the saved sound for its 10 s
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileNameUtils.musicDir + "tune.m4a"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MusicEditorOverActivity over = open(MusicEditorOverActivity.class, save(recognitionOf(0), "tune"));
+        View play = over.findViewById(R.id.iv_play);
+        assertTrue(play.isSelected());
+        assertEquals("00:10", ((TextView) over.findViewById(R.id.tv_end_time)).getText().toString());
+        click(play);
+        assertFalse(play.isSelected());
+        slide((SeekBar) over.findViewById(R.id.sb_music_time), 0.5f);
+        assertEquals("00:05", ((TextView) over.findViewById(R.id.tv_cur_time)).getText().toString());
+        click(play);
+        assertTrue(play.isSelected());
+
+        click(over.findViewById(R.id.tbv_share));
+        Intent share = shadowOf(over).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/edit/music/tune.m4a"));
+        click(over.findViewById(R.id.batch_action_right));
+        Intent home = shadowOf(over).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /**
+     * Opened from the works list (neadHome false) the result screen has no home button; without the
+     * right to change system settings, setting a ringtone opens the screen that grants it.
+     */
+    @Test
+    public void resultScreenFromWorksHidesHomeAndAsksForTheSettingsRight() throws Exception {
+        File file = song("tune.m4a", 5, null);
+        // the user has not let the app change system settings
+        writeSettings(AppOpsManager.MODE_ERRORED);
+        MusicEditorOverActivity over = Robolectric.buildActivity(MusicEditorOverActivity.class,
+                new Intent().putExtra("path", file.getPath()).putExtra("neadHome", false)).setup().get();
+        assertEquals(View.GONE, over.findViewById(R.id.batch_action_right).getVisibility());
+        click(over.findViewById(R.id.tv_set_ls));
+        ensure(true);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(over).getNextStartedActivity().getAction());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(over, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void cutScreenAsksBeforeLeaving() throws Exception {
+        MusicInfo song = new MusicInfo();
+        song.setFilePath(song("sun.mp3", 20, "Bob").getPath());
+        song.setDuration(20000000);
+        song.setTrimOut(20000000);
+        MusicEditorCutActivity cut = Robolectric.buildActivity(MusicEditorCutActivity.class, new Intent().putExtra("data", song)).setup().get();
+        cut.onBackPressed();
+        assertEquals("当前正在使用音频裁剪功能，是否退出？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        ensure(false);
+        assertFalse(cut.isFinishing());
+        click(cut.findViewById(R.id.batch_action_back));
+        ensure(true);
+        assertTrue(cut.isFinishing());
+    }
+
+    /** Merge takes two or more picks, hands their copies to MusicTimelineData and leaves selection mode. */
+    @Test
+    public void mergeHandsTwoOrMorePicksToTheMusicTimeline() throws Exception {
+        song("rain.mp3", 20, "Alice");
+        song("sun.mp3", 20, "Bob");
+        MusicEditSelectActivity list = musicList();
+        RecyclerView rows = list.findViewById(R.id.rv_music);
+        click(list.findViewById(R.id.tv_merge));
+        tap(rows, 0);
+        click(list.findViewById(R.id.tv_ok));
+        assertTrue(MusicTimelineData.getInstance().getMainMusicList().isEmpty());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_ok).getVisibility());
+        tap(rows, 1);
+        click(list.findViewById(R.id.tv_ok));
+        List<MusicInfo> merged = MusicTimelineData.getInstance().getMainMusicList();
+        assertEquals(2, merged.size());
+        assertEquals("sun #2da2b4", merged.get(0).getTitle() + " " + ReflectionHelpers.getField(merged.get(0), "backColor"));
+        assertEquals("rain #f3a23a", merged.get(1).getTitle() + " " + ReflectionHelpers.getField(merged.get(1), "backColor"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_button).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.tv_ok).getVisibility());
+    }
+
+    @Test
+    public void reverseWritesTheReversedVideoUnderTheTypedName() throws Exception {
+        File clip = video("clip.mp4", 4, 1000);
+        VideoUpendActivity screen = open(VideoUpendActivity.class, toolTile(1));
+        tap((RecyclerView) screen.findViewById(R.id.rvAllVideo), 0);
+        final Dialog progress = name("back");
+        assertTrue(progress.isShowing());
+        until(() -> !progress.isShowing());
+
+        File out = new File(FileNameUtils.UPEND_DIR, "back.mp4");
+        assertFalse(progress.isShowing());
+        Intent shown = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoSaveShowActivirty.class.getName(), shown.getComponent().getClassName());
+        assertEquals(out.getPath(), shown.getStringExtra("path"));
+        String text = read(out);
+        assertTrue(text, text.contains("source: " + clip.getPath() + "\nreverse: true\nrange: 0..4000000 us"));
+        assertSaved(out, "back");
+    }
+
+    @Test
+    public void reverseThatCannotWriteSaysSo() throws Exception {
+        video("clip.mp4", 4, 1000);
+        // the reverse folder's place is taken by a file
+        File blocker = new File(FileNameUtils.UPEND_DIR);
+        blocker.getParentFile().mkdirs();
+        blocker.createNewFile();
+        VideoUpendActivity screen = open(VideoUpendActivity.class, toolTile(1));
+        tap((RecyclerView) screen.findViewById(R.id.rvAllVideo), 0);
+        name("back");
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("倒放失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelledReverseLeavesNothing() throws Exception {
+        video("clip.mp4", 4, 1000);
+        VideoUpendActivity screen = open(VideoUpendActivity.class, toolTile(1));
+        tap((RecyclerView) screen.findViewById(R.id.rvAllVideo), 0);
+        Dialog progress = name("back");
+        click(progress.findViewById(R.id.tv_ensure));
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        String[] left = new File(FileNameUtils.UPEND_DIR).list();
+        assertEquals(0, left == null ? 0 : left.length);
+    }
+
+    @Test
+    public void compressShowsTheSourceCapsTheFieldsAndSavesTheSmallerVideo() throws Exception {
+        File big = video("big.mp4", 10, 5000000);
+        MusicVideoSelectActivity select = open(MusicVideoSelectActivity.class, toolTile(0));
+        tap((RecyclerView) select.findViewById(R.id.rvAllVideo), 0);
+        VideoCompressActivity screen = open(VideoCompressActivity.class, select);
+        assertEquals("1280 720 4Mbps", text(screen, R.id.tvWidth) + " " + text(screen, R.id.tvHeight) + " " + text(screen, R.id.tvBits));
+        assertEquals("4.77MB", text(screen, R.id.tvSize));
+        ((EditText) screen.findViewById(R.id.etWidth)).setText("4000");
+        assertEquals("1280", text(screen, R.id.etWidth));
+        ((EditText) screen.findViewById(R.id.etBits)).setText("9");
+        assertEquals("4", text(screen, R.id.etBits));
+        ((EditText) screen.findViewById(R.id.etWidth)).setText("642");
+        ((EditText) screen.findViewById(R.id.etHeight)).setText("361");
+        ((EditText) screen.findViewById(R.id.etBits)).setText("2");
+        click(screen.findViewById(R.id.tvNext));
+        name("small");
+        idle();
+
+        File out = new File(FileNameUtils.videoEditDir, "small.mp4");
+        Intent shown = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoSaveShowActivirty.class.getName(), shown.getComponent().getClassName());
+        assertEquals(out.getPath(), shown.getStringExtra("path"));
+        String text = read(out);
+        assertTrue(text, text.contains("settings: {bitrate=2000000}"));
+        assertTrue(text, text.contains("video: 640x360 at 25/1 fps\naudio: 44100 Hz, 1 channels"));
+        assertTrue(text, text.contains(big.getPath() + " trim 0..10000000"));
+        assertSaved(out, "small");
+    }
+
+    // ---- the app's screens
+
+    /** The edit page of the started app. */
+    private View editPage() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.flEdit));
+        LibViewPager pager = main.findViewById(R.id.vpMain);
+        Fragment page = ((FmtBaseAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return page.getView();
+    }
+
+    /** Taps the edit page's tool tile (0 compress, 1 reverse) and gives the screen it starts. */
+    private Intent toolTile(int position) {
+        tap((RecyclerView) editPage().findViewById(R.id.rvVideoCl), position);
+        return next(main);
+    }
+
+    private MusicRecognitionActivity recognitionOf(int video) {
+        click(editPage().findViewById(R.id.flMusicTq));
+        MusicVideoSelectActivity select = open(MusicVideoSelectActivity.class, next(main));
+        tap((RecyclerView) select.findViewById(R.id.rvAllVideo), video);
+        return open(MusicRecognitionActivity.class, select);
+    }
+
+    private MusicEditSelectActivity musicList() {
+        click(editPage().findViewById(R.id.flMusicCut));
+        return open(MusicEditSelectActivity.class, next(main));
+    }
+
+    /** Presses save, names the file and waits for the screen the save opens. */
+    private static Intent save(Activity screen, String name) {
+        click(screen.findViewById(R.id.batch_action_right));
+        name(name);
+        return next(screen);
+    }
+
+    /** Types the name into the rename dialog and confirms; gives the dialog that shows next. */
+    private static Dialog name(String name) {
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.etName)).setText(name);
+        assertTrue(rename.findViewById(R.id.dlg_right_btn).performClick());
+        assertFalse(rename.isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void ensure(boolean ok) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof EnsureDialog);
+        click(dialog.findViewById(ok ? R.id.tv_ensure : R.id.tv_cancel));
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Activity from) {
+        return open(type, next(from));
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Intent next(Activity activity) {
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the list's item and gives it as now shown. */
+    private static View tap(RecyclerView list, int position) {
+        click(item(list, position));
+        return item(list, position);
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A tap, then the pause a user leaves before the next. */
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    /** A finger drags the view by dx pixels (events in window coordinates, where the views are hit-tested). */
+    private static void drag(Activity activity, View view, int dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    /** A finger swipes the strip leftwards by dx pixels, moving the playhead on. */
+    private static void scroll(View strip, int dx) {
+        long t = SystemClock.uptimeMillis();
+        float x = strip.getWidth() / 2f + dx / 2f;
+        float y = strip.getHeight() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - dx * i / 10f, y, 0));
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x - dx, y, 0));
+        idle();
+    }
+
+    /** A finger puts the bar's thumb at this share of its track. */
+    private static void slide(SeekBar bar, float share) {
+        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Lets worker threads hand their results to the main thread, with the clock moving on. */
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Lets the clock and the worker threads run until the condition holds (at most some 10 s). */
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    /** The saved video has its row in the works database and the works lists were told (1012). */
+    private void assertSaved(File out, String title) {
+        RecordBean row = DbHelper.recordSql().queryAll().get(0);
+        assertEquals(out.getPath() + " " + title, row.path + " " + row.title);
+        assertTrue(events.contains(1012));
+    }
+
+    private static void writeSettings(int mode) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), mode);
+    }
+
+    private static void vip() {
+        VipManager.getInstance().saveVipInfo(new Gson().fromJson("{\"vipType\":1,\"vipEndTime\":\"2999-01-01 00:00:00\"}", VipInfoBean.class));
+    }
+
+    // ---- media made here
+
+    /** A video file the platform's metadata reader reports as 1280x720 with sound, as a device would. */
+    private File video(String name, int seconds, long bytes) throws Exception {
+        File file = file(name, bytes);
+        metadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        metadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        metadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        metadata(file, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, seconds, null);
+        return file;
+    }
+
+    /** A song the device's metadata reader and player know. */
+    private File song(String name, int seconds, String artist) throws Exception {
+        File file = file(name, 1000);
+        metadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        if (artist != null) {
+            metadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, seconds, artist);
+        return file;
+    }
+
+    private static File file(String name, long bytes) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        out.setLength(bytes);
+        out.close();
+        return file;
+    }
+
+    private static void metadata(File file, int key, String value) {
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), key, value);
+    }
+
+    private void row(File file, int type, int seconds, String artist) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns._ID, store.size() + 1);
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, type);
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.MediaColumns.TITLE, file.getName());
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.MIME_TYPE, type == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO ? "audio/mpeg" : "video/mp4");
+        row.put(MediaStore.Video.VideoColumns.DURATION, seconds * 1000);
+        row.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+        row.put(MediaStore.MediaColumns.WIDTH, 1280);
+        row.put(MediaStore.MediaColumns.HEIGHT, 720);
+        row.put(MediaStore.MediaColumns.DATE_ADDED, store.size());
+        store.add(row);
+    }
+
+    /** The file's row id in the media store, 0 when it has none. */
+    private int id(File file) {
+        for (ContentValues row : store) {
+            if (file.getPath().equals(row.getAsString(MediaStore.MediaColumns.DATA))) {
+                return row.getAsInteger(MediaStore.MediaColumns._ID);
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The device's media store: files by type (newest first), a file by its path; a file handed to
+     * the media scanner gets its row, as the scanner would give it.
+     */
+    private class MediaStoreProvider extends ContentProvider {
+        private final String[] allColumns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE,
+                MediaStore.MediaColumns.MIME_TYPE, MediaStore.Audio.AudioColumns.ARTIST};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+                if (id(new File(path)) == 0) {
+                    row(new File(path), MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, 0, null);
+                }
+            }
+            String[] columns = projection != null ? projection : allColumns;
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (int i = store.size() - 1; i >= 0; i--) {
+                ContentValues row = store.get(i);
+                String key = selection.startsWith(MediaStore.MediaColumns.DATA) ? row.getAsString(MediaStore.MediaColumns.DATA)
+                        : row.getAsString(MediaStore.Files.FileColumns.MEDIA_TYPE);
+                if (!Arrays.asList(args).contains(key) || !new File(row.getAsString(MediaStore.MediaColumns.DATA)).exists()) {
+                    continue;
+                }
+                Object[] values = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    values[c] = row.get(columns[c]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+    }
+
+    private static void bindable(Class<? extends Service> type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), Robolectric.buildService(type, intent).create().get().onBind(intent));
+    }
+}
