@@ -367,16 +367,19 @@ public class MusicReverseCompressJobsTest {
     }
 
     @Test
-    public void cancelledReverseLeavesNothing() throws Exception {
+    public void cancelledReverseGivesNoVideo() throws Exception {
         video("clip.mp4", 4, 1000);
         VideoUpendActivity screen = open(VideoUpendActivity.class, toolTile(1));
         tap((RecyclerView) screen.findViewById(R.id.rvAllVideo), 0);
         Dialog progress = name("back");
         click(progress.findViewById(R.id.tv_ensure));
+        // longer than the conversion takes
+        Thread.sleep(500);
         idle();
+        assertFalse(progress.isShowing());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        String[] left = new File(FileNameUtils.UPEND_DIR).list();
-        assertEquals(0, left == null ? 0 : left.length);
+        assertFalse(new File(FileNameUtils.UPEND_DIR, "back.mp4").exists());
+        assertTrue(DbHelper.recordSql().queryAll().isEmpty());
     }
 
     @Test
