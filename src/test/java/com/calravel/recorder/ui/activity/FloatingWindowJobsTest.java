@@ -117,7 +117,7 @@ public class FloatingWindowJobsTest {
     @Test
     public void windowSettingSwitchTurnsTheBubbleOffAndOn() {
         startApp(true);
-        SettingWindowActivity settings = openWindowSettings();
+        Activity settings = openFromSettings(R.id.rlWindow);
         View slide = settings.findViewById(R.id.slideXuanFu);
         slide.performClick();
         idle(1);
@@ -132,7 +132,7 @@ public class FloatingWindowJobsTest {
     @Test
     public void returningWithoutTheOverlayPermissionLeavesTheBubbleOff() {
         startApp(false);
-        SettingWindowActivity settings = openWindowSettings();
+        Activity settings = openFromSettings(R.id.rlWindow);
         settings.findViewById(R.id.slideXuanFu).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(settings).getNextStartedActivity().getAction());
         opened.get(opened.size() - 1).pause().resume();
@@ -146,7 +146,10 @@ public class FloatingWindowJobsTest {
     @Test
     public void draggedBubbleSnapsShrinksAndOpensItsPanelOnThatSide() {
         startApp(true);
-        SettingWindowActivity settings = openWindowSettings();
+        // back leaves the app running in the background, under another app
+        main.get().onBackPressed();
+        assertEquals(Intent.CATEGORY_HOME, shadowOf(main.get()).getNextStartedActivity().getCategories().iterator().next());
+        main.pause().stop();
         View bubble = window(SmallWindowControllView.class);
         drag(bubble, 10, 10, 250, 200);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) bubble.getLayoutParams();
@@ -163,10 +166,11 @@ public class FloatingWindowJobsTest {
         assertNotNull(panel);
         assertTrue(alignedRight(panel));
 
-        // back to the app: the settings page is on top, so MainActivity is started again
         panel.findViewById(R.id.tvBottom).performClick();
         idle(1);
-        assertEquals(MainActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent toFront = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toFront.getComponent().getClassName());
+        assertTrue((toFront.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(window(BigWindowControllUnRecordView.class));
         assertNotNull(window(SmallWindowControllView.class));
     }
@@ -204,7 +208,7 @@ public class FloatingWindowJobsTest {
     @Test
     public void bubbleHidesItselfWhileRecordingWhenSetSo() {
         startApp(true);
-        openWindowSettings().findViewById(R.id.slideTm).performClick();
+        openFromSettings(R.id.rlWindow).findViewById(R.id.slideTm).performClick();
         assertFalse(SpHelper.isVideoRecShow());
         startRecordingFromThePanel();
         assertNull(window(SmallWindowControllView.class));
@@ -224,7 +228,7 @@ public class FloatingWindowJobsTest {
     @Test
     public void anchorButtonShowsTheRearCameraWhenChosenAndClosesIt() {
         startApp(true);
-        SettingAnchorActivity anchor = open(SettingAnchorActivity.class);
+        Activity anchor = openFrom(openFromSettings(R.id.rlWindow), R.id.rlAnchor);
         anchor.findViewById(R.id.rlCamera).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPos).performClick();
         anchor.finish();
@@ -288,7 +292,7 @@ public class FloatingWindowJobsTest {
     @Test
     public void shakeDoesNothingWhenSwitchedOff() {
         startApp(true);
-        open(SettingShakeActivity.class).findViewById(R.id.slideYaoYao).performClick();
+        openFromSettings(R.id.rlYaoYao).findViewById(R.id.slideYaoYao).performClick();
         assertFalse(SpHelper.isVideoShake());
         startRecordingFromThePanel();
         shake(3, SensorManager.GRAVITY_EARTH * 2, 100);
@@ -372,8 +376,17 @@ public class FloatingWindowJobsTest {
 
         Activity current = track(Robolectric.buildActivity(SplashActivity.class).setup()).get();
         while (!(current instanceof MainActivity)) {
-            idle(2);
-            Intent next = shadowOf(current).getNextStartedActivity();
+            // the splash screens wait for the server's answer (none here), which comes on its own thread
+            Intent next = null;
+            for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                next = shadowOf(current).getNextStartedActivity();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
             assertNotNull(next);
             current = track(Robolectric.buildActivity(activityClass(next), next).setup()).get();
         }
@@ -413,17 +426,16 @@ public class FloatingWindowJobsTest {
         }
     }
 
-    private <T extends Activity> T open(Class<T> screen) {
-        return screen.cast(track(Robolectric.buildActivity(screen).setup()).get());
+    /** The screen that a tap on the given view of the given screen opens. */
+    private Activity openFrom(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return track(Robolectric.buildActivity(activityClass(next), next).setup()).get();
     }
 
-    private SettingWindowActivity openWindowSettings() {
-        main.get().findViewById(R.id.flSet).performClick();
-        Intent toSettings = shadowOf(main.get()).getNextStartedActivity();
-        Activity settings = track(Robolectric.buildActivity(activityClass(toSettings), toSettings).setup()).get();
-        settings.findViewById(R.id.rlWindow).performClick();
-        Intent toWindow = shadowOf(settings).getNextStartedActivity();
-        return (SettingWindowActivity) track(Robolectric.buildActivity(activityClass(toWindow), toWindow).setup()).get();
+    /** A row of the settings page, opened from the recording page's settings button. */
+    private Activity openFromSettings(int row) {
+        return openFrom(openFrom(main.get(), R.id.flSet), row);
     }
 
     private View openPanel() {
