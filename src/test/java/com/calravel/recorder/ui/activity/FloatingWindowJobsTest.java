@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -59,13 +60,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -339,6 +342,7 @@ public class FloatingWindowJobsTest {
         }
         windowService.destroy();
         recordService.destroy();
+        dropSingletons();
     }
 
     /**
@@ -347,12 +351,8 @@ public class FloatingWindowJobsTest {
      */
     private void startApp(boolean overlay) {
         app = RuntimeEnvironment.getApplication();
-        fresh(LibUtils.class, "context");
+        dropSingletons();
         LibUtils.init(app, false, false);
-        for (Class<?> c : new Class<?>[]{RecorderHelper.class, ScWindowManager.class, ScWindowShowManager.class,
-                ForegroundCallbacks.class, DbHelper.class}) {
-            fresh(c, "instance");
-        }
         ShadowSettings.setCanDrawOverlays(overlay);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -365,6 +365,10 @@ public class FloatingWindowJobsTest {
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
+        // the album export of a saved recording: the platform's media player reads its length and
+        // the media store takes the row (the resolver keeps it)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         // the system creates the bound services and hands their binders to the app
         windowService = Robolectric.buildService(WindowService.class).create();
         recordService = Robolectric.buildService(RecordBackService.class).create();
@@ -396,13 +400,12 @@ public class FloatingWindowJobsTest {
         main.get().findViewById(R.id.ivRecod).performClick();
     }
 
-    private static void fresh(Class<?> owner, String field) {
-        try {
-            Field f = owner.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    /** The app's process-wide singletons, emptied as a new process has them. */
+    private static void dropSingletons() {
+        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
+        for (Class<?> c : new Class<?>[]{RecorderHelper.class, ScWindowManager.class, ScWindowShowManager.class,
+                ForegroundCallbacks.class, DbHelper.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
         }
     }
 
