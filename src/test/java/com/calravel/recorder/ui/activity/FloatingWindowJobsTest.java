@@ -331,6 +331,9 @@ public class FloatingWindowJobsTest {
 
     @After
     public void closeApp() {
+        if (windowService == null) {
+            return;
+        }
         if (RecorderHelper.getInstance().isServiceRecording()) {
             RxBus.getInstance().post(1003);
             idle(2);
@@ -349,6 +352,7 @@ public class FloatingWindowJobsTest {
      * Launches the app as a fresh process would (its singletons empty), with or without the
      * overlay permission, and follows the screens it opens to MainActivity.
      */
+    @SuppressWarnings("unchecked")
     private void startApp(boolean overlay) {
         app = RuntimeEnvironment.getApplication();
         dropSingletons();
