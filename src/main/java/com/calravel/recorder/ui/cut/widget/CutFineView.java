@@ -58,11 +58,17 @@ public class CutFineView extends SqView {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    protected void onSizeChanged(final int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Half a view of blank space on each side lets both ends reach the centre line.
-        setStartPadding(w / 2);
-        setEndPadding(w / 2);
+        // Half a view of blank space on each side lets both ends reach the centre line. Set after
+        // this layout pass: a size change asked for during layout is not laid out.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setStartPadding(w / 2);
+                setEndPadding(w / 2);
+            }
+        });
     }
 
     public void setOnScrollListener(OnScrollChangeListener listener) {
