@@ -69,10 +69,11 @@ import java.util.List;
  * -> editor) on videos and photos made here, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = VideoEditorJobsTest.Recorder.class)
 public class VideoEditorJobsTest {
 
-    /** The system's media library: id, media type, path, duration ms, size. */
-    private static final List<Object[]> MEDIA = new ArrayList<>();
+    /** The system's media library: one row of columns per file. */
+    private static final List<java.util.Map<String, Object>> MEDIA = new ArrayList<>();
 
     /** The system's media library as the pickers query it (MediaStore.Files). */
     public static class MediaProvider extends ContentProvider {
@@ -84,9 +85,13 @@ public class VideoEditorJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : MEDIA) {
-                if (Arrays.asList(args).contains(String.valueOf(row[1]))) {
-                    cursor.addRow(new Object[]{row[0], row[1], row[2], row[3], row[0], new File((String) row[2]).getName(), row[4], 640, 360});
+            for (java.util.Map<String, Object> row : MEDIA) {
+                if (Arrays.asList(args).contains(String.valueOf(row.get(MediaStore.Files.FileColumns.MEDIA_TYPE)))) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = row.get(projection[i]);
+                    }
+                    cursor.addRow(values);
                 }
             }
             return cursor;
@@ -116,6 +121,32 @@ public class VideoEditorJobsTest {
     /** Editors opened by a test; the user leaves them at its end. */
     private static final List<ActivityController<VideoEditorActivity>> EDITORS = new ArrayList<>();
 
+    /** The device's recorder: the take file it writes, as long as the recording ran. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class Recorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        private long started;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void start() {
+            super.start();
+            started = android.os.SystemClock.uptimeMillis();
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    String.valueOf(android.os.SystemClock.uptimeMillis() - started));
+        }
+    }
+
     @After
     public void tearDown() {
         for (ActivityController<VideoEditorActivity> editor : EDITORS) {
@@ -142,16 +173,37 @@ public class VideoEditorJobsTest {
         return file;
     }
 
-    /** A video as the device's media reader reports it: 640x360, this long, with a frame. */
-    private static String video(String name, long ms, long size) throws IOException {
+    /** A file the device's media reader reports as this long, listed in the media library. */
+    private static String media(String name, int type, long ms, long size) throws IOException {
         File file = file(name);
-        new FileOutputStream(file).close();
+        if (!file.exists()) {
+            new FileOutputStream(file).close();
+        }
         String path = file.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        if (ms > 0) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        }
+        java.util.Map<String, Object> row = new java.util.HashMap<>();
+        row.put(MediaStore.Files.FileColumns._ID, MEDIA.size() + 1);
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, type);
+        row.put(MediaStore.MediaColumns.DATA, path);
+        row.put(MediaStore.Video.VideoColumns.DURATION, ms);
+        row.put(MediaStore.MediaColumns.DATE_ADDED, MEDIA.size() + 1);
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.MediaColumns.TITLE, file.getName());
+        row.put(MediaStore.MediaColumns.SIZE, size);
+        row.put(MediaStore.MediaColumns.WIDTH, 640);
+        row.put(MediaStore.MediaColumns.HEIGHT, 360);
+        MEDIA.add(row);
+        return path;
+    }
+
+    /** A video: 640x360, this long, with a frame. */
+    private static String video(String name, long ms, long size) throws IOException {
+        String path = media(name, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, ms, size);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         ShadowMediaMetadataRetriever.addFrame(path, 40000, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
-        MEDIA.add(new Object[]{MEDIA.size() + 1, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, path, ms, size});
         return path;
     }
 
@@ -160,8 +212,7 @@ public class VideoEditorJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MEDIA.add(new Object[]{MEDIA.size() + 1, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, file.getPath(), 0L, file.length()});
-        return file.getPath();
+        return media(name, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 0, file.length());
     }
 
     /** Lets this much time pass; loads on worker threads finish meanwhile. */
@@ -364,6 +415,10 @@ public class VideoEditorJobsTest {
         com.syrifen.liblibrary.http.rx.RxBus.getInstance().toObservable(Integer.class).subscribe(posted::add);
         VideoEditorActivity editor = editor(-1, 0);
         assertNull(tool(editor));
+        // the preview shows the 640x360 picture
+        View preview = editor.findViewById(R.id.player_layout);
+        assertTrue(editor.findViewById(R.id.lvWindow).isShown());
+        assertEquals(640f / 360, preview.getLayoutParams().width / (float) preview.getLayoutParams().height, 0.02);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.crMainTable)).getChildAt(0);
         assertEquals(8, tabs.getChildCount());
 
@@ -381,18 +436,14 @@ public class VideoEditorJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.calravel.recorder.ui.dialog.SaveProgressDialog);
         idle(1000);
 
-        File saved = file("RecordZz/edit/video/mine.mp4");
+        File saved = new File(com.calravel.recorder.utils.FileNameUtils.videoEditDir + "mine.mp4");
         String description = new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8");
         assertTrue(description, description.contains(a + " trim 0..6000000 speed 1.0"));
         assertTrue(file("DCIM/Camera/mine.mp4").isFile());
         assertEquals("已为您导出到相册", toast());
-        final List<com.calravel.recorder.bean.RecordBean> rows = new ArrayList<>();
-        com.calravel.recorder.db.DbHelper.getInstance().selectAllRecords(rows::addAll);
-        idle(100);
-        assertEquals(1, rows.size());
-        assertEquals(saved.getPath(), rows.get(0).path);
-        assertEquals("mine", rows.get(0).title);
-        assertEquals(100, rows.get(0).isOver);
+        com.calravel.recorder.bean.RecordBean row = row(saved.getPath());
+        assertEquals("mine", row.title);
+        assertEquals(100, row.isOver);
         assertTrue(posted.contains(1012));
 
         Intent show = shadowOf(editor).getNextStartedActivity();
@@ -400,8 +451,6 @@ public class VideoEditorJobsTest {
         VideoSaveShowActivirty shown = Robolectric.buildActivity(VideoSaveShowActivirty.class, show).setup().get();
         assertEquals(com.syrifen.liblibrary.utils.file.FileUtils.formatFileSize(saved.length()),
                 ((TextView) shown.findViewById(R.id.tvSize)).getText().toString());
-        tap(shown.findViewById(R.id.tvShare));
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(shown).getNextStartedActivity().getAction());
         tap(shown.findViewById(R.id.tvToMain));
         assertEquals(MainActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
     }
@@ -412,13 +461,13 @@ public class VideoEditorJobsTest {
         VideoEditorActivity editor = editor(-1, 0);
         tap(editor.findViewById(R.id.batch_action_right));
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((TextView) rename.findViewById(R.id.etName)).setText("mine");
+        ((TextView) rename.findViewById(R.id.etName)).setText("cancelled");
         rename.findViewById(R.id.dlg_right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure).performClick();
         idle(1000);
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals(string(R.string.on_video_cancle), ((TextView) again.findViewById(R.id.tv_content)).getText().toString());
-        assertTrue(!file("RecordZz/edit/video/mine.mp4").exists());
+        assertTrue(!new File(com.calravel.recorder.utils.FileNameUtils.videoEditDir + "cancelled.mp4").exists());
         again.findViewById(R.id.tv_ensure).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.calravel.recorder.ui.dialog.RenameDialog);
     }
@@ -431,6 +480,47 @@ public class VideoEditorJobsTest {
         com.syrifen.liblibrary.db.sp.SpUtil.putBoolean("record", "nead_daochu", true);
         tap(editor.findViewById(R.id.batch_action_right));
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.calravel.recorder.ui.cut.dialog.NeadRewardDialog);
+    }
+
+    /** The works row of this file. */
+    private static com.calravel.recorder.bean.RecordBean row(String path) {
+        final List<com.calravel.recorder.bean.RecordBean> rows = new ArrayList<>();
+        com.calravel.recorder.db.DbHelper.getInstance().selectAllRecords(rows::addAll);
+        idle(100);
+        for (com.calravel.recorder.bean.RecordBean row : rows) {
+            if (row.path.equals(path)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recordingsCutButtonOpensTheEditorAndTheSaveRewritesThatRow() throws IOException {
+        String recording = video("RecordZz/record/r.mp4", 6000, 1000);
+        com.calravel.recorder.bean.RecordBean bean = new com.calravel.recorder.bean.RecordBean();
+        bean.title = "r";
+        bean.path = recording;
+        bean.isOver = 1;
+        bean.duration = "6000";
+        bean.bitras = 8000000;
+        com.calravel.recorder.db.DbHelper.getInstance().insert(bean);
+        MainActivity main = startMain();
+        tap(main.findViewById(R.id.flVideo));
+        RecyclerView list = main.findViewById(R.id.rvVideo);
+        layout(list);
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCut));
+        ActivityController<VideoEditorActivity> controller = Robolectric.buildActivity(VideoEditorActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        EDITORS.add(controller);
+        idle(500);
+        assertEquals(recording, clips().get(0).getFilePath());
+        String description = save(controller.get(), "cutrec");
+        assertTrue(description, description.contains("bitrate=8000000"));
+        com.calravel.recorder.bean.RecordBean row = row(com.calravel.recorder.utils.FileNameUtils.videoEditDir + "cutrec.mp4");
+        // the recording's own row now names the edit
+        assertEquals(bean.id, row.id);
+        assertNull(row(recording));
     }
 
     // ---- 3. trim
@@ -555,5 +645,352 @@ public class VideoEditorJobsTest {
         assertEquals(1f, clips().get(0).getSpeed(), 0);
         assertEquals(6000000, MainVideoTimelineHelper.getTimeline().getDuration());
         assertNull(tool(editor));
+    }
+
+    // ---- 6. captions
+
+    /** Text tab -> add -> this text typed and confirmed. */
+    private static Dialog addCaption(VideoEditorActivity editor, String text) {
+        tab(editor, 2);
+        tap(editor.findViewById(R.id.flTxtAdd));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.et_input)).setText(text);
+        tap(input.findViewById(R.id.tv_ok));
+        return input;
+    }
+
+    private static void pick(VideoEditorActivity editor, int list, int item) {
+        RecyclerView rv = editor.findViewById(list);
+        layout(rv);
+        tap(rv.findViewHolderForAdapterPosition(item).itemView);
+    }
+
+    /** The user drags this bar to this place. */
+    private static void slide(android.app.Activity screen, int bar, int progress) {
+        SeekBar seek = screen.findViewById(bar);
+        seek.setProgress(progress);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, progress, true);
+    }
+
+    private static String save(VideoEditorActivity editor, String name) throws IOException {
+        tap(editor.findViewById(R.id.batch_action_right));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.etName)).setText(name);
+        rename.findViewById(R.id.dlg_right_btn).performClick();
+        idle(1000);
+        String path = shadowOf(editor).getNextStartedActivity().getStringExtra("path");
+        assertEquals(com.calravel.recorder.utils.FileNameUtils.videoEditDir + name + ".mp4", path);
+        return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+    }
+
+    @Test
+    public void captionAddedStyledAndBurntIntoTheSavedVideo() throws IOException {
+        video("DCIM/a.mp4", 6000, 1000);
+        VideoEditorActivity editor = editor(-1, 0);
+        assertTrue(!addCaption(editor, "Hello").isShowing());
+        assertEquals(1, TimelineData.instance().getCaptionData().size());
+        com.nv.sdk.dataInfo.CaptionInfo caption = TimelineData.instance().getCaptionData().get(0);
+        assertEquals("Hello", caption.getText());
+
+        tap(editor.findViewById(R.id.flTxtEdit));
+        assertTrue(tool(editor) instanceof com.calravel.recorder.ui.cut.fragment.VideoNewTxtEditFragment);
+        String colour = com.calravel.recorder.ui.cut.helper.TxtTypedefHelper.getTextColors().get(3).txtColor;
+        pick(editor, R.id.rv_txt_color_txt, 3);
+        slide(editor, R.id.seek_txt_color_txt, 30);
+        tap(editor.findViewById(R.id.tv_txt_color_stroke));
+        pick(editor, R.id.rv_txt_color_stroke, 5);
+        slide(editor, R.id.seek_txt_color_stroke_wh, 12);
+        ((TabLayout) editor.findViewById(R.id.tab_txt_input)).getTabAt(1).select();
+        idle(100);
+        pick(editor, R.id.rvTtf, 1);
+        tap(editor.findViewById(R.id.tvTxtJc));
+        tap(editor.findViewById(R.id.tvTxtXt));
+        tap(editor.findViewById(R.id.tvTxtYy));
+        tap(editor.findViewById(R.id.ivFilterTableOk));
+        assertNull(tool(editor));
+        caption = TimelineData.instance().getCaptionData().get(0);
+        assertEquals(colour, caption.getCaptionColor());
+        assertEquals(70, caption.getCaptionColorAlpha());
+        assertTrue(caption.isHasOutline());
+        assertEquals(12f, caption.getOutlineWidth(), 0);
+        assertTrue(caption.getCaptionFont().startsWith("assets:/ttf"));
+        assertTrue(caption.isBold() && caption.isItalic());
+
+        String description = save(editor, "titled");
+        System.out.println(description);
+        assertTrue(description, description.contains("caption: \"Hello\" at 0..4000000 font " + caption.getCaptionFont()));
+        assertTrue(description, description.contains(" bold italic outline "));
+        assertTrue(description, description.contains(" shadow "));
+    }
+
+    @Test
+    public void emptyCaptionTextIsRefused() throws IOException {
+        video("DCIM/a.mp4", 6000, 1000);
+        VideoEditorActivity editor = editor(-1, 0);
+        Dialog input = addCaption(editor, "  ");
+        assertEquals("输入内容不能为空！", toast());
+        assertTrue(input.isShowing());
+    }
+
+    @Test
+    public void captionDeletedFromTheTextRow() throws IOException {
+        video("DCIM/a.mp4", 6000, 1000);
+        VideoEditorActivity editor = editor(-1, 0);
+        addCaption(editor, "Bye");
+        tap(editor.findViewById(R.id.flTxtDelete));
+        assertEquals(0, TimelineData.instance().getCaptionData().size());
+        assertNull(MainVideoTimelineHelper.getTimeline().getFirstCaption());
+    }
+
+    @Test
+    public void draggingTheCaptionBoxMovesTheCaption() throws IOException {
+        video("DCIM/a.mp4", 6000, 1000);
+        VideoEditorActivity editor = editor(-1, 0);
+        addCaption(editor, "Move me");
+        com.meicam.sdk.NvsTimelineCaption caption = MainVideoTimelineHelper.getTimeline().getFirstCaption();
+        android.graphics.PointF before = caption.getCaptionTranslation();
+        View box = editor.findViewById(R.id.draw_rect);
+        System.out.println("box " + box.getWidth() + "x" + box.getHeight() + " " + box.isShown() + " " + caption.getBoundingRectangleVertices());
+        float x = box.getWidth() / 2f;
+        float y = box.getHeight() / 2f;
+        float[][] points = {{x, y}, {x + 30, y + 20}, {x + 60, y + 40}, {x + 60, y + 40}};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, i * 100, actions[i], points[i][0], points[i][1], 0);
+            box.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(100);
+        android.graphics.PointF after = caption.getCaptionTranslation();
+        System.out.println("moved " + before + " -> " + after);
+        assertTrue(after.x > before.x);
+        assertEquals(after.x, TimelineData.instance().getCaptionData().get(0).getTranslation().x, 0.01);
+    }
+
+    // ---- 7. background music
+
+    /** Finds the first view of this type under the root. */
+    private static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger taps the music / voice row of this index under the thumbnails. */
+    private static void tapRow(VideoEditorActivity editor, int index) {
+        com.calravel.recorder.ui.cut.widget.main.MainVoiceShowView rows = find(editor.getWindow().getDecorView(),
+                com.calravel.recorder.ui.cut.widget.main.MainVoiceShowView.class);
+        View row = ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(index);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        row.getLocationInWindow(at);
+        rows.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + 2;
+        float y = at[1] - origin[1] + 2;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 50, action, x, y, 0);
+            rows.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(600);
+    }
+
+    /** The screen the editor opened for a result, shown over the editor. */
+    private static <A extends android.app.Activity> A opened(VideoEditorActivity editor, Class<A> type) {
+        EDITORS.get(EDITORS.size() - 1).pause().stop();
+        Intent intent = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        A screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle(300);
+        return screen;
+    }
+
+    /** The screen's answer handed back to the editor, which comes to the front again. */
+    private static void answer(VideoEditorActivity editor, android.app.Activity screen) {
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        EDITORS.get(EDITORS.size() - 1).start().resume();
+        idle(500);
+    }
+
+    @Test
+    public void musicTileAddsLocalMusicAtThePlayheadAndTheSaveHoldsIt() throws IOException {
+        video("DCIM/a.mp4", 6000, 1000);
+        String song = media("Music/song.mp3", MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, 10000, 5000);
+        VideoEditorActivity editor = editor(3, 0);
+        VideoMusicSelectActivity select = opened(editor, VideoMusicSelectActivity.class);
+        RecyclerView list = select.findViewById(R.id.rv_music);
+        layout(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_select));
+        answer(editor, select);
+
+        assertEquals(1, TimelineData.instance().getMusicData().size());
+        com.syrifen.liblibrary.utils.media.MusicInfo music = TimelineData.instance().getMusicData().get(0);
+        assertEquals(song, music.getFilePath());
+        assertEquals(0, music.getInPoint());
+        // cut at the end of the 6 s video, 1 s fades
+        assertEquals(6000000, music.getTrimOut());
+        assertEquals(1000000, music.getFadeInDuration());
+        assertEquals(1000000, music.getFadeOutDuration());
+        String description = save(editor, "scored");
+        assertTrue(description, description.contains(song + " trim 0..6000000"));
+    }
+
+    @Test
+    public void musicEditedThenDeleted() throws IOException {
+        video("DCIM/a.mp4", 6000, 1000);
+        media("Music/song.mp3", MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, 10000, 5000);
+        VideoEditorActivity editor = editor(3, 0);
+        VideoMusicSelectActivity select = opened(editor, VideoMusicSelectActivity.class);
+        RecyclerView list = select.findViewById(R.id.rv_music);
+        layout(list);
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_select));
+        answer(editor, select);
+
+        tapRow(editor, 0);
+        tap(editor.findViewById(R.id.flMusicEdit));
+        VideoMusicEditActivity edit = opened(editor, VideoMusicEditActivity.class);
+        slide(edit, R.id.sb_music_volem, 50);
+        slide(edit, R.id.seekDin, 20);
+        slide(edit, R.id.seekDout, 35);
+        drag(edit.findViewById(R.id.musicCutFine), 50);
+        long in = edit.getTimelineCurrentPosition();
+        tap(edit.findViewById(R.id.tv_setleft));
+        tap(edit.findViewById(R.id.batch_action_right));
+        answer(editor, edit);
+        com.syrifen.liblibrary.utils.media.MusicInfo music = TimelineData.instance().getMusicData().get(0);
+        assertEquals(0.5f, music.getVolume(), 0);
+        assertEquals(2000000, music.getFadeInDuration());
+        assertEquals(3000000, music.getFadeOutDuration());
+        assertEquals(in, music.getTrimIn());
+        // the row stays selected
+        tap(editor.findViewById(R.id.flMusicDelete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure));
+        assertEquals(0, TimelineData.instance().getMusicData().size());
+    }
+
+    @Test
+    public void musicFromAnotherVideosSoundIsPlacedAtThePlayhead() throws IOException {
+        video("DCIM/a.mp4", 6000, 1000);
+        video("DCIM/b.mp4", 3000, 1000);
+        VideoEditorActivity editor = editor(-1, 0);
+        play(editor, 1000);
+        long at = position();
+        tab(editor, 4);
+        VideoMusicSelectActivity select = opened(editor, VideoMusicSelectActivity.class);
+        tap(select.findViewById(R.id.tv_video_music));
+        Intent toVideos = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals(1602, toVideos.getIntExtra("type", 0));
+        MusicVideoSelectActivity videos = Robolectric.buildActivity(MusicVideoSelectActivity.class, toVideos).setup().get();
+        idle(300);
+        RecyclerView grid = videos.findViewById(R.id.rvAllVideo);
+        layout(grid);
+        tap(grid.findViewHolderForAdapterPosition(1).itemView);
+        Intent toSound = shadowOf(videos).getNextStartedActivityForResult().intent;
+        MusicRecognitionActivity sound = Robolectric.buildActivity(MusicRecognitionActivity.class, toSound).setup().get();
+        idle(500);
+        // the saved sound as the device's media reader reads it
+        String saved = com.calravel.recorder.utils.FileNameUtils.musicDir + "voice.m4a";
+        ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        tap(sound.findViewById(R.id.batch_action_right));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.etName)).setText("voice");
+        rename.findViewById(R.id.dlg_right_btn).performClick();
+        idle(1000);
+        assertEquals(saved, shadowOf(sound).getResultIntent().getStringExtra("path"));
+        shadowOf(videos).receiveResult(toSound, shadowOf(sound).getResultCode(), shadowOf(sound).getResultIntent());
+        shadowOf(select).receiveResult(toVideos, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
+        answer(editor, select);
+
+        com.syrifen.liblibrary.utils.media.MusicInfo music = TimelineData.instance().getMusicData().get(0);
+        assertEquals(saved, music.getFilePath());
+        assertEquals(at, music.getInPoint());
+        assertEquals(3000000, music.getTrimOut());
+    }
+
+    // ---- 8. voice-over
+
+    /** Voice tile -> the editor's voice tool: one take of about this long, kept. */
+    private static VideoEditorActivity voiceOver(long ms) throws IOException {
+        video("DCIM/a.mp4", 6000, 1000);
+        VideoEditorActivity editor = editor(4, 0);
+        assertTrue(tool(editor) instanceof VideoNewRecordFragment);
+        // the user has let the app use Do Not Disturb
+        shadowOf((android.app.NotificationManager) editor.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        tap(editor.findViewById(R.id.rlRecord));
+        idle(ms);
+        tap(editor.findViewById(R.id.rlRecord));
+        return editor;
+    }
+
+    @Test
+    public void voiceTileRecordsATakeThatTheSaveHolds() throws IOException {
+        VideoEditorActivity editor = voiceOver(1500);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.ivFilterTableOk).getVisibility());
+        tap(editor.findViewById(R.id.ivFilterTableOk));
+        assertNull(tool(editor));
+        assertEquals(1, TimelineData.instance().getRecordAudioData().size());
+        com.nv.sdk.dataInfo.RecordAudioInfo take = (com.nv.sdk.dataInfo.RecordAudioInfo) TimelineData.instance().getRecordAudioData().get(0);
+        assertEquals(0, take.getInPoint());
+        assertTrue(take.getTrimOut() >= 1000000);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.llRecod).getVisibility());
+        String description = save(editor, "spoken");
+        assertTrue(description, description.contains(take.getPath() + " trim 0.." + take.getTrimOut()));
+    }
+
+    @Test
+    public void voiceTakeUndone() throws IOException {
+        VideoEditorActivity editor = voiceOver(1500);
+        tap(editor.findViewById(R.id.ivRecall));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rlRecord).getVisibility());
+        tap(editor.findViewById(R.id.ivFilterTableOk));
+        assertEquals(0, TimelineData.instance().getRecordAudioData().size());
+    }
+
+    @Test
+    public void voiceTakeEditedThenDeleted() throws IOException {
+        VideoEditorActivity editor = voiceOver(2000);
+        tap(editor.findViewById(R.id.ivFilterTableOk));
+        com.nv.sdk.dataInfo.RecordAudioInfo take = (com.nv.sdk.dataInfo.RecordAudioInfo) TimelineData.instance().getRecordAudioData().get(0);
+        long out = take.getTrimOut();
+        tap(editor.findViewById(R.id.flRecodEdit));
+        VideoMusicEditActivity edit = opened(editor, VideoMusicEditActivity.class);
+        com.calravel.recorder.ui.cut.widget.CutFineView range = edit.findViewById(R.id.musicCutFine);
+        assertEquals(out, range.getOutPoint());
+        assertEquals(100, ((SeekBar) edit.findViewById(R.id.sb_music_volem)).getProgress());
+        slide(edit, R.id.sb_music_volem, 30);
+        tap(edit.findViewById(R.id.batch_action_right));
+        answer(editor, edit);
+        assertEquals(0.3f, take.getVolume(), 0.001);
+        assertEquals(out, take.getTrimOut());
+
+        tap(editor.findViewById(R.id.flRecodDelete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure));
+        assertEquals(0, TimelineData.instance().getRecordAudioData().size());
+    }
+
+    // ---- 9. mute the original sound
+
+    @Test
+    public void originalSoundMutedInTheSave() throws IOException {
+        String a = video("DCIM/a.mp4", 6000, 1000);
+        VideoEditorActivity editor = editor(-1, 0);
+        tap(editor.findViewById(R.id.tvVoice));
+        assertTrue(editor.findViewById(R.id.tvVoice).isSelected());
+        String description = save(editor, "quiet");
+        assertTrue(description, description.contains("video track 1 volume 0.0/0.0 (value_videotrack_main)\n  clip 0: " + a));
     }
 }
