@@ -6,41 +6,67 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calravel.recorder.R;
+import com.calravel.recorder.bean.RecordBean;
+import com.calravel.recorder.db.DbHelper;
 import com.calravel.recorder.ui.activity.MainActivity;
 import com.calravel.recorder.ui.cut.MainVideoTimelineHelper;
+import com.calravel.recorder.ui.cut.dialog.NeadRewardDialog;
 import com.calravel.recorder.ui.cut.fragment.VideoNewCutFragment;
 import com.calravel.recorder.ui.cut.fragment.VideoNewRecordFragment;
 import com.calravel.recorder.ui.cut.fragment.VideoNewSpeedFragment;
+import com.calravel.recorder.ui.cut.fragment.VideoNewTxtEditFragment;
+import com.calravel.recorder.ui.cut.helper.TxtTypedefHelper;
+import com.calravel.recorder.ui.cut.widget.CutFineView;
+import com.calravel.recorder.ui.cut.widget.main.MainVoiceShowView;
+import com.calravel.recorder.ui.dialog.RenameDialog;
+import com.calravel.recorder.ui.dialog.SaveProgressDialog;
 import com.calravel.recorder.ui.service.RecordBackService;
 import com.calravel.recorder.ui.service.WindowService;
+import com.calravel.recorder.utils.FileNameUtils;
+import com.meicam.sdk.NvsStreamingContext;
+import com.meicam.sdk.NvsTimelineCaption;
+import com.nv.sdk.dataInfo.CaptionInfo;
 import com.nv.sdk.dataInfo.ClipInfo;
+import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
+import com.syrifen.liblibrary.db.sp.SpUtil;
+import com.syrifen.liblibrary.http.rx.RxBus;
+import com.syrifen.liblibrary.utils.file.FileUtils;
+import com.syrifen.liblibrary.utils.media.MusicInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,30 +76,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Issue 13, the video editor's jobs, each run from the started app (edit tab -> tool tile -> picker
  * -> editor) on videos and photos made here, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = VideoEditorJobsTest.Recorder.class)
+@Config(shadows = VideoEditorJobsTest.Recorder.class)
 public class VideoEditorJobsTest {
 
     /** The system's media library: one row of columns per file. */
-    private static final List<java.util.Map<String, Object>> MEDIA = new ArrayList<>();
+    private static final List<Map<String, Object>> MEDIA = new ArrayList<>();
 
     /** The system's media library as the pickers query it (MediaStore.Files). */
     public static class MediaProvider extends ContentProvider {
@@ -85,7 +118,7 @@ public class VideoEditorJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (java.util.Map<String, Object> row : MEDIA) {
+            for (Map<String, Object> row : MEDIA) {
                 if (Arrays.asList(args).contains(String.valueOf(row.get(MediaStore.Files.FileColumns.MEDIA_TYPE)))) {
                     Object[] values = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
@@ -122,19 +155,19 @@ public class VideoEditorJobsTest {
     private static final List<ActivityController<VideoEditorActivity>> EDITORS = new ArrayList<>();
 
     /** The device's recorder: the take file it writes, as long as the recording ran. */
-    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
-    public static class Recorder extends org.robolectric.shadows.ShadowMediaRecorder {
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
         private long started;
 
         @Override
-        @org.robolectric.annotation.Implementation
+        @Implementation
         protected void start() {
             super.start();
-            started = android.os.SystemClock.uptimeMillis();
+            started = SystemClock.uptimeMillis();
         }
 
         @Override
-        @org.robolectric.annotation.Implementation
+        @Implementation
         protected void stop() {
             super.stop();
             try {
@@ -143,7 +176,7 @@ public class VideoEditorJobsTest {
                 throw new IllegalStateException(e);
             }
             ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
-                    String.valueOf(android.os.SystemClock.uptimeMillis() - started));
+                    String.valueOf(SystemClock.uptimeMillis() - started));
         }
     }
 
@@ -183,7 +216,7 @@ public class VideoEditorJobsTest {
         if (ms > 0) {
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
         }
-        java.util.Map<String, Object> row = new java.util.HashMap<>();
+        Map<String, Object> row = new HashMap<>();
         row.put(MediaStore.Files.FileColumns._ID, MEDIA.size() + 1);
         row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, type);
         row.put(MediaStore.MediaColumns.DATA, path);
@@ -322,7 +355,7 @@ public class VideoEditorJobsTest {
     }
 
     private static long position() {
-        return com.meicam.sdk.NvsStreamingContext.getInstance().getTimelineCurrentPosition(MainVideoTimelineHelper.getTimeline());
+        return NvsStreamingContext.getInstance().getTimelineCurrentPosition(MainVideoTimelineHelper.getTimeline());
     }
 
     private static List<ClipInfo> clips() {
@@ -411,9 +444,10 @@ public class VideoEditorJobsTest {
     @Test
     public void editorPlaysAndSavesTheEditAsAFileWithItsRowThenShowsIt() throws Exception {
         String a = video("DCIM/a.mp4", 6000, 1000);
+        String p = photo("DCIM/p.png");
         List<Object> posted = new ArrayList<>();
-        com.syrifen.liblibrary.http.rx.RxBus.getInstance().toObservable(Integer.class).subscribe(posted::add);
-        VideoEditorActivity editor = editor(-1, 0);
+        RxBus.getInstance().toObservable(Integer.class).subscribe(posted::add);
+        VideoEditorActivity editor = editor(-1, 0, 1);
         assertNull(tool(editor));
         // the preview shows the 640x360 picture
         View preview = editor.findViewById(R.id.player_layout);
@@ -427,21 +461,22 @@ public class VideoEditorJobsTest {
         assertTrue(editor.findViewById(R.id.ivControll).isSelected());
         tap(editor.findViewById(R.id.ivControll));
         assertTrue(!editor.findViewById(R.id.ivControll).isSelected());
-        assertEquals("00:00:01/00:00:06", ((TextView) editor.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("00:00:01/00:00:10", ((TextView) editor.findViewById(R.id.tvTime)).getText().toString());
 
         tap(editor.findViewById(R.id.batch_action_right));
         Dialog rename = ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.etName)).setText("mine");
         rename.findViewById(R.id.dlg_right_btn).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof com.calravel.recorder.ui.dialog.SaveProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveProgressDialog);
         idle(1000);
 
-        File saved = new File(com.calravel.recorder.utils.FileNameUtils.videoEditDir + "mine.mp4");
-        String description = new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8");
-        assertTrue(description, description.contains(a + " trim 0..6000000 speed 1.0"));
+        File saved = new File(FileNameUtils.videoEditDir + "mine.mp4");
+        String description = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
+        assertTrue(description, description.contains(a + " trim 0..6000000 speed 1.0 at 0..6000000"));
+        assertTrue(description, description.contains(p + " trim 0..4000000 speed 1.0 at 6000000..10000000"));
         assertTrue(file("DCIM/Camera/mine.mp4").isFile());
         assertEquals("已为您导出到相册", toast());
-        com.calravel.recorder.bean.RecordBean row = row(saved.getPath());
+        RecordBean row = row(saved.getPath());
         assertEquals("mine", row.title);
         assertEquals(100, row.isOver);
         assertTrue(posted.contains(1012));
@@ -449,7 +484,7 @@ public class VideoEditorJobsTest {
         Intent show = shadowOf(editor).getNextStartedActivity();
         assertEquals(saved.getPath(), show.getStringExtra("path"));
         VideoSaveShowActivirty shown = Robolectric.buildActivity(VideoSaveShowActivirty.class, show).setup().get();
-        assertEquals(com.syrifen.liblibrary.utils.file.FileUtils.formatFileSize(saved.length()),
+        assertEquals(FileUtils.formatFileSize(saved.length()),
                 ((TextView) shown.findViewById(R.id.tvSize)).getText().toString());
         tap(shown.findViewById(R.id.tvToMain));
         assertEquals(MainActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
@@ -467,9 +502,9 @@ public class VideoEditorJobsTest {
         idle(1000);
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals(string(R.string.on_video_cancle), ((TextView) again.findViewById(R.id.tv_content)).getText().toString());
-        assertTrue(!new File(com.calravel.recorder.utils.FileNameUtils.videoEditDir + "cancelled.mp4").exists());
+        assertTrue(!new File(FileNameUtils.videoEditDir + "cancelled.mp4").exists());
         again.findViewById(R.id.tv_ensure).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof com.calravel.recorder.ui.dialog.RenameDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
     }
 
     @Test
@@ -477,17 +512,17 @@ public class VideoEditorJobsTest {
         video("DCIM/a.mp4", 6000, 1000);
         VideoEditorActivity editor = editor(-1, 0);
         // the export flag as a fresh install holds it (MainActivity clears it on each start)
-        com.syrifen.liblibrary.db.sp.SpUtil.putBoolean("record", "nead_daochu", true);
+        SpUtil.putBoolean("record", "nead_daochu", true);
         tap(editor.findViewById(R.id.batch_action_right));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof com.calravel.recorder.ui.cut.dialog.NeadRewardDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NeadRewardDialog);
     }
 
     /** The works row of this file. */
-    private static com.calravel.recorder.bean.RecordBean row(String path) {
-        final List<com.calravel.recorder.bean.RecordBean> rows = new ArrayList<>();
-        com.calravel.recorder.db.DbHelper.getInstance().selectAllRecords(rows::addAll);
+    private static RecordBean row(String path) {
+        final List<RecordBean> rows = new ArrayList<>();
+        DbHelper.getInstance().selectAllRecords(rows::addAll);
         idle(100);
-        for (com.calravel.recorder.bean.RecordBean row : rows) {
+        for (RecordBean row : rows) {
             if (row.path.equals(path)) {
                 return row;
             }
@@ -498,13 +533,13 @@ public class VideoEditorJobsTest {
     @Test
     public void recordingsCutButtonOpensTheEditorAndTheSaveRewritesThatRow() throws IOException {
         String recording = video("RecordZz/record/r.mp4", 6000, 1000);
-        com.calravel.recorder.bean.RecordBean bean = new com.calravel.recorder.bean.RecordBean();
+        RecordBean bean = new RecordBean();
         bean.title = "r";
         bean.path = recording;
         bean.isOver = 1;
         bean.duration = "6000";
         bean.bitras = 8000000;
-        com.calravel.recorder.db.DbHelper.getInstance().insert(bean);
+        DbHelper.getInstance().insert(bean);
         MainActivity main = startMain();
         tap(main.findViewById(R.id.flVideo));
         RecyclerView list = main.findViewById(R.id.rvVideo);
@@ -517,7 +552,7 @@ public class VideoEditorJobsTest {
         assertEquals(recording, clips().get(0).getFilePath());
         String description = save(controller.get(), "cutrec");
         assertTrue(description, description.contains("bitrate=8000000"));
-        com.calravel.recorder.bean.RecordBean row = row(com.calravel.recorder.utils.FileNameUtils.videoEditDir + "cutrec.mp4");
+        RecordBean row = row(FileNameUtils.videoEditDir + "cutrec.mp4");
         // the recording's own row now names the edit
         assertEquals(bean.id, row.id);
         assertNull(row(recording));
@@ -564,11 +599,11 @@ public class VideoEditorJobsTest {
 
     /** A finger drags the strip this many pixels to the left (later times come under the line). */
     private static void drag(View strip, int dx) {
-        int slop = android.view.ViewConfiguration.get(strip.getContext()).getScaledTouchSlop();
+        int slop = ViewConfiguration.get(strip.getContext()).getScaledTouchSlop();
         int[] xs = {500, 500 - slop - dx, 500 - slop - dx};
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < xs.length; i++) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, i * 1000, actions[i], xs[i], 10, 0);
+            MotionEvent event = MotionEvent.obtain(0, i * 1000, actions[i], xs[i], 10, 0);
             strip.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -666,7 +701,7 @@ public class VideoEditorJobsTest {
     }
 
     /** The user drags this bar to this place. */
-    private static void slide(android.app.Activity screen, int bar, int progress) {
+    private static void slide(Activity screen, int bar, int progress) {
         SeekBar seek = screen.findViewById(bar);
         seek.setProgress(progress);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, progress, true);
@@ -679,8 +714,8 @@ public class VideoEditorJobsTest {
         rename.findViewById(R.id.dlg_right_btn).performClick();
         idle(1000);
         String path = shadowOf(editor).getNextStartedActivity().getStringExtra("path");
-        assertEquals(com.calravel.recorder.utils.FileNameUtils.videoEditDir + name + ".mp4", path);
-        return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+        assertEquals(FileNameUtils.videoEditDir + name + ".mp4", path);
+        return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
     }
 
     @Test
@@ -689,12 +724,12 @@ public class VideoEditorJobsTest {
         VideoEditorActivity editor = editor(-1, 0);
         assertTrue(!addCaption(editor, "Hello").isShowing());
         assertEquals(1, TimelineData.instance().getCaptionData().size());
-        com.nv.sdk.dataInfo.CaptionInfo caption = TimelineData.instance().getCaptionData().get(0);
+        CaptionInfo caption = TimelineData.instance().getCaptionData().get(0);
         assertEquals("Hello", caption.getText());
 
         tap(editor.findViewById(R.id.flTxtEdit));
-        assertTrue(tool(editor) instanceof com.calravel.recorder.ui.cut.fragment.VideoNewTxtEditFragment);
-        String colour = com.calravel.recorder.ui.cut.helper.TxtTypedefHelper.getTextColors().get(3).txtColor;
+        assertTrue(tool(editor) instanceof VideoNewTxtEditFragment);
+        String colour = TxtTypedefHelper.getTextColors().get(3).txtColor;
         pick(editor, R.id.rv_txt_color_txt, 3);
         slide(editor, R.id.seek_txt_color_txt, 30);
         tap(editor.findViewById(R.id.tv_txt_color_stroke));
@@ -747,22 +782,22 @@ public class VideoEditorJobsTest {
         video("DCIM/a.mp4", 6000, 1000);
         VideoEditorActivity editor = editor(-1, 0);
         addCaption(editor, "Move me");
-        com.meicam.sdk.NvsTimelineCaption caption = MainVideoTimelineHelper.getTimeline().getFirstCaption();
-        android.graphics.PointF before = caption.getCaptionTranslation();
+        NvsTimelineCaption caption = MainVideoTimelineHelper.getTimeline().getFirstCaption();
+        PointF before = caption.getCaptionTranslation();
         View box = editor.findViewById(R.id.draw_rect);
         System.out.println("box " + box.getWidth() + "x" + box.getHeight() + " " + box.isShown() + " " + caption.getBoundingRectangleVertices());
         float x = box.getWidth() / 2f;
         float y = box.getHeight() / 2f;
         float[][] points = {{x, y}, {x + 30, y + 20}, {x + 60, y + 40}, {x + 60, y + 40}};
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, i * 100, actions[i], points[i][0], points[i][1], 0);
+            MotionEvent event = MotionEvent.obtain(0, i * 100, actions[i], points[i][0], points[i][1], 0);
             box.dispatchTouchEvent(event);
             event.recycle();
         }
         idle(100);
-        android.graphics.PointF after = caption.getCaptionTranslation();
+        PointF after = caption.getCaptionTranslation();
         System.out.println("moved " + before + " -> " + after);
         assertTrue(after.x > before.x);
         assertEquals(after.x, TimelineData.instance().getCaptionData().get(0).getTranslation().x, 0.01);
@@ -788,8 +823,8 @@ public class VideoEditorJobsTest {
 
     /** A finger taps the music / voice row of this index under the thumbnails. */
     private static void tapRow(VideoEditorActivity editor, int index) {
-        com.calravel.recorder.ui.cut.widget.main.MainVoiceShowView rows = find(editor.getWindow().getDecorView(),
-                com.calravel.recorder.ui.cut.widget.main.MainVoiceShowView.class);
+        MainVoiceShowView rows = find(editor.getWindow().getDecorView(),
+                MainVoiceShowView.class);
         View row = ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(index);
         int[] at = new int[2];
         int[] origin = new int[2];
@@ -797,8 +832,8 @@ public class VideoEditorJobsTest {
         rows.getLocationInWindow(origin);
         float x = at[0] - origin[0] + 2;
         float y = at[1] - origin[1] + 2;
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 50, action, x, y, 0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 50, action, x, y, 0);
             rows.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -806,7 +841,7 @@ public class VideoEditorJobsTest {
     }
 
     /** The screen the editor opened for a result, shown over the editor. */
-    private static <A extends android.app.Activity> A opened(VideoEditorActivity editor, Class<A> type) {
+    private static <A extends Activity> A opened(VideoEditorActivity editor, Class<A> type) {
         EDITORS.get(EDITORS.size() - 1).pause().stop();
         Intent intent = shadowOf(editor).peekNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -816,7 +851,7 @@ public class VideoEditorJobsTest {
     }
 
     /** The screen's answer handed back to the editor, which comes to the front again. */
-    private static void answer(VideoEditorActivity editor, android.app.Activity screen) {
+    private static void answer(VideoEditorActivity editor, Activity screen) {
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         EDITORS.get(EDITORS.size() - 1).start().resume();
@@ -837,7 +872,7 @@ public class VideoEditorJobsTest {
         answer(editor, select);
 
         assertEquals(1, TimelineData.instance().getMusicData().size());
-        com.syrifen.liblibrary.utils.media.MusicInfo music = TimelineData.instance().getMusicData().get(0);
+        MusicInfo music = TimelineData.instance().getMusicData().get(0);
         assertEquals(song, music.getFilePath());
         assertEquals(0, music.getInPoint());
         // cut at the end of the 6 s video, 1 s fades
@@ -870,7 +905,7 @@ public class VideoEditorJobsTest {
         tap(edit.findViewById(R.id.tv_setleft));
         tap(edit.findViewById(R.id.batch_action_right));
         answer(editor, edit);
-        com.syrifen.liblibrary.utils.media.MusicInfo music = TimelineData.instance().getMusicData().get(0);
+        MusicInfo music = TimelineData.instance().getMusicData().get(0);
         assertEquals(0.5f, music.getVolume(), 0);
         assertEquals(2000000, music.getFadeInDuration());
         assertEquals(3000000, music.getFadeOutDuration());
@@ -902,7 +937,7 @@ public class VideoEditorJobsTest {
         MusicRecognitionActivity sound = Robolectric.buildActivity(MusicRecognitionActivity.class, toSound).setup().get();
         idle(500);
         // the saved sound as the device's media reader reads it
-        String saved = com.calravel.recorder.utils.FileNameUtils.musicDir + "voice.m4a";
+        String saved = FileNameUtils.musicDir + "voice.m4a";
         ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         tap(sound.findViewById(R.id.batch_action_right));
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -914,7 +949,7 @@ public class VideoEditorJobsTest {
         shadowOf(select).receiveResult(toVideos, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
         answer(editor, select);
 
-        com.syrifen.liblibrary.utils.media.MusicInfo music = TimelineData.instance().getMusicData().get(0);
+        MusicInfo music = TimelineData.instance().getMusicData().get(0);
         assertEquals(saved, music.getFilePath());
         assertEquals(at, music.getInPoint());
         assertEquals(3000000, music.getTrimOut());
@@ -928,7 +963,7 @@ public class VideoEditorJobsTest {
         VideoEditorActivity editor = editor(4, 0);
         assertTrue(tool(editor) instanceof VideoNewRecordFragment);
         // the user has let the app use Do Not Disturb
-        shadowOf((android.app.NotificationManager) editor.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+        shadowOf((NotificationManager) editor.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationPolicyAccessGranted(true);
         tap(editor.findViewById(R.id.rlRecord));
         idle(ms);
@@ -943,7 +978,7 @@ public class VideoEditorJobsTest {
         tap(editor.findViewById(R.id.ivFilterTableOk));
         assertNull(tool(editor));
         assertEquals(1, TimelineData.instance().getRecordAudioData().size());
-        com.nv.sdk.dataInfo.RecordAudioInfo take = (com.nv.sdk.dataInfo.RecordAudioInfo) TimelineData.instance().getRecordAudioData().get(0);
+        RecordAudioInfo take = (RecordAudioInfo) TimelineData.instance().getRecordAudioData().get(0);
         assertEquals(0, take.getInPoint());
         assertTrue(take.getTrimOut() >= 1000000);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.llRecod).getVisibility());
@@ -964,11 +999,11 @@ public class VideoEditorJobsTest {
     public void voiceTakeEditedThenDeleted() throws IOException {
         VideoEditorActivity editor = voiceOver(2000);
         tap(editor.findViewById(R.id.ivFilterTableOk));
-        com.nv.sdk.dataInfo.RecordAudioInfo take = (com.nv.sdk.dataInfo.RecordAudioInfo) TimelineData.instance().getRecordAudioData().get(0);
+        RecordAudioInfo take = (RecordAudioInfo) TimelineData.instance().getRecordAudioData().get(0);
         long out = take.getTrimOut();
         tap(editor.findViewById(R.id.flRecodEdit));
         VideoMusicEditActivity edit = opened(editor, VideoMusicEditActivity.class);
-        com.calravel.recorder.ui.cut.widget.CutFineView range = edit.findViewById(R.id.musicCutFine);
+        CutFineView range = edit.findViewById(R.id.musicCutFine);
         assertEquals(out, range.getOutPoint());
         assertEquals(100, ((SeekBar) edit.findViewById(R.id.sb_music_volem)).getProgress());
         slide(edit, R.id.sb_music_volem, 30);
