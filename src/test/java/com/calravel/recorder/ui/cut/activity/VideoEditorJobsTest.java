@@ -467,8 +467,12 @@ public class VideoEditorJobsTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.etName)).setText("mine");
         rename.findViewById(R.id.dlg_right_btn).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveProgressDialog);
-        idle(1000);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof SaveProgressDialog);
+        idle(200);
+        assertTrue(((TextView) progress.findViewById(R.id.tv_process)).getText().toString().matches("[1-9][0-9]?%"));
+        idle(800);
+        assertTrue(!progress.isShowing());
 
         File saved = new File(FileNameUtils.videoEditDir + "mine.mp4");
         String description = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
