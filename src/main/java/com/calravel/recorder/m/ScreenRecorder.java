@@ -392,6 +392,15 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
      * MediaMuxer.stop throws if the muxer never started, and that is swallowed here.
      */
     private void release() {
+        // The audio writer drains mAudioCodec until quit, so it is ended before the codec goes.
+        mQuit.set(true);
+        try {
+            if (mAudioWriter != null) {
+                mAudioWriter.join();
+            }
+        } catch (InterruptedException e) {
+
+        }
         try {
             if (mVideoCodec != null) {
                 mVideoCodec.stop();
