@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calravel.recorder.AppTestSupport.activityClass;
+import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.idle;
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.next;
+import static com.calravel.recorder.AppTestSupport.server;
+import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,14 +27,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.api.bean.VipInfoBean;
+import com.calravel.recorder.AppTestSupport;
 import com.calravel.recorder.helper.SpHelper;
-import com.calravel.recorder.ui.activity.MainActivity;
 import com.calravel.recorder.ui.activity.SettingActivity2;
 import com.calravel.recorder.ui.activity.SplashActivity;
 import com.calravel.recorder.ui.cut.dialog.NeadRewardDialog;
-import com.calravel.recorder.ui.service.RecordBackService;
-import com.calravel.recorder.ui.service.WindowService;
-import com.calravel.recorder.utils.ForegroundCallbacks;
 import com.calravel.recorder.wxapi.WXPayEntryActivity;
 import com.lib.pay.R;
 import com.lib.pay.WxPay;
@@ -42,7 +43,6 @@ import com.login.dialog.ShiYongCallback;
 import com.login.pay.Pay;
 import com.syrifen.liblibrary.http.rx.RxBus;
 import com.syrifen.liblibrary.ui.dialog.LoadingDialog;
-import com.syrifen.liblibrary.utils.LibUtils;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -56,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,13 +68,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import io.reactivex.disposables.Disposable;
 
@@ -113,14 +110,12 @@ public class AccountJobsTest {
                 Thread.sleep(20);
             }
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        server(port);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        serverGone();
         server.destroy();
         server.waitFor();
         for (String f : new String[]{"server.properties", "vip_price.json", "log", ""}) {
@@ -130,10 +125,8 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's singletons outlive Robolectric's per-test application: start them afresh, as a new process would
-        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
-        LibUtils.init(RuntimeEnvironment.getApplication(), false, false);
-        reset(UserManager.class, VipManager.class, ForegroundCallbacks.class, Pay.class, WxPay.class, UMShareAPI.class);
+        newProcess();
+        reset(Pay.class, WxPay.class, UMShareAPI.class);
         serveMessageTypes();
         logMark = Files.readAllLines(data.resolve("log"), StandardCharsets.ISO_8859_1).size();
         bus = RxBus.getInstance().toObservable(String.class).subscribe(events::add);
@@ -165,7 +158,7 @@ public class AccountJobsTest {
     public void weChatLoginLeftWithoutAnAnswerIsCancelled() throws Exception {
         Activity settings = openSettings(startApp());
         settings.findViewById(R.id.rlPermission).performClick();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextIntent(settings)).setup();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next(settings)).setup();
         weChatAnswers(null);
         login.get().findViewById(R.id.llYsXy).performClick();
         login.get().findViewById(R.id.llLogin).performClick();
@@ -201,7 +194,7 @@ public class AccountJobsTest {
         serveMessageTypes(200);
         Activity settings = openSettings(startApp());
         settings.findViewById(R.id.login_btn).performClick();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextIntent(settings)).setup();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next(settings)).setup();
         View phone = login.get().findViewById(R.id.tvPhoneLogin);
         assertEquals(View.VISIBLE, phone.getVisibility());
         login.get().findViewById(R.id.llYsXy).performClick();
@@ -232,7 +225,7 @@ public class AccountJobsTest {
         Files.write(data.resolve("vip_price.json"), prices().replace("\"remark\": \"\"}", "\"remark\": \"限时\"}")
                 .getBytes(StandardCharsets.UTF_8));
         settings.findViewById(R.id.rlPermission).performClick();
-        ActivityController<VipActivity> page = Robolectric.buildActivity(VipActivity.class, nextIntent(settings)).create();
+        ActivityController<VipActivity> page = Robolectric.buildActivity(VipActivity.class, next(settings)).create();
         Activity vip = page.get();
         // the list the start of the app cached shows at once, before the server answers
         RecyclerView list = vip.findViewById(R.id.rvVip);
@@ -319,17 +312,17 @@ public class AccountJobsTest {
         Activity main = startApp();
         new NeadRewardDialog(main, NeadRewardDialog.TO_VIDEO_EDIT).show();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlToVip).performClick();
-        Intent intent = nextIntent(main);
+        Intent intent = next(main);
         assertTrue(intent.getBooleanExtra("neadVip", false));
         Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         weChatAnswers(weChatUser());
         login.findViewById(R.id.llYsXy).performClick();
         login.findViewById(R.id.llLogin).performClick();
-        assertEquals(VipActivity.class.getName(), nextIntent(login).getComponent().getClassName());
+        assertEquals(VipActivity.class.getName(), next(login).getComponent().getClassName());
 
         new NeadRewardDialog(main, NeadRewardDialog.TO_VIDEO_EDIT).show();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlToVip).performClick();
-        assertEquals(VipActivity.class.getName(), nextIntent(main).getComponent().getClassName());
+        assertEquals(VipActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     @Test
@@ -342,7 +335,7 @@ public class AccountJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("该功能需要升级为VIP方可使用,新用户可免费试用一次!", text(dialog, R.id.tv_content));
         dialog.findViewById(R.id.tv_cancel).performClick();
-        Intent intent = nextIntent(main);
+        Intent intent = next(main);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.hasExtra("neadVip"));
 
@@ -350,7 +343,7 @@ public class AccountJobsTest {
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tvToSeeVideo).getVisibility());
         dialog.findViewById(R.id.rlToVip).performClick();
-        intent = nextIntent(main);
+        intent = next(main);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("neadVip", false));
 
@@ -371,7 +364,7 @@ public class AccountJobsTest {
         assertEquals(2, links.length);
         for (ClickableSpan link : links) {
             link.onClick(content);
-            Intent intent = nextIntent(splash);
+            Intent intent = next(splash);
             boolean terms = text.toString().substring(text.getSpanStart(link)).startsWith("《用户服务协议》");
             assertH5(intent, terms ? "用户服务协议" : "隐私政策",
                     "http://p.vendor.example/1/" + (terms ? "yhxy" : "yszc") + "/default.html");
@@ -379,9 +372,9 @@ public class AccountJobsTest {
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_agreement).performClick();
-        assertH5(nextIntent(login), "用户协议", "http://p.vendor.example/1/yhxy/default.html");
+        assertH5(next(login), "用户协议", "http://p.vendor.example/1/yhxy/default.html");
         login.findViewById(R.id.tv_protocol).performClick();
-        assertH5(nextIntent(login), "隐私政策", "http://p.vendor.example/1/yszc/default.html");
+        assertH5(next(login), "隐私政策", "http://p.vendor.example/1/yszc/default.html");
 
         Intent noUrl = new Intent().putExtra("key_title", "隐私政策");
         Activity h5 = Robolectric.buildActivity(H5Activity.class, noUrl).setup().get();
@@ -442,22 +435,16 @@ public class AccountJobsTest {
     // ---------------------------------------------------------------- helpers
 
     /** The launcher screen of a user who agreed before, followed to the main screen. */
-    private static Activity startApp() throws Exception {
+    private static Activity startApp() {
         SpHelper.setFirst(false);
-        // the host starts no service on bindService: the test creates them and hands their binders as the system would
-        bindAsSystem(RecordBackService.class);
-        bindAsSystem(WindowService.class);
-        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        while (!(activity instanceof MainActivity)) {
-            activity = follow(activity);
-        }
-        return activity;
+        bindServices();
+        return AppTestSupport.startApp().get();
     }
 
     private static Activity openSettings(Activity main) throws Exception {
         idle(0);
         main.findViewById(com.calravel.recorder.R.id.flSet).performClick();
-        settingsScreen = Robolectric.buildActivity(SettingActivity2.class, nextIntent(main)).setup();
+        settingsScreen = Robolectric.buildActivity(SettingActivity2.class, next(main)).setup();
         return settingsScreen.get();
     }
 
@@ -480,7 +467,7 @@ public class AccountJobsTest {
         Activity settings = openSettings(startApp());
         signIn(settings);
         settings.findViewById(R.id.rlPermission).performClick();
-        Activity vip = Robolectric.buildActivity(VipActivity.class, nextIntent(settings)).setup().get();
+        Activity vip = Robolectric.buildActivity(VipActivity.class, next(settings)).setup().get();
         waitFor(() -> requests("/api/Vip/VipPrice") >= 3);
         return vip;
     }
@@ -533,37 +520,9 @@ public class AccountJobsTest {
         idle(0);
     }
 
-    private static void bindAsSystem(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Service service = Robolectric.buildService(type).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                new ComponentName(app, type), service.onBind(new Intent(app, type)));
-    }
-
-    private static Activity follow(Activity from) throws Exception {
-        Intent next = nextIntent(from);
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
-                next).setup().get();
-    }
-
-    /** The next screen the activity starts, waiting for the server and the clock as needed. */
-    private static Intent nextIntent(final Activity from) throws Exception {
-        final Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            if (condition.call()) return;
-            idle(10);
-            Thread.sleep(2);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    private static Activity follow(Activity from) {
+        Intent next = next(from);
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
     }
 
     /** The settings screen comes back to the front. */

@@ -4,22 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.idle;
+import static com.calravel.recorder.AppTestSupport.media;
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.next;
+import static com.calravel.recorder.AppTestSupport.noServer;
+import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.song;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calravel.recorder.AppTestSupport;
 import com.calravel.recorder.R;
 import com.calravel.recorder.helper.SpHelper;
 import com.calravel.recorder.ui.cut.activity.MusicEditorCutActivity;
@@ -27,15 +33,9 @@ import com.calravel.recorder.ui.cut.dialog.NeadRewardDialog;
 import com.calravel.recorder.ui.cut.dialog.RewardErreDialog;
 import com.calravel.recorder.ui.dialog.MainRewardDialog;
 import com.calravel.recorder.ui.dialog.RenameDialog;
-import com.calravel.recorder.ui.service.RecordBackService;
-import com.calravel.recorder.ui.service.WindowService;
-import com.calravel.recorder.utils.ForegroundCallbacks;
 import com.jalridex.base.AdBannerCallback;
 import com.jalridex.show.AdBannerShow;
-import com.login.VipManager;
-import com.syrifen.liblibrary.internet.NetWorkUtils;
 import com.syrifen.liblibrary.ui.dialog.LoadingDialog;
-import com.syrifen.liblibrary.utils.LibUtils;
 import com.syrifen.liblibrary.utils.media.MusicInfo;
 
 import org.junit.After;
@@ -48,12 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,22 +63,13 @@ public class AdJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's singletons outlive Robolectric's per-test application: start them afresh, as a new process would
-        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
-        ReflectionHelpers.setStaticField(ForegroundCallbacks.class, "instance", null);
-        ReflectionHelpers.setStaticField(VipManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetWorkUtils.class, "context", null);
-        LibUtils.init(RuntimeEnvironment.getApplication(), false, false);
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        newProcess();
+        noServer();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        serverGone();
     }
 
     @Test
@@ -157,14 +143,7 @@ public class AdJobsTest {
     public void theUnlockOpensASaveGate() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // an empty file the platform's metadata reader reports as 20 s of audio, as a device would
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
-        assertTrue(file.createNewFile());
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        MusicInfo song = new MusicInfo();
-        song.setFilePath(file.getPath());
-        song.setDuration(20000000);
-        song.setTrimOut(20000000);
+        MusicInfo song = song(media("song.mp3", 20000, 0), 20000);
         ActivityController<MusicEditorCutActivity> screen =
                 Robolectric.buildActivity(MusicEditorCutActivity.class, new Intent().putExtra("data", song)).setup();
         Activity cut = screen.get();
@@ -218,42 +197,19 @@ public class AdJobsTest {
     // ---------------------------------------------------------------- helpers
 
     /** A later start of the app, at the splash ad screen. */
-    private static Activity splashAd() throws Exception {
+    private static Activity splashAd() {
         SpHelper.setFirst(false);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return Robolectric.buildActivity(SplashAdActivity.class, next(splash)).setup().get();
     }
 
-    private static Activity startApp() throws Exception {
-        Activity ad = splashAd();
-        // the host starts no service on bindService: the test creates them and hands their binders as the system would
-        bindable(RecordBackService.class);
-        bindable(WindowService.class);
-        return Robolectric.buildActivity(MainActivity.class, next(ad)).setup().get();
+    private static Activity startApp() {
+        SpHelper.setFirst(false);
+        bindServices();
+        return AppTestSupport.startApp().get();
     }
 
     private static Activity reward(int inType) {
         return Robolectric.buildActivity(VideoRewardActivity.class, new Intent().putExtra("inType", inType)).setup().get();
-    }
-
-    private static void bindable(Class<? extends Service> type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                intent.getComponent(), Robolectric.buildService(type, intent).create().get().onBind(intent));
-    }
-
-    /** The next screen the activity starts, waiting for the (failing) price request and the clock. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            Thread.sleep(5);
-            idle(10);
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -5,24 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calravel.recorder.AppTestSupport.activityClass;
+import static com.calravel.recorder.AppTestSupport.answerCapturePrompt;
+import static com.calravel.recorder.AppTestSupport.bindable;
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.noServer;
+import static com.calravel.recorder.AppTestSupport.serverGone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.projection.IMediaProjection;
-import android.os.Binder;
-import android.os.Environment;
-import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -32,21 +32,18 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.calravel.recorder.AppTestSupport;
+import com.calravel.recorder.AppTestSupport.MediaStoreProvider;
 import com.calravel.recorder.R;
-import com.calravel.recorder.db.DbHelper;
 import com.calravel.recorder.helper.RecorderHelper;
 import com.calravel.recorder.helper.SpHelper;
 import com.calravel.recorder.ui.service.RecordBackService;
 import com.calravel.recorder.ui.service.WindowService;
-import com.calravel.recorder.ui.window.ScWindowManager;
-import com.calravel.recorder.ui.window.ScWindowShowManager;
 import com.calravel.recorder.ui.window.view.BigWindowControllRecordView;
 import com.calravel.recorder.ui.window.view.BigWindowControllUnRecordView;
 import com.calravel.recorder.ui.window.view.CameraWindowControllView;
 import com.calravel.recorder.ui.window.view.SmallWindowControllView;
-import com.calravel.recorder.utils.ForegroundCallbacks;
 import com.syrifen.liblibrary.http.rx.RxBus;
-import com.syrifen.liblibrary.utils.LibUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,16 +57,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +87,7 @@ public class FloatingWindowJobsTest {
     // ---- job 1: the bubble switch ----
 
     @Test
-    public void bubbleSwitchAsksForTheOverlayPermissionThenShowsAndRemovesTheBubble() {
+    public void bubbleSwitchAsksForTheOverlayPermissionThenShowsAndRemovesTheBubble() throws Exception {
         startApp(false);
         View slide = main.get().findViewById(R.id.slideMainXuanFu);
         slide.performClick();
@@ -118,7 +112,7 @@ public class FloatingWindowJobsTest {
     }
 
     @Test
-    public void windowSettingSwitchTurnsTheBubbleOffAndOn() {
+    public void windowSettingSwitchTurnsTheBubbleOffAndOn() throws Exception {
         startApp(true);
         Activity settings = openFromSettings(R.id.rlWindow);
         View slide = settings.findViewById(R.id.slideXuanFu);
@@ -133,7 +127,7 @@ public class FloatingWindowJobsTest {
     }
 
     @Test
-    public void returningWithoutTheOverlayPermissionLeavesTheBubbleOff() {
+    public void returningWithoutTheOverlayPermissionLeavesTheBubbleOff() throws Exception {
         startApp(false);
         Activity settings = openFromSettings(R.id.rlWindow);
         settings.findViewById(R.id.slideXuanFu).performClick();
@@ -147,7 +141,7 @@ public class FloatingWindowJobsTest {
     // ---- job 2: drag and tap the bubble, the panel's buttons ----
 
     @Test
-    public void draggedBubbleSnapsShrinksAndOpensItsPanelOnThatSide() {
+    public void draggedBubbleSnapsShrinksAndOpensItsPanelOnThatSide() throws Exception {
         startApp(true);
         // back leaves the app running in the background, under another app
         main.get().onBackPressed();
@@ -179,7 +173,7 @@ public class FloatingWindowJobsTest {
     }
 
     @Test
-    public void panelButtonsRecordPauseAndStop() {
+    public void panelButtonsRecordPauseAndStop() throws Exception {
         startApp(true);
         startRecordingFromThePanel();
         assertTrue(RecorderHelper.getInstance().isRecordPaused());
@@ -197,7 +191,7 @@ public class FloatingWindowJobsTest {
     }
 
     @Test
-    public void panelScreenshotButtonAsksForTheCaptureGrant() {
+    public void panelScreenshotButtonAsksForTheCaptureGrant() throws Exception {
         startApp(true);
         openPanel().findViewById(R.id.tvTop).performClick();
         idle(1);
@@ -209,7 +203,7 @@ public class FloatingWindowJobsTest {
     // ---- job 3: hide the bubble while recording ----
 
     @Test
-    public void bubbleHidesItselfWhileRecordingWhenSetSo() {
+    public void bubbleHidesItselfWhileRecordingWhenSetSo() throws Exception {
         startApp(true);
         openFromSettings(R.id.rlWindow).findViewById(R.id.slideTm).performClick();
         assertFalse(SpHelper.isVideoRecShow());
@@ -218,7 +212,7 @@ public class FloatingWindowJobsTest {
     }
 
     @Test
-    public void bubbleStaysWithItsTimerWhileRecordingByDefault() {
+    public void bubbleStaysWithItsTimerWhileRecordingByDefault() throws Exception {
         startApp(true);
         startRecordingFromThePanel();
         View bubble = window(SmallWindowControllView.class);
@@ -229,7 +223,7 @@ public class FloatingWindowJobsTest {
     // ---- job 4: camera overlay ----
 
     @Test
-    public void anchorButtonShowsTheRearCameraWhenChosenAndClosesIt() {
+    public void anchorButtonShowsTheRearCameraWhenChosenAndClosesIt() throws Exception {
         startApp(true);
         Activity anchor = openFrom(openFromSettings(R.id.rlWindow), R.id.rlAnchor);
         anchor.findViewById(R.id.rlCamera).performClick();
@@ -255,7 +249,7 @@ public class FloatingWindowJobsTest {
     }
 
     @Test
-    public void panelCameraButtonShowsTheFrontCameraByDefaultAndItDrags() {
+    public void panelCameraButtonShowsTheFrontCameraByDefaultAndItDrags() throws Exception {
         startApp(true);
         openPanel().findViewById(R.id.ivRight).performClick();
         idle(1);
@@ -272,7 +266,7 @@ public class FloatingWindowJobsTest {
     // ---- job 5: shake ----
 
     @Test
-    public void shakeWhileRecordingStopsAndSaves() {
+    public void shakeWhileRecordingStopsAndSaves() throws Exception {
         startApp(true);
         startRecordingFromThePanel();
         shake(3, SensorManager.GRAVITY_EARTH * 2, 100);
@@ -284,7 +278,7 @@ public class FloatingWindowJobsTest {
     }
 
     @Test
-    public void shakeWhileIdleBringsBackTheBubble() {
+    public void shakeWhileIdleBringsBackTheBubble() throws Exception {
         startApp(true);
         openPanel();
         shake(3, SensorManager.GRAVITY_EARTH * 2, 100);
@@ -293,7 +287,7 @@ public class FloatingWindowJobsTest {
     }
 
     @Test
-    public void shakeDoesNothingWhenSwitchedOff() {
+    public void shakeDoesNothingWhenSwitchedOff() throws Exception {
         startApp(true);
         openFromSettings(R.id.rlYaoYao).findViewById(R.id.slideYaoYao).performClick();
         assertFalse(SpHelper.isVideoShake());
@@ -304,7 +298,7 @@ public class FloatingWindowJobsTest {
     }
 
     @Test
-    public void onlyThreeStrongJoltsWithinASecondCountAsAShake() {
+    public void onlyThreeStrongJoltsWithinASecondCountAsAShake() throws Exception {
         startApp(true);
         openPanel();
         shake(2, SensorManager.GRAVITY_EARTH * 2, 100);
@@ -317,7 +311,7 @@ public class FloatingWindowJobsTest {
     // ---- rules ----
 
     @Test
-    public void bubbleReleasedLeftOfTheMiddleSnapsLeftAndItsPanelOpensLeft() {
+    public void bubbleReleasedLeftOfTheMiddleSnapsLeftAndItsPanelOpensLeft() throws Exception {
         startApp(true);
         View bubble = window(SmallWindowControllView.class);
         drag(bubble, 10, 10, 120, 300);
@@ -345,20 +339,18 @@ public class FloatingWindowJobsTest {
         }
         windowService.destroy();
         recordService.destroy();
-        dropSingletons();
+        serverGone();
     }
 
     /**
-     * Launches the app as a fresh process would (its singletons empty), with or without the
-     * overlay permission, and follows the screens it opens to MainActivity.
+     * Launches the app as a fresh process would, with or without the overlay permission, and
+     * follows the screens it opens to MainActivity.
      */
-    @SuppressWarnings("unchecked")
-    private void startApp(boolean overlay) {
+    private void startApp(boolean overlay) throws IOException {
         app = RuntimeEnvironment.getApplication();
-        dropSingletons();
-        LibUtils.init(app, false, false);
+        newProcess();
+        noServer();
         ShadowSettings.setCanDrawOverlays(overlay);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // the device's accelerometer and cameras: 0 faces back, 1 faces front
@@ -370,47 +362,17 @@ public class FloatingWindowJobsTest {
             ShadowCamera.addCameraInfo(id, info);
         }
         // the album export of a saved recording: the platform's media player reads its length and
-        // the media store takes the row (the resolver keeps it)
+        // the media store takes the row
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-        // the system creates the bound services and hands their binders to the app
-        windowService = Robolectric.buildService(WindowService.class).create();
-        recordService = Robolectric.buildService(RecordBackService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WindowService.class),
-                new ComponentName(app, WindowService.class), windowService.get().onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordBackService.class),
-                new ComponentName(app, RecordBackService.class), recordService.get().onBind(null));
+        new MediaStoreProvider().register();
+        recordService = bindable(RecordBackService.class);
+        windowService = bindable(WindowService.class);
         SpHelper.setFirst(false);
-
-        Activity current = track(Robolectric.buildActivity(SplashActivity.class).setup()).get();
-        while (!(current instanceof MainActivity)) {
-            // the splash screens wait for the server's answer (none here), which comes on its own thread
-            Intent next = null;
-            for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                next = shadowOf(current).getNextStartedActivity();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            assertNotNull(next);
-            current = track(Robolectric.buildActivity(activityClass(next), next).setup()).get();
-        }
-        main = (ActivityController<MainActivity>) opened.get(opened.size() - 1);
+        main = AppTestSupport.startApp();
+        opened.add(main);
         idle(1);
         // audio off keeps the recorder to the screen only
         main.get().findViewById(R.id.ivRecod).performClick();
-    }
-
-    /** The app's process-wide singletons, emptied as a new process has them. */
-    private static void dropSingletons() {
-        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
-        for (Class<?> c : new Class<?>[]{RecorderHelper.class, ScWindowManager.class, ScWindowShowManager.class,
-                ForegroundCallbacks.class, DbHelper.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
     }
 
     private ActivityController<? extends Activity> track(ActivityController<? extends Activity> c) {
@@ -422,15 +384,6 @@ public class FloatingWindowJobsTest {
         }
         opened.add(c);
         return c;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The screen that a tap on the given view of the given screen opens. */
@@ -454,25 +407,11 @@ public class FloatingWindowJobsTest {
         return panel != null ? panel : window(BigWindowControllUnRecordView.class);
     }
 
-    /**
-     * The idle panel's record button; the capture prompt answers with the projection token, as the
-     * system does when the user allows it.
-     */
+    /** The idle panel's record button; the user allows the capture. */
     private void startRecordingFromThePanel() {
         openPanel().findViewById(R.id.ivLeft).performClick();
         idle(1);
-        Intent grant = shadowOf(app).getNextStartedActivity();
-        Activity prompt = track(Robolectric.buildActivity(activityClass(grant), grant).setup()).get();
-        Intent capture = shadowOf(prompt).getNextStartedActivityForResult().intent;
-        final Binder token = new Binder();
-        IInterface projection = (IInterface) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) ->
-                        method.getName().equals("asBinder") ? token
-                                : method.getReturnType() == boolean.class ? Boolean.TRUE
-                                : method.getReturnType() == int.class ? 0 : null);
-        token.attachInterface(projection, IMediaProjection.class.getName());
-        Intent data = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-        shadowOf(prompt).receiveResult(capture, Activity.RESULT_OK, data);
+        answerCapturePrompt(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK);
         idle(1);
         assertTrue(RecorderHelper.getInstance().isServiceRecording());
     }

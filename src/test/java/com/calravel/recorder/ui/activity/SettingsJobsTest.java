@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.idle;
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.noServer;
+import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,17 +18,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -32,6 +29,8 @@ import android.widget.TextView;
 import com.api.bean.LoginBean;
 import com.api.bean.VipInfoBean;
 import com.api.bean.VipPriceBean;
+import com.calravel.recorder.AppTestSupport;
+import com.calravel.recorder.AppTestSupport.MediaStoreProvider;
 import com.calravel.recorder.R;
 import com.calravel.recorder.bean.RecordBean;
 import com.calravel.recorder.db.DbHelper;
@@ -42,10 +41,6 @@ import com.calravel.recorder.ui.emu.Bits;
 import com.calravel.recorder.ui.emu.FPS;
 import com.calravel.recorder.ui.emu.Ratio;
 import com.calravel.recorder.ui.service.RecordBackService;
-import com.calravel.recorder.ui.service.WindowService;
-import com.calravel.recorder.ui.window.ScWindowManager;
-import com.calravel.recorder.ui.window.ScWindowShowManager;
-import com.calravel.recorder.utils.ForegroundCallbacks;
 import com.google.gson.Gson;
 import com.login.UserManager;
 import com.login.VipManager;
@@ -54,7 +49,6 @@ import com.login.acticity.LoginActivity;
 import com.login.acticity.VipActivity;
 import com.syrifen.liblibrary.db.sp.SpUtil;
 import com.syrifen.liblibrary.http.rx.RxBus;
-import com.syrifen.liblibrary.utils.LibUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -68,17 +62,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,17 +86,9 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // No server here: the app's requests go to a closed local port and fail at once.
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        resetSingletons();
-        LibUtils.init(app, false, false);
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        // The media store as the system keeps it for this targetSdk 28 app (legacy storage: rows name
-        // their file in _data); Robolectric's own refuses _data, as for newer apps.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        newProcess();
+        noServer();
+        mediaStore = new MediaStoreProvider().register();
         // The host has no video decoder: the player learns a 1 s clip from any file, as the system's would.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         busSubscription = RxBus.getInstance().toObservable(Integer.class).subscribe(busEvents::add);
@@ -122,9 +103,7 @@ public class SettingsJobsTest {
         for (ServiceController<?> service : services) {
             service.destroy();
         }
-        resetSingletons();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        serverGone();
     }
 
     // ---- jobs ----
@@ -432,78 +411,17 @@ public class SettingsJobsTest {
 
     // ---- helpers ----
 
-    /** One process runs one app; Robolectric runs many tests in one: drop what the other apps left. */
-    private static void resetSingletons() {
-        for (Class<?> type : new Class[]{DbHelper.class, RecorderHelper.class, ScWindowManager.class,
-                ScWindowShowManager.class, ForegroundCallbacks.class, UserManager.class, VipManager.class}) {
-            ReflectionHelpers.setStaticField(type, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
-    }
-
-    private final MediaStoreProvider mediaStore = new MediaStoreProvider();
-
-    /** Keeps the rows inserted into the system's media store. */
-    private static class MediaStoreProvider extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    private MediaStoreProvider mediaStore;
 
     private RecordBackService recordService;
     private final List<ServiceController<?>> services = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** Starts the app from its launcher screen, accepts the privacy terms and follows it to the main screen. */
     private MainActivity startApp() {
-        build(SplashActivity.class, null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_right_btn).performClick();
-        // Robolectric starts no bound service: each binding gets the service's own binder, as the system would.
-        for (Class<? extends Service> type : new Class[]{RecordBackService.class, WindowService.class}) {
-            ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
-            services.add(controller);
-            Service service = controller.get();
-            Intent intent = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
-            if (service instanceof RecordBackService) {
-                recordService = (RecordBackService) service;
-            }
-        }
-        Intent next = nextStarted();
-        while (!next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-            build(activityClass(next), next);
-            next = nextStarted();
-        }
-        mainController = build(MainActivity.class, next);
+        services.addAll(bindServices());
+        recordService = (RecordBackService) services.get(0).get();
+        mainController = AppTestSupport.startApp();
+        screens.add(0, mainController);
         idle(0);
         return mainController.get();
     }
@@ -545,32 +463,6 @@ public class SettingsJobsTest {
         return intent;
     }
 
-    private Intent nextStarted() {
-        for (int i = 0; i < 200; i++) {
-            idle(100);
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("no screen started");
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /**
      * Starts a recording through the recording helper and stops it as the stop button does (1003);
      * returns the saved row. The host has no screen capture: the recorder writes an empty file.
@@ -578,10 +470,7 @@ public class SettingsJobsTest {
     private RecordBean recordAndStop() {
         RecorderHelper.getInstance().startRecordService();
         RxBus.getInstance().post(1003);
-        for (int i = 0; i < 100 && !busEvents.contains(1002); i++) {
-            idle(100);
-        }
-        assertTrue("not saved", busEvents.contains(1002));
+        waitFor(() -> busEvents.contains(1002));
         return DbHelper.getRecordDao().queryAll().get(0);
     }
 
@@ -620,9 +509,5 @@ public class SettingsJobsTest {
             s.append(s.length() == 0 ? "" : " ").append(((TextView) activity.findViewById(id)).getText());
         }
         return s.toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

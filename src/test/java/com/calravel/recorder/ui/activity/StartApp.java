@@ -1,9 +1,11 @@
 package com.calravel.recorder.ui.activity;
 
+import static com.calravel.recorder.AppTestSupport.activityClass;
+import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calravel.recorder.R;
-import com.calravel.recorder.ui.service.RecordBackService;
-import com.calravel.recorder.ui.service.WindowService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +46,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", System.getProperty("start.port", "8765"));
+        server(Integer.getInteger("start.port", 8765));
         dir.mkdirs();
-        bindable(RecordBackService.class);
-        bindable(WindowService.class);
+        bindServices();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         Dialog shown = null;
         for (int round = 0; round < 300 && !(activity instanceof MainActivity); round++) {
             Thread.sleep(20);
@@ -74,8 +71,7 @@ public class StartApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
+                activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
                 round = 0;
             }
         }
@@ -97,16 +93,6 @@ public class StartApp {
         } else {
             show(activity.getClass().getSimpleName() + " (stuck)", activity.getWindow().getDecorView());
         }
-    }
-
-    /**
-     * Robolectric hands a bound service's connection no binder: the launcher supplies what the system would,
-     * the service created and its onBind answer.
-     */
-    private static void bindable(Class<? extends Service> type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                intent.getComponent(), Robolectric.buildService(type, intent).create().get().onBind(intent));
     }
 
     /** Prints the texts the screen shows and saves its picture. */

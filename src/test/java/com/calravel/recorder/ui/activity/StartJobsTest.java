@@ -7,17 +7,21 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.next;
+import static com.calravel.recorder.AppTestSupport.noServer;
+import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.startApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.api.bean.VipPriceBean;
 import com.calravel.recorder.R;
@@ -26,15 +30,12 @@ import com.calravel.recorder.ui.dialog.HaoPingDialog;
 import com.calravel.recorder.ui.fragment.MainEditFragment;
 import com.calravel.recorder.ui.fragment.MainFragment2;
 import com.calravel.recorder.ui.fragment.WorkFragment;
-import com.calravel.recorder.ui.service.RecordBackService;
-import com.calravel.recorder.ui.service.WindowService;
 import com.calravel.recorder.utils.ForegroundCallbacks;
 import com.google.gson.Gson;
 import com.login.VipManager;
 import com.login.dialog.PrivacyDialog;
 import com.syrifen.liblibrary.adapter.FmtBaseAdapter;
 import com.syrifen.liblibrary.ui.widget.LibViewPager;
-import com.syrifen.liblibrary.utils.LibUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
-import java.time.Duration;
 
 /** The start from the launcher to the main screen, its tabs, Back and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,25 +54,14 @@ public class StartJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons outlive Robolectric's per-test application: start them afresh, as a new process would.
-        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
-        ReflectionHelpers.setStaticField(ForegroundCallbacks.class, "instance", null);
-        ReflectionHelpers.setStaticField(VipManager.class, "instance", null);
-        LibUtils.init(RuntimeEnvironment.getApplication(), false, false);
-        // No server: the proxy port is closed, so the price request fails at once.
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        // Robolectric hands a bound service's connection no binder: supply what the system would.
-        bindable(RecordBackService.class);
-        bindable(WindowService.class);
+        newProcess();
+        noServer();
+        bindServices();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        serverGone();
     }
 
     @Test
@@ -115,7 +102,7 @@ public class StartJobsTest {
 
     @Test
     public void tabsShowRecordingWorksAndEditPages() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         LibViewPager pager = main.findViewById(R.id.vpMain);
         int[] tabs = {R.id.flHome, R.id.flVideo, R.id.flEdit};
         Class<?>[] pages = {MainFragment2.class, WorkFragment.class, MainEditFragment.class};
@@ -146,7 +133,7 @@ public class StartJobsTest {
 
     @Test
     public void backGoesHomeWithoutFinishing() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         main.onBackPressed();
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
@@ -157,32 +144,16 @@ public class StartJobsTest {
 
     @Test
     public void ratingDialogShowsOnceOnALaterStart() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(ShadowDialog.getLatestDialog());
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startApp();
+        // the last dialog is the splash screen's privacy terms: the main screen showed none
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
+        MainActivity second = startApp().get();
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating instanceof HaoPingDialog && rating.isShowing());
         rating.findViewById(R.id.tvToPinglin).performClick();
         assertFalse(rating.isShowing());
         assertEquals(Intent.ACTION_VIEW, shadowOf(second).getNextStartedActivity().getAction());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startApp();
         assertSame(rating, ShadowDialog.getLatestDialog());
-    }
-
-    private static void bindable(Class<? extends Service> type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                intent.getComponent(), Robolectric.buildService(type, intent).create().get().onBind(intent));
-    }
-
-    /** Waits (the price request runs off the main thread, the ad chain on the clock) for the next screen the activity starts. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
     }
 }

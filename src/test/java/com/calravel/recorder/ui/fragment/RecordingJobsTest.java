@@ -4,48 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calravel.recorder.AppTestSupport.answerCapturePrompt;
+import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.noServer;
+import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.startApp;
+import static com.calravel.recorder.AppTestSupport.waitForThreads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
-import android.media.projection.IMediaProjection;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.IInterface;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calravel.recorder.AppTestSupport.MediaStoreProvider;
 import com.calravel.recorder.R;
 import com.calravel.recorder.bean.PictureBean;
 import com.calravel.recorder.bean.RecordBean;
 import com.calravel.recorder.db.DbHelper;
-import com.calravel.recorder.helper.RecorderHelper;
 import com.calravel.recorder.ui.activity.MainActivity;
 import com.calravel.recorder.ui.activity.RecordPermissionActivity;
 import com.calravel.recorder.ui.activity.SettingQualityActivity;
-import com.calravel.recorder.ui.activity.SplashActivity;
-import com.calravel.recorder.ui.activity.SplashAdActivity;
 import com.calravel.recorder.ui.dialog.RecTsDialog;
-import com.calravel.recorder.ui.service.RecordBackService;
-import com.calravel.recorder.ui.service.WindowService;
-import com.calravel.recorder.ui.window.ScWindowManager;
-import com.calravel.recorder.ui.window.ScWindowShowManager;
 import com.calravel.recorder.ui.window.view.BigWindowControllUnRecordView;
 import com.calravel.recorder.utils.FileNameUtils;
 import com.coremedia.iso.boxes.SampleDescriptionBox;
@@ -59,7 +52,6 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.TrackMetaData;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
-import com.syrifen.liblibrary.utils.LibUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +68,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowImageReader;
@@ -88,8 +79,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.time.Duration;
@@ -97,7 +86,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -105,10 +93,9 @@ import javax.imageio.ImageIO;
  * The recording jobs of the recording page (MainFragment2), each run from the launcher: the
  * privacy terms, the main screen, then the page's buttons.
  * <p>
- * What a device gives and the host lacks is supplied as the system would: the bound services
- * (Robolectric binds nothing, so each service is created and its binder handed to bindService);
- * the answer of the system's screen-capture prompt (RESULT_OK with a projection token that
- * allows the capture); the microphone (Robolectric's, its reads counted); the MP4 muxer
+ * What a device gives and the host lacks is supplied as the system would (the bound services,
+ * storage and media store: AppTestSupport), and here: the answer of the system's screen-capture
+ * prompt (RESULT_OK with a projection token that allows the capture); the microphone (Robolectric's, its reads counted); the MP4 muxer
  * ({@link Mp4Muxer}: Robolectric's writes the bare samples); the screen a virtual display shows
  * ({@link ScreenFrame}, {@link ScreenImage}: a white screen). Robolectric's codecs stand for the
  * encoders. The app's classes run on Robolectric's clock, so the recorded time is exact.
@@ -128,21 +115,16 @@ public class RecordingJobsTest {
     @Before
     public void startTheApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The app's singletons outlive a test: each test starts them afresh, as a new process does.
-        for (Class<?> type : new Class<?>[]{RecorderHelper.class, DbHelper.class, ScWindowManager.class, ScWindowShowManager.class}) {
-            ReflectionHelpers.setStaticField(type, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
-        LibUtils.init(app, false, false);
+        newProcess();
+        noServer();
         Mp4Muxer.made.clear();
         // The device's AAC encoder takes the recorder's 1024-byte reads (Robolectric's default takes 512).
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A saved recording goes to the album (auto-album switch): the device's player reads it, and
-        // the media store takes its _data from this targetSdk 28 app (Robolectric's own refuses it).
+        // the media store takes its row.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        new MediaStoreProvider().register();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -156,23 +138,8 @@ public class RecordingJobsTest {
                 return size;
             }
         });
-        // The app's server is out of reach (a closed port as proxy): the start goes on without it.
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_right_btn).performClick();
-        Intent next = nextScreen();
-        if (next.getComponent().getClassName().equals(SplashAdActivity.class.getName())) {
-            Robolectric.buildActivity(SplashAdActivity.class, next).setup();
-            next = nextScreen();
-        }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        bind(RecordBackService.class);
-        bind(WindowService.class);
-        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        services.addAll(bindServices());
+        mainController = startApp();
         main = mainController.get();
         idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -188,8 +155,7 @@ public class RecordingJobsTest {
         for (ServiceController<?> service : services) {
             service.destroy();
         }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        serverGone();
     }
 
     /** Job 1: the first tap explains, then the capture prompt and the permissions; then it records and ticks. */
@@ -203,11 +169,12 @@ public class RecordingJobsTest {
         Intent prompt = shadowOf(app).getNextStartedActivity();
         assertEquals(RecordPermissionActivity.class.getName(), prompt.getComponent().getClassName());
         answerCapturePrompt(prompt, Activity.RESULT_OK);
+        later(500);
         assertTrue(Arrays.asList(allowPermissions()).contains(Manifest.permission.RECORD_AUDIO));
 
         assertEquals(R.mipmap.stop, imageOf(R.id.ivUp));
         final int reads = micReads.get();
-        waitFor(() -> micReads.get() > reads);
+        waitForThreads(() -> micReads.get() > reads);
         later(1000);
         assertEquals("00:01", text(R.id.tvTime));
     }
@@ -247,7 +214,7 @@ public class RecordingJobsTest {
         assertEquals(1920, row.height);
         assertEquals(15000000, row.bitras);
         assertEquals(1, row.isOver);
-        waitFor(() -> ((RecyclerView) main.findViewById(R.id.rvVideo)).getAdapter().getItemCount() == 1);
+        waitForThreads(() -> ((RecyclerView) main.findViewById(R.id.rvVideo)).getAdapter().getItemCount() == 1);
     }
 
     /** Job 4: pause and resume switch the button; the saved file holds both recorded parts. */
@@ -257,10 +224,10 @@ public class RecordingJobsTest {
         later(1000);
         tap(R.id.ivUpPaseResum);
         assertTrue(page.findViewById(R.id.ivUpPaseResum).isSelected());
-        waitFor(() -> Mp4Muxer.made.size() == 1 && muxed(0).stopped);
+        waitForThreads(() -> Mp4Muxer.made.size() == 1 && muxed(0).stopped);
         tap(R.id.ivUpPaseResum);
         assertFalse(page.findViewById(R.id.ivUpPaseResum).isSelected());
-        waitFor(() -> Mp4Muxer.made.size() == 2 && muxed(1).samples > 0);
+        waitForThreads(() -> Mp4Muxer.made.size() == 2 && muxed(1).samples > 0);
         stop();
 
         Track sound = MovieCreator.build(savedRecording().path).getTracks().get(0);
@@ -275,8 +242,9 @@ public class RecordingJobsTest {
         // The idle panel as the window service shows it over the screen.
         new BigWindowControllUnRecordView(main, null).findViewById(R.id.tvTop).performClick();
         answerCapturePrompt(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK);
+        later(500);
         later(200);
-        waitFor(() -> !DbHelper.pictureSql().queryAll().isEmpty());
+        waitForThreads(() -> !DbHelper.pictureSql().queryAll().isEmpty());
 
         PictureBean row = DbHelper.pictureSql().queryAll().get(0);
         assertEquals(new File(FileNameUtils.pictureDir, row.title + ".png"), new File(row.path));
@@ -284,7 +252,7 @@ public class RecordingJobsTest {
         assertEquals(1080, png.getWidth());
         assertEquals(1920, png.getHeight());
         assertEquals(0xffffffff, png.getRGB(1079, 1919));
-        waitFor(() -> ((RecyclerView) main.findViewById(R.id.rvPicture)).getAdapter().getItemCount() == 1);
+        waitForThreads(() -> ((RecyclerView) main.findViewById(R.id.rvPicture)).getAdapter().getItemCount() == 1);
     }
 
     /** Job 6: orientation and resolution are refused while recording, otherwise kept for the next recording. */
@@ -314,7 +282,7 @@ public class RecordingJobsTest {
         settings.findViewById(R.id.rlZl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv60).performClick();
         record();
-        waitFor(() -> !Mp4Muxer.made.isEmpty() && muxed(0).formats.size() == 2);
+        waitForThreads(() -> !Mp4Muxer.made.isEmpty() && muxed(0).formats.size() == 2);
         for (MediaFormat track : muxed(0).formats) {
             if (track.getString(MediaFormat.KEY_MIME).startsWith("video")) {
                 assertEquals(60, track.getInteger(MediaFormat.KEY_FRAME_RATE));
@@ -362,6 +330,7 @@ public class RecordingJobsTest {
     public void refusedCaptureStartsNothing() {
         tapRecord();
         answerCapturePrompt(shadowOf(app).getNextStartedActivity(), Activity.RESULT_CANCELED);
+        later(500);
         assertEquals("需要先允许屏幕录制的权限！", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.upright_backup_press, imageOf(R.id.ivUp));
         assertTrue(Mp4Muxer.made.isEmpty());
@@ -373,6 +342,7 @@ public class RecordingJobsTest {
     private String[] record() {
         tapRecord();
         answerCapturePrompt(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK);
+        later(500);
         String[] asked = allowPermissions();
         assertEquals(R.mipmap.stop, imageOf(R.id.ivUp));
         return asked;
@@ -392,39 +362,8 @@ public class RecordingJobsTest {
     private void stop() {
         tap(R.id.ivUp);
         final Dialog saving = ShadowDialog.getLatestDialog();
-        waitFor(() -> !saving.isShowing() && !DbHelper.recordSql().queryAll().isEmpty()
+        waitForThreads(() -> !saving.isShowing() && !DbHelper.recordSql().queryAll().isEmpty()
                 && DbHelper.recordSql().queryAll().get(0).isOver == 1);
-    }
-
-    /**
-     * The system's capture prompt answered. A grant carries the projection token (here one that
-     * allows the capture), as the system's answer does.
-     */
-    private void answerCapturePrompt(Intent prompt, int result) {
-        Activity asking = Robolectric.buildActivity(RecordPermissionActivity.class, prompt).setup().get();
-        ShadowActivity.IntentForResult capture = shadowOf(asking).getNextStartedActivityForResult();
-        Intent answer = null;
-        if (result == Activity.RESULT_OK) {
-            final Binder token = new Binder();
-            Object projection = Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                    new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
-                        Class<?> type = method.getReturnType();
-                        if (method.getName().equals("asBinder")) {
-                            return token;
-                        } else if (type == boolean.class) {
-                            return true;
-                        } else if (type == int.class) {
-                            return args != null && args[0] instanceof Integer ? args[0] : 0;
-                        }
-                        return null;
-                    });
-            token.attachInterface((IInterface) projection, "android.media.projection.IMediaProjection");
-            Bundle extras = new Bundle();
-            extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-            answer = new Intent().putExtras(extras);
-        }
-        shadowOf(asking).receiveResult(capture.intent, result, answer);
-        later(500);
     }
 
     /** Confirms the app's explanation and grants what the system is then asked for. */
@@ -436,24 +375,6 @@ public class RecordingJobsTest {
                 new int[request.requestedPermissions.length]);
         idle();
         return request.requestedPermissions;
-    }
-
-    private void bind(Class<? extends Service> type) {
-        ServiceController<? extends Service> service = Robolectric.buildService(type).create();
-        services.add(service);
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-                service.get().onBind(intent));
-    }
-
-    private Intent nextScreen() throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 1000 && next == null; i++) {
-            Thread.sleep(10);
-            later(100);
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        return next;
     }
 
     /** What the n-th muxer of the test was given. */
@@ -488,19 +409,6 @@ public class RecordingJobsTest {
 
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Waits for the recorder's and the saver's own threads. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     // --- the system's pieces the host lacks ---

@@ -6,18 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.noServer;
+import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.startApp;
+import static com.calravel.recorder.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -28,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calravel.recorder.AppTestSupport.MediaStoreProvider;
 import com.calravel.recorder.R;
 import com.calravel.recorder.bean.PictureBean;
 import com.calravel.recorder.bean.RecordBean;
@@ -35,8 +39,6 @@ import com.calravel.recorder.db.DbHelper;
 import com.calravel.recorder.helper.SpHelper;
 import com.calravel.recorder.ui.activity.MainActivity;
 import com.calravel.recorder.ui.activity.PictureShowActivity;
-import com.calravel.recorder.ui.activity.SplashActivity;
-import com.calravel.recorder.ui.activity.SplashAdActivity;
 import com.calravel.recorder.ui.activity.VideoWorkShowActivity;
 import com.calravel.recorder.ui.cut.activity.MusicEditorOverActivity;
 import com.calravel.recorder.ui.cut.activity.VideoEditorActivity;
@@ -44,15 +46,12 @@ import com.calravel.recorder.ui.cut.dialog.NeadRewardDialog;
 import com.calravel.recorder.ui.dialog.EnsureDialog;
 import com.calravel.recorder.ui.dialog.RenameDialog;
 import com.calravel.recorder.ui.dialog.SaveProgressDialog;
-import com.calravel.recorder.ui.service.RecordBackService;
-import com.calravel.recorder.ui.service.WindowService;
 import com.calravel.recorder.utils.FileNameUtils;
 import com.api.bean.VipInfoBean;
 import com.login.VipManager;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.utils.ParameterSettingValues;
 import com.syrifen.liblibrary.http.rx.RxBus;
-import com.syrifen.liblibrary.utils.LibUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,23 +63,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Issue 9, the works page of the started app (SplashActivity -> MainActivity -> 作品 tab): recordings,
@@ -95,31 +89,11 @@ public class WorksJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        newProcess();
+        noServer();
+        bindServices();
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        // The system creates the two bound services and hands over their binders; Robolectric hands
-        // over null unless told.
-        for (Class<? extends Service> c : Arrays.asList(RecordBackService.class, WindowService.class)) {
-            Intent intent = new Intent(app, c);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c),
-                    Robolectric.buildService(c, intent).create().get().onBind(intent));
-        }
-        // The app's server is not reachable here (a closed proxy port): the splash then asks for an ad.
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        // One process runs one app; Robolectric runs many tests in one: drop what the earlier apps left.
-        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
-        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(VipManager.class, "instance", null);
-        LibUtils.init(app, false, false);
-        // ... and its storage: the app's folders were fixed when FileNameUtils loaded, in an earlier test.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(new File(FileNameUtils.recordDir).getParentFile().getParentFile().toPath());
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        // The media store takes _data from this targetSdk 28 app (legacy storage); Robolectric's fake
-        // one refuses it, as for newer apps: without it the resolver records what the app asks.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        new MediaStoreProvider().register();
         for (String dir : new String[]{FileNameUtils.recordDir, FileNameUtils.pictureDir, FileNameUtils.videoEditDir, FileNameUtils.musicDir}) {
             new File(dir).mkdirs();
         }
@@ -129,8 +103,7 @@ public class WorksJobsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        serverGone();
     }
 
     @Test
@@ -443,14 +416,7 @@ public class WorksJobsTest {
     }
 
     private void openWorks(int tab) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_right_btn).performClick(); // privacy terms: agree
-        Intent next = next(splash);
-        if (next.getComponent().getClassName().equals(SplashAdActivity.class.getName())) {
-            next = next(Robolectric.buildActivity(SplashAdActivity.class, next).setup().get());
-        }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main = startApp().get();
         main.findViewById(R.id.flVideo).performClick();
         selectTab(tab);
     }
@@ -458,12 +424,6 @@ public class WorksJobsTest {
     private void selectTab(int tab) throws Exception {
         ((TabLayout) main.findViewById(R.id.tabWork)).getTabAt(tab).select();
         idle();
-    }
-
-    private static Intent next(final Activity from) throws Exception {
-        final Intent[] next = {null};
-        waitFor(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static Intent started(Activity from, Class<?> screen) {
@@ -527,14 +487,6 @@ public class WorksJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 3000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.call());
     }
 
     private static File file(String dir, String name) throws Exception {

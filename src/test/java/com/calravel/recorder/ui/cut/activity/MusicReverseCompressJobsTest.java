@@ -4,29 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.media;
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.noServer;
+import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.startApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.api.bean.VipInfoBean;
+import com.calravel.recorder.AppTestSupport.MediaStoreProvider;
 import com.calravel.recorder.R;
 import com.calravel.recorder.db.DbHelper;
 import com.calravel.recorder.ui.activity.MainActivity;
@@ -43,10 +45,7 @@ import com.calravel.recorder.ui.cut.widget.CutFineView;
 import com.calravel.recorder.ui.cut.widget.thum.BaseThumbView;
 import com.calravel.recorder.ui.dialog.EnsureDialog;
 import com.calravel.recorder.ui.dialog.RenameDialog;
-import com.calravel.recorder.ui.service.RecordBackService;
-import com.calravel.recorder.ui.service.WindowService;
 import com.calravel.recorder.utils.FileNameUtils;
-import com.calravel.recorder.utils.ForegroundCallbacks;
 import com.calravel.recorder.bean.RecordBean;
 import com.calravel.recorder.ui.cut.NvsStreamingContextCallbackHelper;
 import com.google.gson.Gson;
@@ -55,7 +54,6 @@ import com.nv.sdk.dataInfo.MusicTimelineData;
 import com.syrifen.liblibrary.adapter.FmtBaseAdapter;
 import com.syrifen.liblibrary.http.rx.RxBus;
 import com.syrifen.liblibrary.ui.widget.LibViewPager;
-import com.syrifen.liblibrary.utils.LibUtils;
 import com.syrifen.liblibrary.utils.media.MusicInfo;
 
 import org.junit.After;
@@ -65,9 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -76,18 +72,13 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 /**
  * Issue 14 from the edit page of the started app: extract a video's sound, cut music, the music
@@ -96,53 +87,27 @@ import io.reactivex.functions.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class MusicReverseCompressJobsTest {
 
-    /** The device's media store: one map of columns per file. */
-    private final List<ContentValues> store = new ArrayList<>();
+    private ScannedMediaStore store;
     private final List<Integer> events = new ArrayList<>();
     private MainActivity main;
     private Disposable subscription;
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons outlive Robolectric's per-test application: start them afresh, as a new process would.
-        ReflectionHelpers.setStaticField(LibUtils.class, "context", null);
-        ReflectionHelpers.setStaticField(ForegroundCallbacks.class, "instance", null);
-        ReflectionHelpers.setStaticField(VipManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        newProcess();
         ReflectionHelpers.setStaticField(NvsStreamingContextCallbackHelper.class, "instance", null);
         MusicTimelineData.getInstance().clear();
-        LibUtils.init(RuntimeEnvironment.getApplication(), false, false);
-        // ... and the folders a new process would find under this test's storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String old = FileNameUtils.musicDir.substring(0, FileNameUtils.musicDir.indexOf("/RecordZz/"));
-        FileNameUtils.musicDir = FileNameUtils.musicDir.replace(old, storage);
-        FileNameUtils.videoEditDir = FileNameUtils.videoEditDir.replace(old, storage);
-        FileNameUtils.UPEND_DIR = FileNameUtils.UPEND_DIR.replace(old, storage);
-        ((HashMap<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        // No server: the proxy port is closed, so the price request fails at once.
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        // Robolectric hands a bound service's connection no binder: supply what the system would.
-        bindable(RecordBackService.class);
-        bindable(WindowService.class);
+        noServer();
+        bindServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider());
-        subscription = RxBus.getInstance().toObservable(Integer.class).subscribe(new Consumer<Integer>() {
-            @Override
-            public void accept(Integer event) {
-                events.add(event);
-            }
-        });
+        store = new ScannedMediaStore().register();
+        subscription = RxBus.getInstance().toObservable(Integer.class).subscribe(events::add);
     }
 
     @After
     public void tearDown() {
         subscription.dispose();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        serverGone();
     }
 
     @Test
@@ -416,7 +381,7 @@ public class MusicReverseCompressJobsTest {
 
     /** The edit page of the started app. */
     private View editPage() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startApp().get();
         click(main.findViewById(R.id.flEdit));
         LibViewPager pager = main.findViewById(R.id.vpMain);
         Fragment page = ((FmtBaseAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
@@ -583,32 +548,27 @@ public class MusicReverseCompressJobsTest {
 
     /** A video file the platform's metadata reader reports as 1280x720 with sound, as a device would. */
     private File video(String name, int seconds, long bytes) throws Exception {
-        File file = file(name, bytes);
-        metadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        File file = media(name, seconds * 1000, bytes);
         metadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         metadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         metadata(file, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-        row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, seconds, null);
+        ContentValues row = store.add(file, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, seconds * 1000);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        row.put(MediaStore.MediaColumns.WIDTH, 1280);
+        row.put(MediaStore.MediaColumns.HEIGHT, 720);
         return file;
     }
 
     /** A song the device's metadata reader and player know. */
     private File song(String name, int seconds, String artist) throws Exception {
-        File file = file(name, 1000);
-        metadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        File file = media(name, seconds * 1000, 1000);
         if (artist != null) {
             metadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
-        row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, seconds, artist);
-        return file;
-    }
-
-    private static File file(String name, long bytes) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        RandomAccessFile out = new RandomAccessFile(file, "rw");
-        out.setLength(bytes);
-        out.close();
+        ContentValues row = store.add(file, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, seconds * 1000);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        row.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
         return file;
     }
 
@@ -616,26 +576,9 @@ public class MusicReverseCompressJobsTest {
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), key, value);
     }
 
-    private void row(File file, int type, int seconds, String artist) {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns._ID, store.size() + 1);
-        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, type);
-        row.put(MediaStore.MediaColumns.DATA, file.getPath());
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        row.put(MediaStore.MediaColumns.TITLE, file.getName());
-        row.put(MediaStore.MediaColumns.SIZE, file.length());
-        row.put(MediaStore.MediaColumns.MIME_TYPE, type == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO ? "audio/mpeg" : "video/mp4");
-        row.put(MediaStore.Video.VideoColumns.DURATION, seconds * 1000);
-        row.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
-        row.put(MediaStore.MediaColumns.WIDTH, 1280);
-        row.put(MediaStore.MediaColumns.HEIGHT, 720);
-        row.put(MediaStore.MediaColumns.DATE_ADDED, store.size());
-        store.add(row);
-    }
-
     /** The file's row id in the media store, 0 when it has none. */
     private int id(File file) {
-        for (ContentValues row : store) {
+        for (ContentValues row : store.rows) {
             if (file.getPath().equals(row.getAsString(MediaStore.MediaColumns.DATA))) {
                 return row.getAsInteger(MediaStore.MediaColumns._ID);
             }
@@ -643,68 +586,17 @@ public class MusicReverseCompressJobsTest {
         return 0;
     }
 
-    /**
-     * The device's media store: files by type (newest first), a file by its path; a file handed to
-     * the media scanner gets its row, as the scanner would give it.
-     */
-    private class MediaStoreProvider extends ContentProvider {
-        private final String[] allColumns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE,
-                MediaStore.MediaColumns.MIME_TYPE, MediaStore.Audio.AudioColumns.ARTIST};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    /** The device's media store, where a file handed to the media scanner gets its row, as the scanner gives it. */
+    private class ScannedMediaStore extends MediaStoreProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
                 if (id(new File(path)) == 0) {
-                    row(new File(path), MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, 0, null);
+                    add(new File(path), MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, 0)
+                            .put(MediaStore.MediaColumns.MIME_TYPE, path.endsWith(".mp3") ? "audio/mpeg" : "audio/mp4");
                 }
             }
-            String[] columns = projection != null ? projection : allColumns;
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (int i = store.size() - 1; i >= 0; i--) {
-                ContentValues row = store.get(i);
-                String key = selection.startsWith(MediaStore.MediaColumns.DATA) ? row.getAsString(MediaStore.MediaColumns.DATA)
-                        : row.getAsString(MediaStore.Files.FileColumns.MEDIA_TYPE);
-                if (!Arrays.asList(args).contains(key) || !new File(row.getAsString(MediaStore.MediaColumns.DATA)).exists()) {
-                    continue;
-                }
-                Object[] values = new Object[columns.length];
-                for (int c = 0; c < columns.length; c++) {
-                    values[c] = row.get(columns[c]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
+            return super.query(uri, projection, selection, args, order);
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return "audio/mpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-    }
-
-    private static void bindable(Class<? extends Service> type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                intent.getComponent(), Robolectric.buildService(type, intent).create().get().onBind(intent));
     }
 }

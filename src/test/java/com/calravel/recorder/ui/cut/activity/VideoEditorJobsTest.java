@@ -3,27 +3,25 @@ package com.calravel.recorder.ui.cut.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.noServer;
+import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.startApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -39,6 +37,8 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.calravel.recorder.AppTestSupport;
+import com.calravel.recorder.AppTestSupport.MediaStoreProvider;
 import com.calravel.recorder.R;
 import com.calravel.recorder.bean.RecordBean;
 import com.calravel.recorder.db.DbHelper;
@@ -54,8 +54,6 @@ import com.calravel.recorder.ui.cut.widget.CutFineView;
 import com.calravel.recorder.ui.cut.widget.main.MainVoiceShowView;
 import com.calravel.recorder.ui.dialog.RenameDialog;
 import com.calravel.recorder.ui.dialog.SaveProgressDialog;
-import com.calravel.recorder.ui.service.RecordBackService;
-import com.calravel.recorder.ui.service.WindowService;
 import com.calravel.recorder.utils.FileNameUtils;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimelineCaption;
@@ -80,7 +78,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -92,10 +89,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Issue 13, the video editor's jobs, each run from the started app (edit tab -> tool tile -> picker
@@ -105,51 +99,8 @@ import java.util.Map;
 @Config(shadows = VideoEditorJobsTest.Recorder.class)
 public class VideoEditorJobsTest {
 
-    /** The system's media library: one row of columns per file. */
-    private static final List<Map<String, Object>> MEDIA = new ArrayList<>();
-
-    /** The system's media library as the pickers query it (MediaStore.Files). */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Map<String, Object> row : MEDIA) {
-                if (Arrays.asList(args).contains(String.valueOf(row.get(MediaStore.Files.FileColumns.MEDIA_TYPE)))) {
-                    Object[] values = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        values[i] = row.get(projection[i]);
-                    }
-                    cursor.addRow(values);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
+    /** The system's media library, as the pickers query it. */
+    private static MediaStoreProvider store;
 
     /** Editors opened by a test; the user leaves them at its end. */
     private static final List<ActivityController<VideoEditorActivity>> EDITORS = new ArrayList<>();
@@ -186,14 +137,16 @@ public class VideoEditorJobsTest {
             editor.pause().stop().destroy();
         }
         EDITORS.clear();
+        serverGone();
     }
 
     @Before
-    public void setUp() {
-        MEDIA.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        // a device with its shared storage in place; its player reads a saved file as a 1 s video
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void setUp() throws IOException {
+        newProcess();
+        noServer();
+        bindServices();
+        store = new MediaStoreProvider().register();
+        // the device's player reads a saved file as a 1 s video
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // the user allows storage and the microphone when asked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -206,29 +159,17 @@ public class VideoEditorJobsTest {
         return file;
     }
 
-    /** A file the device's media reader reports as this long, listed in the media library. */
+    /** A file the device's media reader reports as this long, listed in the media library as this large. */
     private static String media(String name, int type, long ms, long size) throws IOException {
-        File file = file(name);
-        if (!file.exists()) {
-            new FileOutputStream(file).close();
-        }
-        String path = file.getPath();
-        if (ms > 0) {
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-        }
-        Map<String, Object> row = new HashMap<>();
-        row.put(MediaStore.Files.FileColumns._ID, MEDIA.size() + 1);
-        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, type);
-        row.put(MediaStore.MediaColumns.DATA, path);
-        row.put(MediaStore.Video.VideoColumns.DURATION, ms);
-        row.put(MediaStore.MediaColumns.DATE_ADDED, MEDIA.size() + 1);
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        row.put(MediaStore.MediaColumns.TITLE, file.getName());
+        return row(AppTestSupport.media(name, ms, 0), type, ms, size);
+    }
+
+    private static String row(File file, int type, long ms, long size) {
+        ContentValues row = store.add(file, type, ms);
         row.put(MediaStore.MediaColumns.SIZE, size);
         row.put(MediaStore.MediaColumns.WIDTH, 640);
         row.put(MediaStore.MediaColumns.HEIGHT, 360);
-        MEDIA.add(row);
-        return path;
+        return file.getPath();
     }
 
     /** A video: 640x360, this long, with a frame. */
@@ -245,7 +186,7 @@ public class VideoEditorJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return media(name, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 0, file.length());
+        return row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 0, file.length());
     }
 
     /** Lets this much time pass; loads on worker threads finish meanwhile. */
@@ -270,15 +211,9 @@ public class VideoEditorJobsTest {
         view.layout(0, 0, 1080, view.getMeasuredHeight());
     }
 
-    /** The main screen; the system starts its two services and hands their binders over. */
+    /** The started app's main screen. */
     private static MainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> type : Arrays.<Class<? extends Service>>asList(RecordBackService.class, WindowService.class)) {
-            Intent intent = new Intent(app, type);
-            IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-        }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startApp().get();
     }
 
     /** Edit tab -> the tool tile at this index (-1: the "edit a video" button): the picker it opens, with its media loaded. */
@@ -383,10 +318,11 @@ public class VideoEditorJobsTest {
         assertEquals(string(R.string.clip_video_select_all), tabs.getTabAt(2).getText());
         ((ViewPager) picker.findViewById(R.id.vp_select)).setCurrentItem(2, false);
         idle(100);
-        tap(grid(picker).findViewHolderForAdapterPosition(1).itemView);
+        // newest first: the photo, then the video
         tap(grid(picker).findViewHolderForAdapterPosition(0).itemView);
-        assertEquals("1", badge(picker, 1).getText().toString());
-        assertEquals("2", badge(picker, 0).getText().toString());
+        tap(grid(picker).findViewHolderForAdapterPosition(1).itemView);
+        assertEquals("1", badge(picker, 0).getText().toString());
+        assertEquals("2", badge(picker, 1).getText().toString());
 
         VideoEditorActivity editor = next(picker);
         assertEquals(p, clips().get(0).getFilePath());
@@ -428,9 +364,9 @@ public class VideoEditorJobsTest {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.rlSelectF).getVisibility());
         RecyclerView folders = picker.findViewById(R.id.rvSelectF);
         layout(folders);
-        // "all", then one row per folder
+        // "all", then one row per folder, the newest file's first
         assertEquals(3, folders.getAdapter().getItemCount());
-        tap(folders.findViewHolderForAdapterPosition(2).itemView);
+        tap(folders.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(View.GONE, picker.findViewById(R.id.rlSelectF).getVisibility());
         assertEquals(new File(p).getParent(), title.getText().toString());
         assertEquals(0, grid(picker).getAdapter().getItemCount());
@@ -447,7 +383,7 @@ public class VideoEditorJobsTest {
         String p = photo("DCIM/p.png");
         List<Object> posted = new ArrayList<>();
         RxBus.getInstance().toObservable(Integer.class).subscribe(posted::add);
-        VideoEditorActivity editor = editor(-1, 0, 1);
+        VideoEditorActivity editor = editor(-1, 1, 0);
         assertNull(tool(editor));
         // the preview shows the 640x360 picture
         View preview = editor.findViewById(R.id.player_layout);
@@ -663,7 +599,7 @@ public class VideoEditorJobsTest {
     public void speedTileDoublesTheSpeedOfAllClips() throws IOException {
         video("DCIM/a.mp4", 6000, 1000);
         video("DCIM/b.mp4", 4000, 1000);
-        VideoEditorActivity editor = editor(2, 0, 1);
+        VideoEditorActivity editor = editor(2, 1, 0);
         assertTrue(tool(editor) instanceof VideoNewSpeedFragment);
         drag(editor, 25);
         assertEquals(2f, clips().get(0).getSpeed(), 0);
@@ -924,7 +860,7 @@ public class VideoEditorJobsTest {
     public void musicFromAnotherVideosSoundIsPlacedAtThePlayhead() throws IOException {
         video("DCIM/a.mp4", 6000, 1000);
         video("DCIM/b.mp4", 3000, 1000);
-        VideoEditorActivity editor = editor(-1, 0);
+        VideoEditorActivity editor = editor(-1, 1);
         play(editor, 1000);
         long at = position();
         tab(editor, 4);
@@ -936,7 +872,7 @@ public class VideoEditorJobsTest {
         idle(300);
         RecyclerView grid = videos.findViewById(R.id.rvAllVideo);
         layout(grid);
-        tap(grid.findViewHolderForAdapterPosition(1).itemView);
+        tap(grid.findViewHolderForAdapterPosition(0).itemView);
         Intent toSound = shadowOf(videos).getNextStartedActivityForResult().intent;
         MusicRecognitionActivity sound = Robolectric.buildActivity(MusicRecognitionActivity.class, toSound).setup().get();
         idle(500);
