@@ -468,7 +468,9 @@ public class AccountJobsTest {
         signIn(settings);
         settings.findViewById(R.id.rlPermission).performClick();
         Activity vip = Robolectric.buildActivity(VipActivity.class, next(settings)).setup().get();
-        waitFor(() -> requests("/api/Vip/VipPrice") >= 3);
+        // the page refreshes its prices with its loading shown: an order starts once that answer is in, as a
+        // user's tap comes after it (the page has one loading for both requests)
+        waitFor(() -> requests("/api/Vip/VipPrice") >= 3 && !loadingShown());
         return vip;
     }
 
