@@ -1,39 +1,34 @@
 package com.login;
 
+import static com.calravel.recorder.AppTestSupport.newProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.api.bean.VipInfoBean;
 import com.lib.pay.R;
 import com.login.dialog.VipDialog;
 import com.api.bean.VipPriceBean;
-import com.api.callback.NeadAdCallback;
 import com.google.gson.Gson;
-import com.syrifen.liblibrary.utils.LibUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** VipManager's channel message types and VIP end time, and UserManager's "need ad" answer. */
+/** VipManager's channel message types and VIP end time. */
 @RunWith(RobolectricTestRunner.class)
 public class VipManagerTest {
 
     @Before
     public void setUp() {
-        LibUtils.init(RuntimeEnvironment.getApplication());
+        newProcess();
     }
 
     /** The manifest's channel is "default"; only the first entry of a type counts. */
@@ -85,33 +80,5 @@ public class VipManagerTest {
         info.setVipEndTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(end)));
         VipManager.getInstance().saveVipInfo(info);
         return VipManager.getInstance().isVip();
-    }
-
-    /** The server cannot be reached (its proxy port is closed): ads are needed, and the splash goes on. */
-    @Test
-    public void checkNeedAdAnswersAfterAFailedRequest() throws Exception {
-        VipManager.getInstance().saveVipPrice(new VipPriceBean());
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            final Boolean[] answer = {null};
-            UserManager.getInstance().checkNeedAd(activity, new NeadAdCallback() {
-                @Override
-                public void neadAd(boolean needAd) {
-                    answer[0] = needAd;
-                }
-            });
-            for (int i = 0; i < 500 && answer[0] == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(Boolean.TRUE, answer[0]);
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
     }
 }

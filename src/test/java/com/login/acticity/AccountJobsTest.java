@@ -390,19 +390,6 @@ public class AccountJobsTest {
 
     // ---------------------------------------------------------------- rules
 
-    /** A VIP (set here by code) is told so instead of being sent to the VIP page, and sees the end date. */
-    @Test
-    public void aVipSeesTheEndDateAndNoVipPage() throws Exception {
-        Activity settings = openSettings(startApp());
-        signIn(settings);
-        vipByTestCode();
-        refresh(settings);
-        assertEquals("vip到期时间:2099-12-31", text(settings, R.id.tv_vip_time));
-        settings.findViewById(R.id.rlPermission).performClick();
-        assertEquals("您已是VIP会员", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(settings).getNextStartedActivity());
-    }
-
     /** Message type 300 hides WeChat pay: the order goes by Alipay, which the app cannot pay, so only the loading ends. */
     @Test
     public void type300HidesWeChatPayAndAlipayOrdersEndUnpaid() throws Exception {

@@ -177,7 +177,9 @@ public class SettingsJobsTest {
         busEvents.clear();
         main.hearShake();
         assertFalse(busEvents.contains(1));
-        click(shake, R.id.slideYaoYao);
+        // A fresh screen shows the stored "off": one tap turns it on again.
+        click(build(SettingShakeActivity.class, null).get(), R.id.slideYaoYao);
+        assertTrue(SpHelper.isVideoShake());
         main.hearShake();
         // 1: show the floating window (not recording)
         assertTrue(busEvents.contains(1));

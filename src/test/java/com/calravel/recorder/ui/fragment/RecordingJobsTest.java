@@ -35,6 +35,7 @@ import com.calravel.recorder.R;
 import com.calravel.recorder.bean.PictureBean;
 import com.calravel.recorder.bean.RecordBean;
 import com.calravel.recorder.db.DbHelper;
+import com.calravel.recorder.helper.SpHelper;
 import com.calravel.recorder.ui.activity.MainActivity;
 import com.calravel.recorder.ui.activity.RecordPermissionActivity;
 import com.calravel.recorder.ui.activity.SettingQualityActivity;
@@ -184,6 +185,8 @@ public class RecordingJobsTest {
     public void recordsWithoutSound() {
         tap(R.id.ivRecod);
         assertEquals("已关闭录屏录音", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.findViewById(R.id.ivRecod).isSelected());
+        assertFalse(SpHelper.isNeedAudioPref());
         assertFalse(Arrays.asList(record()).contains(Manifest.permission.RECORD_AUDIO));
         later(1000);
         stop();

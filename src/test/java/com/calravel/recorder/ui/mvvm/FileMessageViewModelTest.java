@@ -1,5 +1,8 @@
 package com.calravel.recorder.ui.mvvm;
 
+import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.server;
+import static com.calravel.recorder.AppTestSupport.serverGone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +29,8 @@ public class FileMessageViewModelTest {
 
     @Test
     public void adNeedFollowsVersionThenTheChannelsEntry() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] body = file.getBytes(StandardCharsets.UTF_8);
@@ -37,9 +40,9 @@ public class FileMessageViewModelTest {
                 }
             }
         });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        http.start();
+        newProcess();
+        server(http.getAddress().getPort());
         try {
             // the manifest's channel is "default"
             adNeed(true, "{\"version\":1,\"data\":[{\"name\":\"default\",\"nead\":false}]}");
@@ -49,9 +52,8 @@ public class FileMessageViewModelTest {
             adNeed(false, "{\"version\":100,\"data\":[{\"name\":\"default\",\"nead\":false}]}");
             adNeed(false, "null");
         } finally {
-            server.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            http.stop(0);
+            serverGone();
         }
     }
 

@@ -1,15 +1,14 @@
 package com.syrifen.liblibrary.db.sp;
 
+import static com.calravel.recorder.AppTestSupport.newProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.syrifen.liblibrary.helper.DataHelper;
-import com.syrifen.liblibrary.utils.LibUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A Serializable object kept in preferences and read back, as UserManager keeps its LoginBean. */
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +16,7 @@ public class SpUtilTest {
 
     @Test
     public void savedObjectReadsBackAndAbsentKeyReadsNull() {
-        LibUtils.init(RuntimeEnvironment.getApplication());
+        newProcess();
         DataHelper.Data data = new DataHelper.Data();
         data.PRODUCT_ID = "12";
         data.CSJ = new DataHelper.Data.AdData();

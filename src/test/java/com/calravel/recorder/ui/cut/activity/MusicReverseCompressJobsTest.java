@@ -1,5 +1,6 @@
 package com.calravel.recorder.ui.cut.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.api.bean.VipInfoBean;
+import com.calravel.recorder.AppTestSupport;
 import com.calravel.recorder.AppTestSupport.MediaStoreProvider;
 import com.calravel.recorder.R;
 import com.calravel.recorder.db.DbHelper;
@@ -63,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -261,11 +264,7 @@ public class MusicReverseCompressJobsTest {
 
     @Test
     public void cutScreenAsksBeforeLeaving() throws Exception {
-        MusicInfo song = new MusicInfo();
-        song.setFilePath(song("sun.mp3", 20, "Bob").getPath());
-        song.setDuration(20000000);
-        song.setTrimOut(20000000);
-        MusicEditorCutActivity cut = Robolectric.buildActivity(MusicEditorCutActivity.class, new Intent().putExtra("data", song)).setup().get();
+        MusicEditorCutActivity cut = cutScreen(AppTestSupport.song(song("sun.mp3", 20, "Bob"), 20000)).get();
         cut.onBackPressed();
         assertEquals("当前正在使用音频裁剪功能，是否退出？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         ensure(false);
@@ -273,6 +272,25 @@ public class MusicReverseCompressJobsTest {
         click(cut.findViewById(R.id.batch_action_back));
         ensure(true);
         assertTrue(cut.isFinishing());
+    }
+
+    /** A speed change keeps the chosen part of the song: seconds 2 to 6 at half speed are 4 to 12 s of the timeline. */
+    @Test
+    public void cutScreenSpeedKeepsTheChosenPartOfTheMusic() throws Exception {
+        MusicInfo song = AppTestSupport.song(song("sun.mp3", 20, "Bob"), 20000);
+        song.setCutTrimout(20000000);
+        ActivityController<MusicEditorCutActivity> screen = cutScreen(song);
+        MusicEditorCutActivity cut = screen.get();
+        cut.seekTimeline(2000000);
+        click(cut.findViewById(R.id.tv_setleft));
+        cut.seekTimeline(6000000);
+        click(cut.findViewById(R.id.tv_setright));
+        SeekBar speed = cut.findViewById(R.id.seek_speed);
+        slide(speed, 1f);     // x2.0
+        slide(speed, 0.25f);  // x0.5
+        assertArrayEquals(new long[]{4000000, 12000000}, ((CutFineView) cut.findViewById(R.id.musicCutFine)).getInpointOutpoint());
+        // the engine's callbacks are the app's singletons: let go of this screen's
+        screen.pause().stop().destroy();
     }
 
     /** Merge takes two or more picks, hands their copies to MusicTimelineData and leaves selection mode. */
@@ -404,6 +422,14 @@ public class MusicReverseCompressJobsTest {
     private MusicEditSelectActivity musicList() {
         click(editPage().findViewById(R.id.flMusicCut));
         return open(MusicEditSelectActivity.class, next(main));
+    }
+
+    /** The music cut screen on this song, as the music list opens it. */
+    private static ActivityController<MusicEditorCutActivity> cutScreen(MusicInfo song) {
+        ActivityController<MusicEditorCutActivity> screen =
+                Robolectric.buildActivity(MusicEditorCutActivity.class, new Intent().putExtra("data", song)).setup();
+        idle();
+        return screen;
     }
 
     /** Presses save, names the file and waits for the screen the save opens. */

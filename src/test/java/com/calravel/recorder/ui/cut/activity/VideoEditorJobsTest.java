@@ -1,6 +1,8 @@
 package com.calravel.recorder.ui.cut.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.calravel.recorder.AppTestSupport.bindServices;
@@ -897,7 +899,7 @@ public class VideoEditorJobsTest {
 
     // ---- 8. voice-over
 
-    /** Voice tile -> the editor's voice tool: one take of about this long, kept. */
+    /** Voice tile -> the editor's voice tool: one take of about this long, recording until tapped again. */
     private static VideoEditorActivity voiceOver(long ms) throws IOException {
         video("DCIM/a.mp4", 6000, 1000);
         VideoEditorActivity editor = editor(4, 0);
@@ -905,9 +907,12 @@ public class VideoEditorJobsTest {
         // the user has let the app use Do Not Disturb
         shadowOf((NotificationManager) editor.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationPolicyAccessGranted(true);
-        tap(editor.findViewById(R.id.rlRecord));
+        View record = editor.findViewById(R.id.rlRecord);
+        tap(record);
+        assertTrue(record.isSelected());
         idle(ms);
-        tap(editor.findViewById(R.id.rlRecord));
+        tap(record);
+        assertFalse(record.isSelected());
         return editor;
     }
 
@@ -920,7 +925,10 @@ public class VideoEditorJobsTest {
         assertEquals(1, TimelineData.instance().getRecordAudioData().size());
         RecordAudioInfo take = (RecordAudioInfo) TimelineData.instance().getRecordAudioData().get(0);
         assertEquals(0, take.getInPoint());
+        // the take ends where the playhead stopped
+        assertEquals(position(), take.getOutPoint());
         assertTrue(take.getTrimOut() >= 1000000);
+        assertTrue(take.getPath().endsWith(".m4a"));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.llRecod).getVisibility());
         String description = save(editor, "spoken");
         assertTrue(description, description.contains(take.getPath() + " trim 0.." + take.getTrimOut()));
@@ -947,10 +955,24 @@ public class VideoEditorJobsTest {
         assertEquals(out, range.getOutPoint());
         assertEquals(100, ((SeekBar) edit.findViewById(R.id.sb_music_volem)).getProgress());
         slide(edit, R.id.sb_music_volem, 30);
+        drag(range, 50);
+        long in = edit.getTimelineCurrentPosition();
+        tap(edit.findViewById(R.id.tv_setleft));
         tap(edit.findViewById(R.id.batch_action_right));
         answer(editor, edit);
         assertEquals(0.3f, take.getVolume(), 0.001);
+        assertTrue(in > 0);
+        assertEquals(in, take.getTrimIn());
         assertEquals(out, take.getTrimOut());
+        // opened again, the screen shows the take's own range, and confirming keeps it
+        tap(editor.findViewById(R.id.flRecodEdit));
+        edit = opened(editor, VideoMusicEditActivity.class);
+        assertArrayEquals(new long[]{in, out}, ((CutFineView) edit.findViewById(R.id.musicCutFine)).getInpointOutpoint());
+        tap(edit.findViewById(R.id.batch_action_right));
+        answer(editor, edit);
+        assertEquals(in, take.getTrimIn());
+        assertEquals(out, take.getTrimOut());
+        assertEquals(0.3f, take.getVolume(), 0.001);
 
         tap(editor.findViewById(R.id.flRecodDelete));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure));
