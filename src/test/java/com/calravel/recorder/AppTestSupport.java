@@ -21,6 +21,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 
 import com.calravel.recorder.db.DbHelper;
 import com.calravel.recorder.helper.RecorderHelper;
@@ -225,6 +226,11 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** How many items the list holds: none while it has no adapter yet (lists are filled from worker threads). */
+    public static int items(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** The clock moves on by this much, and what falls due runs on the main thread. */

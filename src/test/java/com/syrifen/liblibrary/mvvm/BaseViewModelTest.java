@@ -1,12 +1,10 @@
 package com.syrifen.liblibrary.mvvm;
 
+import static com.calravel.recorder.AppTestSupport.waitForThreads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +40,10 @@ public class BaseViewModelTest {
         }
     }
 
-    private static ModuleResult<String> ask(String key) throws InterruptedException {
+    private static ModuleResult<String> ask(String key) {
         NameViewModel vm = new NameViewModel();
         vm.ask(key);
-        for (int i = 0; i < 200 && vm.result == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForThreads(() -> vm.result != null);
         return vm.result;
     }
 

@@ -11,6 +11,7 @@ import static com.calravel.recorder.AppTestSupport.bindable;
 import static com.calravel.recorder.AppTestSupport.newProcess;
 import static com.calravel.recorder.AppTestSupport.noServer;
 import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.waitForThreads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -272,9 +273,9 @@ public class FloatingWindowJobsTest {
         shake(3, SensorManager.GRAVITY_EARTH * 2, 100);
         idle(2);
         assertFalse(RecorderHelper.getInstance().isServiceRecording());
-        // the saved recording is listed on the works page
+        // the saved recording (written by the recorder's thread) is listed on the works page
         RecyclerView works = main.get().findViewById(R.id.rvVideo);
-        assertEquals(1, works.getAdapter().getItemCount());
+        waitForThreads(() -> works.getAdapter().getItemCount() == 1);
     }
 
     @Test

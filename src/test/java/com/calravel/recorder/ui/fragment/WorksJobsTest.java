@@ -483,10 +483,7 @@ public class WorksJobsTest {
     }
 
     private static void idle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static File file(String dir, String name) throws Exception {

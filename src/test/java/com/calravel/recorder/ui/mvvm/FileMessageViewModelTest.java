@@ -3,10 +3,9 @@ package com.calravel.recorder.ui.mvvm;
 import static com.calravel.recorder.AppTestSupport.newProcess;
 import static com.calravel.recorder.AppTestSupport.server;
 import static com.calravel.recorder.AppTestSupport.serverGone;
+import static com.calravel.recorder.AppTestSupport.waitForThreads;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.calravel.recorder.helper.SpHelper;
 import com.sun.net.httpserver.HttpExchange;
@@ -58,7 +57,7 @@ public class FileMessageViewModelTest {
     }
 
     /** The server answers the file; the view model reports and stores the expected answer. */
-    private void adNeed(boolean expected, String file) throws InterruptedException {
+    private void adNeed(boolean expected, String file) {
         this.file = file;
         SpHelper.setAdShowHttp(!expected);
         final Boolean[] answer = {null};
@@ -68,10 +67,7 @@ public class FileMessageViewModelTest {
                 answer[0] = b;
             }
         });
-        for (int i = 0; i < 300 && answer[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForThreads(() -> answer[0] != null);
         assertEquals(Boolean.valueOf(expected), answer[0]);
         assertEquals(expected, SpHelper.isAdShowHttp());
     }

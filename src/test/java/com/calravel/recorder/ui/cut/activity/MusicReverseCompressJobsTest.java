@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.items;
 import static com.calravel.recorder.AppTestSupport.media;
 import static com.calravel.recorder.AppTestSupport.newProcess;
+import static com.calravel.recorder.AppTestSupport.next;
 import static com.calravel.recorder.AppTestSupport.noServer;
 import static com.calravel.recorder.AppTestSupport.serverGone;
 import static com.calravel.recorder.AppTestSupport.startApp;
+import static com.calravel.recorder.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +26,6 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -76,10 +78,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import io.reactivex.disposables.Disposable;
 
@@ -158,10 +158,11 @@ public class MusicReverseCompressJobsTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         View row = tap(rows, 0);
         assertEquals("sun", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        // play, then the row's bar follows the song
+        // play, then the row's bar follows the song (the player's position is polled on a timer thread)
         click(row.findViewById(R.id.iv_play));
         assertTrue(row.findViewById(R.id.iv_play).isSelected());
-        assertTrue(((SeekBar) row.findViewById(R.id.sb_volume_musci)).getProgress() > 0);
+        SeekBar bar = row.findViewById(R.id.sb_volume_musci);
+        waitFor(() -> bar.getProgress() > 0);
         click(row.findViewById(R.id.iv_play));
         assertFalse(row.findViewById(R.id.iv_play).isSelected());
 
@@ -227,10 +228,13 @@ public class MusicReverseCompressJobsTest {
         MusicEditorOverActivity over = open(MusicEditorOverActivity.class, save(recognitionOf(0), "tune"));
         View play = over.findViewById(R.id.iv_play);
         assertTrue(play.isSelected());
+        // the player's position is polled on a timer thread: its first reports
+        SeekBar time = over.findViewById(R.id.sb_music_time);
+        waitFor(() -> time.getProgress() > 0);
         assertEquals("00:10", ((TextView) over.findViewById(R.id.tv_end_time)).getText().toString());
         click(play);
         assertFalse(play.isSelected());
-        slide((SeekBar) over.findViewById(R.id.sb_music_time), 0.5f);
+        slide(time, 0.5f);
         assertEquals("00:05", ((TextView) over.findViewById(R.id.tv_cur_time)).getText().toString());
         click(play);
         assertTrue(play.isSelected());
@@ -322,7 +326,7 @@ public class MusicReverseCompressJobsTest {
         tap((RecyclerView) screen.findViewById(R.id.rvAllVideo), 0);
         final Dialog progress = name("back");
         assertTrue(progress.isShowing());
-        until(() -> !progress.isShowing());
+        waitFor(() -> !progress.isShowing());
 
         File out = new File(FileNameUtils.UPEND_DIR, "back.mp4");
         assertFalse(progress.isShowing());
@@ -344,7 +348,7 @@ public class MusicReverseCompressJobsTest {
         VideoUpendActivity screen = open(VideoUpendActivity.class, toolTile(1));
         tap((RecyclerView) screen.findViewById(R.id.rvAllVideo), 0);
         name("back");
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("倒放失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
@@ -356,8 +360,7 @@ public class MusicReverseCompressJobsTest {
         tap((RecyclerView) screen.findViewById(R.id.rvAllVideo), 0);
         Dialog progress = name("back");
         click(progress.findViewById(R.id.tv_ensure));
-        // longer than the conversion takes
-        Thread.sleep(500);
+        waitFor(MusicReverseCompressJobsTest::convertorsEnded);
         idle();
         assertFalse(progress.isShowing());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -421,7 +424,10 @@ public class MusicReverseCompressJobsTest {
 
     private MusicEditSelectActivity musicList() {
         click(editPage().findViewById(R.id.flMusicCut));
-        return open(MusicEditSelectActivity.class, next(main));
+        MusicEditSelectActivity list = open(MusicEditSelectActivity.class, next(main));
+        // the songs are read on a worker thread
+        waitFor(() -> items(list.findViewById(R.id.rv_music)) > 0);
+        return list;
     }
 
     /** The music cut screen on this song, as the music list opens it. */
@@ -465,20 +471,19 @@ public class MusicReverseCompressJobsTest {
         return activity;
     }
 
-    private static Intent next(Activity activity) {
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** Taps the list's item and gives it as now shown. */
     private static View tap(RecyclerView list, int position) {
         click(item(list, position));
         return item(list, position);
     }
 
+    /** The list's item, once the list (read on a worker thread) holds it. */
     private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -527,23 +532,19 @@ public class MusicReverseCompressJobsTest {
         idle();
     }
 
-    /** Lets worker threads hand their results to the main thread, with the clock moving on. */
+    /** A user's pause: the clock moves on by 2 s. */
     private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        AppTestSupport.idle(2000);
     }
 
-    /** Lets the clock and the worker threads run until the condition holds (at most some 10 s). */
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /** The convertor's worker threads have ended (a cancelled one ends at its next step). */
+    private static boolean convertorsEnded() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("convertor ")) {
+                return false;
+            }
         }
+        return true;
     }
 
     private static String text(Activity activity, int id) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.calravel.recorder.AppTestSupport.bindServices;
+import static com.calravel.recorder.AppTestSupport.items;
 import static com.calravel.recorder.AppTestSupport.newProcess;
 import static com.calravel.recorder.AppTestSupport.noServer;
 import static com.calravel.recorder.AppTestSupport.serverGone;
 import static com.calravel.recorder.AppTestSupport.startApp;
+import static com.calravel.recorder.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -194,10 +196,6 @@ public class VideoEditorJobsTest {
     /** Lets this much time pass; loads on worker threads finish meanwhile. */
     private static void idle(long ms) {
         for (long t = 0; t < ms; t += 20) {
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException ignored) {
-            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
@@ -231,14 +229,18 @@ public class VideoEditorJobsTest {
         }
         VideoPhotoVideoSelectActivity picker = Robolectric.buildActivity(VideoPhotoVideoSelectActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        idle(300);
+        // the media library is read on a worker thread, and the tabs come with it
+        waitFor(() -> grid(picker) != null && items(grid(picker)) > 0);
         return picker;
     }
 
-    /** The grid of the picker's current tab. */
+    /** The grid of the picker's current tab (null until the tabs are there). */
     private static RecyclerView grid(VideoPhotoVideoSelectActivity picker) {
         ViewPager pager = picker.findViewById(R.id.vp_select);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        Fragment page = pager.getAdapter() == null ? null : ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        if (page == null || page.getView() == null) {
+            return null;
+        }
         RecyclerView grid = page.getView().findViewById(R.id.rvAllVideoPhoto);
         layout(grid);
         return grid;
@@ -461,10 +463,7 @@ public class VideoEditorJobsTest {
 
     /** The works row of this file. */
     private static RecordBean row(String path) {
-        final List<RecordBean> rows = new ArrayList<>();
-        DbHelper.getInstance().selectAllRecords(rows::addAll);
-        idle(100);
-        for (RecordBean row : rows) {
+        for (RecordBean row : DbHelper.recordSql().queryAll()) {
             if (row.path.equals(path)) {
                 return row;
             }
@@ -807,6 +806,8 @@ public class VideoEditorJobsTest {
         VideoEditorActivity editor = editor(3, 0);
         VideoMusicSelectActivity select = opened(editor, VideoMusicSelectActivity.class);
         RecyclerView list = select.findViewById(R.id.rv_music);
+        // the songs are read on a worker thread
+        waitFor(() -> items(list) > 0);
         layout(list);
         assertEquals(1, list.getAdapter().getItemCount());
         tap(list.findViewHolderForAdapterPosition(0).itemView);
@@ -832,6 +833,8 @@ public class VideoEditorJobsTest {
         VideoEditorActivity editor = editor(3, 0);
         VideoMusicSelectActivity select = opened(editor, VideoMusicSelectActivity.class);
         RecyclerView list = select.findViewById(R.id.rv_music);
+        // the songs are read on a worker thread
+        waitFor(() -> items(list) > 0);
         layout(list);
         tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_select));
         answer(editor, select);
@@ -871,8 +874,8 @@ public class VideoEditorJobsTest {
         Intent toVideos = shadowOf(select).getNextStartedActivityForResult().intent;
         assertEquals(1602, toVideos.getIntExtra("type", 0));
         MusicVideoSelectActivity videos = Robolectric.buildActivity(MusicVideoSelectActivity.class, toVideos).setup().get();
-        idle(300);
         RecyclerView grid = videos.findViewById(R.id.rvAllVideo);
+        waitFor(() -> items(grid) == 2);
         layout(grid);
         tap(grid.findViewHolderForAdapterPosition(0).itemView);
         Intent toSound = shadowOf(videos).getNextStartedActivityForResult().intent;
