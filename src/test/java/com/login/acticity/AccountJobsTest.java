@@ -102,11 +102,12 @@ public class AccountJobsTest {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/Server.java",
                 String.valueOf(port), data.toString()).redirectErrorStream(true)
                 .redirectOutput(data.resolve("log").toFile()).start();
-        for (int i = 0; ; i++) {
+        // it compiles its source first: on a busy machine that may take a while
+        for (long end = System.nanoTime() + 60_000_000_000L; ; ) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
                 break;
             } catch (IOException e) {
-                if (i > 500) throw e;
+                if (System.nanoTime() > end) throw e;
                 Thread.sleep(20);
             }
         }
