@@ -46,10 +46,6 @@ public class AppHelper {
 
     }
 
-    public static void goToMarket(Context context) {
-        openAppMarket(context);
-    }
-
     /**
      * 跳转到Google Play
      */

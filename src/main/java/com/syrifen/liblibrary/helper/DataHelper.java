@@ -57,10 +57,6 @@ public class DataHelper {
         return data;
     }
 
-    public Data getConfig() {
-        return getData();
-    }
-
     public static class Data implements Serializable {
 
         public String XIEYI;

@@ -226,11 +226,6 @@ public class ResourceUtils {
         return dim;
     }
 
-    @ColorInt
-    public static int getColor(@ColorRes int colorId) {
-        return getColor2(colorId);
-    }
-
     /**
      * Before init this returns opaque white (0xffffffff), not 0.
      */

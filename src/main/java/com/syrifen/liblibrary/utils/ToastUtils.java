@@ -46,10 +46,6 @@ public class ToastUtils {
         showShort(message);
     }
 
-    public static void showMessage(String message) {
-        showShort(message);
-    }
-
     public static void showToast(String message) {
         showShort(message);
     }
@@ -78,10 +74,6 @@ public class ToastUtils {
     }
 
     public static void show(@StringRes int resId) {
-        showShort(resId);
-    }
-
-    public static void showResource(@StringRes int resId) {
         showShort(resId);
     }
 

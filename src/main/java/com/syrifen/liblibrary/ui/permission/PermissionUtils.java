@@ -35,10 +35,6 @@ public final class PermissionUtils {
         return PermissionsChecker.getDeniedPermissions(Manifest.permission.RECORD_AUDIO).isEmpty();
     }
 
-    public static boolean isRecordAudioAvailable() {
-        return canRecordAudio();
-    }
-
     /**
      * Opens the microphone briefly. Returns false when recording does not start or anything
      * throws, and the recorder is released on every path.

@@ -23,16 +23,4 @@ public class NotifyPermissionHelper {
     public static boolean hasPermission(){
         return permission.hasPermission(LibUtils.getContext());
     }
-
-    public static boolean isNotificationEnabled() {
-        return hasPermission();
-    }
-
-    public static boolean isNotifyEnabled() {
-        return hasPermission();
-    }
-
-    public static void openNotifySetting(Context context) {
-        initialize(context);
-    }
 }
