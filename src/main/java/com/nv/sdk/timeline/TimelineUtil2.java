@@ -1111,14 +1111,6 @@ public class TimelineUtil2 {
         TimeLineAddHelper.appendMusic(track, musicInfo, musicInfo.getCutTrimin(), musicInfo.getCutTrimout());
     }
 
-    public static void appendVideoClip(NvsVideoTrack nvsVideoTrack, ClipInfo clipInfo) {
-        addClipToVideoTrack(nvsVideoTrack, clipInfo);
-    }
-
-    public static void appendClips(NvsTimeline nvsTimeline, ArrayList<ClipInfo> listInfo) {
-        addClips(nvsTimeline, listInfo);
-    }
-
     public static NvsTrack getMainTrack(NvsTimeline nvsTimeline) {
         return getMainVideoTrack(nvsTimeline);
     }
@@ -1149,21 +1141,5 @@ public class TimelineUtil2 {
 
     public static void setVideoVolume(NvsTimeline timeline, int volume) {
         setTimelineVolume(timeline, volume);
-    }
-
-    public static long getCurrentTime(NvsTimeline nvsTimeline) {
-        return getCurrentPosition(nvsTimeline);
-    }
-
-    public static void setMusicVolume(NvsTimeline timeline, MusicInfo musicInfo) {
-        refreshMusicClip(timeline, musicInfo);
-    }
-
-    public static void setMusicFadeIn(NvsTimeline timeline, MusicInfo musicInfo) {
-        refreshMusicClip(timeline, musicInfo);
-    }
-
-    public static void setMusicFadeOut(NvsTimeline timeline, MusicInfo musicInfo) {
-        refreshMusicClip(timeline, musicInfo);
     }
 }

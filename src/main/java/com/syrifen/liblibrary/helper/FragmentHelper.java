@@ -103,10 +103,6 @@ public class FragmentHelper {
         switchFragment(clz, args);
     }
 
-    public void switchFragment(Class<? extends Fragment> clz) {
-        switchFragment(clz, null);
-    }
-
     public void release() {
 
     }

@@ -204,10 +204,6 @@ public class ResourceUtils {
         return getString2(stringId);
     }
 
-    public static float getDimension(@DimenRes int dimId) {
-        return getDimension2(dimId);
-    }
-
     public static float getDimension2(@DimenRes int dimId) {
         if (context == null) {
             return 0;

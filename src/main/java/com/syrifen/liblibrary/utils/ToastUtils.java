@@ -46,10 +46,6 @@ public class ToastUtils {
         showShort(message);
     }
 
-    public static void showToast(String message) {
-        showShort(message);
-    }
-
     public static void showLong(String message) {
         if (!TextUtils.isEmpty(message)) {
             if (HanderUtils.isMainThread()) {
@@ -71,10 +67,6 @@ public class ToastUtils {
                 showToastOnMain(resId, Toast.LENGTH_SHORT);
             }
         }
-    }
-
-    public static void show(@StringRes int resId) {
-        showShort(resId);
     }
 
     public static void showLong(@StringRes int resId) {

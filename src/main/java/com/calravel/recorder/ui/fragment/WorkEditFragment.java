@@ -47,7 +47,7 @@ public class WorkEditFragment extends BaseFragment {
             public void onPermissionDenied() {
                 // The result is ignored, so the list is not reloaded after the permission is
                 // granted.
-                getPermision().requestPermissions(PermissionUtils.getStoragePermissions(), new PermissionCallback() {
+                getPermision().subscribe(PermissionUtils.getStoragePermissions(), new PermissionCallback() {
                     @Override
                     public void onResult(boolean b) {
                     }

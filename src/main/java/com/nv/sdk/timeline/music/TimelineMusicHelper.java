@@ -186,7 +186,7 @@ class TimelineMusicHelper {
         // Always appends a new track, even when track 0 already exists.
         NvsVideoTrack videoTrack = nvsTimeline.appendVideoTrack();
         if (videoTrack == null) return;
-        TimelineUtil2.appendVideoClip(videoTrack, clipInfo);
+        TimelineUtil2.addClipToVideoTrack(videoTrack, clipInfo);
     }
 
 

@@ -129,24 +129,4 @@ public class TimelineMusicUtil {
         return TimelineMusicHelper.findAudioClip(nvsTimeline, musicInfo);
     }
 
-
-    public static void updateVolume(NvsTimeline timeline){
-        updateMusicVolume(timeline);
-    }
-
-
-    public static void updateSpeed(NvsTimeline nvsTimeline){
-        applyMusicSpeed(nvsTimeline);
-    }
-
-
-    public static void buildMusicTrack(NvsTimeline nvsTimeline, ArrayList<MusicInfo> musicInfos){
-        appendMusicClips(nvsTimeline, musicInfos);
-    }
-
-
-    public static void compileMusic(NvsStreamingContext streamingContext, NvsTimeline nvsTimeline, String exportPath, long in, long out){
-        compileVideo(streamingContext, nvsTimeline, exportPath, in, out);
-    }
-
 }

@@ -147,7 +147,7 @@ public class RvItemHelperCallback extends ItemTouchHelper.Callback {
         // Drop-zone test: the item's dragged bottom is within the threshold of the list's bottom
         // edge. For example, with height 1000, item bottom 800 and a threshold of 3, hover starts
         // at dY >= 197.
-        if (dY >= (recyclerView.getHeight() - viewHolder.itemView.getBottom()) - ResourceUtils.getDimension(threshold)) {
+        if (dY >= (recyclerView.getHeight() - viewHolder.itemView.getBottom()) - ResourceUtils.getDimension2(threshold)) {
             dragListener.onDragHover(true);
             // dragging is set in getAnimationDuration, when ItemTouchHelper animates a released
             // item. So a drop counts only after release while hovering.

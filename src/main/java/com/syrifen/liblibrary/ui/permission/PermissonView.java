@@ -27,8 +27,4 @@ public interface PermissonView {
         subscribe(permissions, callback);
     }
 
-    default void requestPermissions(String[] permissions, PermissionCallback callback) {
-        subscribe(permissions, callback);
-    }
-
 }

@@ -153,10 +153,6 @@ public class AudioUtils {
     }
 
 
-    public static void loadLocalAudio(Activity activity, LocalAudioCallback callback) {
-        queryLocalAudio(activity, callback);
-    }
-
     public static MusicInfo getMusicInfoFromPath(String path) {
         MusicInfo info = new MusicInfo();
         info.setFilePath(path);

@@ -96,7 +96,7 @@ public class MusicEditSelectActivity extends BaseActivity {
 
     private void initMedia() {
         getLoading().showLoading(null);
-        AudioUtils.loadLocalAudio(this, new LocalAudioCallback() {
+        AudioUtils.queryLocalAudio(this, new LocalAudioCallback() {
             @Override
             public void onLoaded(List<MusicInfo> list) {
                 getLoading().hideLoading(null);

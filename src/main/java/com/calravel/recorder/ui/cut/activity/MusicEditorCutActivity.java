@@ -100,7 +100,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                     // Progress maps to twice its value in percent, so 50 gives volume 1.0 and
                     // shows "100%"; 100 gives 2.0 and "200%".
                     musicInfo.setVolume(progress * 2.0f / 100.0f);
-                    TimelineMusicUtil.updateVolume(mTimeline);
+                    TimelineMusicUtil.updateMusicVolume(mTimeline);
                 }
                 tv_voice.setText((progress * 2) + "%");
             }
@@ -115,7 +115,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 if (speed == 0) speed = 0.1f;
                 if (fromUser) {
                     musicInfo.setSpeed(speed);
-                    TimelineMusicUtil.updateSpeed(mTimeline);
+                    TimelineMusicUtil.applyMusicSpeed(mTimeline);
                 }
                 tv_speed.setText("X" + speed);
             }
@@ -183,7 +183,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         ArrayList<MusicInfo> musicInfos = new ArrayList<>();
         musicInfos.add(musicInfo);
         // The timeline holds exactly one track, built from this MusicInfo.
-        TimelineMusicUtil.buildMusicTrack(mTimeline, musicInfos);
+        TimelineMusicUtil.appendMusicClips(mTimeline, musicInfos);
         tv_music_name.setSelected(true);
         tv_music_name.setFocusable(true);
         tv_music_name.setText(musicInfo.getTitle());
@@ -329,7 +329,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                     inPoint = outPoint - 1000000L;
                 }
                 if (inPoint < 0) inPoint = 0;
-                TimelineMusicUtil.compileMusic(mStreamingContext, mTimeline, musciSavePath, inPoint, outPoint);
+                TimelineMusicUtil.compileVideo(mStreamingContext, mTimeline, musciSavePath, inPoint, outPoint);
             }
         });
         renameDialog.show();
@@ -398,7 +398,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
     public void onCompileFailed(NvsTimeline timeline) {
         // If onCompileFinished still runs for this compile, this flag makes it skip the move.
         isSaveErre = true;
-        ToastUtils.show(R.string.save_fail);
+        ToastUtils.showShort(R.string.save_fail);
         getLoading().dismiss(null);
     }
 }

@@ -170,7 +170,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
         }
         List<MediaData> datas = new ArrayList<>();
         datas.add(recognition);
-        TimelineUtil2.appendClips(mTimeline, NvSdk.toClipInfoList(datas));
+        TimelineUtil2.addClips(mTimeline, NvSdk.toClipInfoList(datas));
         startTime = 0;
         // The range first covers the whole clip, until the user drags the cut handles.
         endTime = mTimeline.getDuration();

@@ -79,7 +79,7 @@ public class VideoEditorActivity extends BaseVideoEditActivity {
             ((VideoNewMainFragment) fragment).changeIsInMain(true);
         }
         ViewHelper.hide(flFunction);
-        functionFragmentHelper.switchFragment(VideoEmptyFragment.class);
+        functionFragmentHelper.switchTo(VideoEmptyFragment.class);
         setBarAnim(true);
     }
 

@@ -86,7 +86,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                     tvQd.setText(String.format("%d%%", progress));
                     // Progress is read as a percentage, so 75 gives a volume of 0.75.
                     cloneMusicInfo.setVolume(progress * 1.0f / 100);
-                    TimelineUtil2.setMusicVolume(mTimeline, cloneMusicInfo);
+                    TimelineUtil2.refreshMusicClip(mTimeline, cloneMusicInfo);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                     // 1,000,000 timeline units, so progress 25 gives 2,000,000.
                     cloneMusicInfo.setFadeInDuration((progress / 10) * 1000000L);
                     tvInTime.setText(TextUtils.concat(String.valueOf(progress / 10), "s"));
-                    TimelineUtil2.setMusicFadeIn(mTimeline, cloneMusicInfo);
+                    TimelineUtil2.refreshMusicClip(mTimeline, cloneMusicInfo);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                     cloneMusicInfo.setHasFadeOut(true);
                     cloneMusicInfo.setFadeOutDuration((progress / 10) * 1000000L);
                     tvOutTime.setText(TextUtils.concat(String.valueOf(progress / 10), "s"));
-                    TimelineUtil2.setMusicFadeOut(mTimeline, cloneMusicInfo);
+                    TimelineUtil2.refreshMusicClip(mTimeline, cloneMusicInfo);
                 }
             }
         });

@@ -150,7 +150,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                         // The renamed path is scanned so the media store picks up the new name.
                         FileUtils.scanFile(getContext(), dist.getAbsolutePath());
 
-                        ToastUtils.showToast("重命名成功");
+                        ToastUtils.showShort("重命名成功");
 
                         if (selectViewCallback != null) {
                             selectViewCallback.onRenamed();

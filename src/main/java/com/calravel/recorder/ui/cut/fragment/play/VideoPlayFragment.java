@@ -319,7 +319,7 @@ public class VideoPlayFragment extends BaseVideoFragment {
                 NvsStreamingContext.VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE,
                 seekShowMode);
 
-        LogUtils.debug("seekTimeline=========>getTime : "+TimelineUtil2.getCurrentTime(mTimeline));
+        LogUtils.debug("seekTimeline=========>getTime : "+TimelineUtil2.getCurrentPosition(mTimeline));
     }
 
     /**
