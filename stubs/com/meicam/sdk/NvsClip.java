@@ -50,10 +50,6 @@ public class NvsClip extends NvsObject {
         return outPoint;
     }
 
-    public NvsVolume getVolumeGain() {
-        return new NvsVolume(leftGain, rightGain);
-    }
-
     public void setVolumeGain(float left, float right) {
         leftGain = left;
         rightGain = right;

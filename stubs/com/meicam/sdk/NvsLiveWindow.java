@@ -15,10 +15,6 @@ public class NvsLiveWindow extends View {
     NvsTimeline timeline;
     private int fillMode;
 
-    public NvsLiveWindow(Context context) {
-        super(context);
-    }
-
     public NvsLiveWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,10 +22,4 @@ public class NvsVideoFx extends NvsObject {
     public void setFloatVal(String param, double value) {
         params.put(param, value);
     }
-
-    /** 0 for a parameter never set. */
-    public double getFloatVal(String param) {
-        Double value = params.get(param);
-        return value == null ? 0 : value;
-    }
 }

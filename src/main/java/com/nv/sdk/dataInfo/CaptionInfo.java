@@ -288,10 +288,6 @@ public class CaptionInfo {
         this.rotation = rotation;
     }
 
-    public PointF getAnchor() {
-        return anchor;
-    }
-
     public void setAnchor(PointF anchor) {
         this.anchor = anchor;
     }

@@ -35,10 +35,6 @@ public class DrawRect extends View {
     private int touchPart;
     private final PointF prevPoint = new PointF();
 
-    public DrawRect(Context context) {
-        this(context, null);
-    }
-
     public DrawRect(Context context, AttributeSet attrs) {
         super(context, attrs);
         buttonRadius = BUTTON_DP * context.getResources().getDisplayMetrics().density;

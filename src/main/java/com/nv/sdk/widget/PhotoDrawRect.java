@@ -32,10 +32,6 @@ public class PhotoDrawRect extends View {
     private float downY;
     private final RectF downRect = new RectF();
 
-    public PhotoDrawRect(Context context) {
-        this(context, null);
-    }
-
     public PhotoDrawRect(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -29,10 +29,6 @@ public class SlideButton extends View {
     private boolean checked;
     private SlideButtonOnCheckedListener listener;
 
-    public SlideButton(Context context) {
-        this(context, null);
-    }
-
     public SlideButton(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

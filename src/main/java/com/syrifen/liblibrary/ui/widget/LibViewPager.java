@@ -12,10 +12,6 @@ public class LibViewPager extends ViewPager {
 
     private boolean scroll = true;
 
-    public LibViewPager(Context context) {
-        super(context);
-    }
-
     public LibViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -26,10 +26,6 @@ public class CutFineView extends SqView {
     private long inPoint;
     private long outPoint;
 
-    public CutFineView(Context context) {
-        this(context, null);
-    }
-
     public CutFineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
  */
 public class MainPictureCutView extends FrameLayout {
 
-    public MainPictureCutView(Context context) {
-        this(context, null);
-    }
-
     public MainPictureCutView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

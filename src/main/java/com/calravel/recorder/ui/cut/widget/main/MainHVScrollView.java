@@ -25,10 +25,6 @@ public class MainHVScrollView extends FrameLayout {
     private float lastY;
     private boolean dragging;
 
-    public MainHVScrollView(Context context) {
-        this(context, null);
-    }
-
     public MainHVScrollView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

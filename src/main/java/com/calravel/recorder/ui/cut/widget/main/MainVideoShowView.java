@@ -53,10 +53,6 @@ public class MainVideoShowView extends FrameLayout {
     /** Scrolls come from the user (from a touch until the next seek by code). */
     private boolean userScroll;
 
-    public MainVideoShowView(Context context) {
-        this(context, null);
-    }
-
     public MainVideoShowView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

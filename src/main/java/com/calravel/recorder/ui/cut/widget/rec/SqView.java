@@ -121,10 +121,6 @@ public class SqView extends HorizontalScrollView {
         setWidth(thumbnailView, getSequenceWidth());
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
     public int getSequenceWidth() {
         return (int) Math.round(duration * pixelPerMicrosecond);
     }

@@ -19,10 +19,6 @@ public class IjkVideoView extends VideoView implements PlayOptionListener {
     private int duration;
     private boolean playBeforeSeek;
 
-    public IjkVideoView(Context context) {
-        this(context, null);
-    }
-
     public IjkVideoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
