@@ -506,14 +506,14 @@ class TimeLineHelper {
 
     /**
      * Returns a new ClipInfo built from the found clip, so edits to it leave the stored one
-     * unchanged. Returns null if no main-track clip is found.
+     * unchanged. Returns null if no overlay clip is found.
      */
     static ClipInfo getClipAtTime(NvsTimeline timeline, long timelinePosition) {
         if (timeline == null) {
             return null;
         }
 
-        NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack videoTrack = TimelineUtil2.getOverlayVideoTrack(timeline);
         if (videoTrack == null) {
             return null;
         }

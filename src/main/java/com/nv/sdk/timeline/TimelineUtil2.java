@@ -96,7 +96,7 @@ public class TimelineUtil2 {
      * 获取时间线上的主轨道
      */
     public static NvsVideoTrack getMainVideoTrack(NvsTimeline nvsTimeline) {
-        return TimeLineHelper.getMainVideoTrack(nvsTimeline);
+        return TimeLineHelper.getBackVideoTrack(nvsTimeline);
     }
 
     /**
@@ -112,7 +112,7 @@ public class TimelineUtil2 {
      * 获取时间线上的叠加轨道
      */
     public static NvsVideoTrack getOverlayVideoTrack(NvsTimeline nvsTimeline) {
-        return TimeLineHelper.getBackVideoTrack(nvsTimeline);
+        return TimeLineHelper.getMainVideoTrack(nvsTimeline);
     }
 
     /**
@@ -1112,7 +1112,8 @@ public class TimelineUtil2 {
     }
 
     public static NvsTrack getMainTrack(NvsTimeline nvsTimeline) {
-        return getMainVideoTrack(nvsTimeline);
+        // The clip track: as for the app's other callers, getOverlayVideoTrack is the one that returns it.
+        return getOverlayVideoTrack(nvsTimeline);
     }
 
     /**

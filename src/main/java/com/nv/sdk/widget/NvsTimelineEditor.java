@@ -41,7 +41,7 @@ public class NvsTimelineEditor extends FrameLayout {
         this.pixelPerMicrosecond = pixelPerMicrosecond;
         duration = timeline.getDuration();
         ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> descs = new ArrayList<>();
-        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack track = TimelineUtil2.getOverlayVideoTrack(timeline);
         for (int i = 0; track != null && i < track.getClipCount(); i++) {
             NvsVideoClip clip = track.getClipByIndex(i);
             NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc desc = new NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc();

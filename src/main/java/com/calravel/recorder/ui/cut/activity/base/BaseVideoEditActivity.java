@@ -182,8 +182,8 @@ public abstract class BaseVideoEditActivity extends BaseVideoActivity {
     @Override
     protected void rightClick() {
         NvsTimeline timeline = MainVideoTimelineHelper.getTimeline();
-        // With no main video track there is nothing to save; this check runs before canSave().
-        if (TimelineUtil2.getMainVideoTrack(timeline) == null) {
+        // With no overlay video track there is nothing to save; this check runs before canSave().
+        if (TimelineUtil2.getOverlayVideoTrack(timeline) == null) {
             return;
         }
 

@@ -166,7 +166,7 @@ public class MainVideoShowView extends FrameLayout {
      * very end), 0 when there is none.
      */
     public int getSelectPosition() {
-        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack track = TimelineUtil2.getOverlayVideoTrack(timeline);
         if (track == null) {
             return 0;
         }
@@ -187,7 +187,7 @@ public class MainVideoShowView extends FrameLayout {
      */
     public void splitClip() {
         int index = getSelectPosition();
-        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack track = TimelineUtil2.getOverlayVideoTrack(timeline);
         ArrayList<ClipInfo> clips = TimelineData.instance().getClipInfoData();
         if (track == null || index >= clips.size()) {
             return;

@@ -128,9 +128,9 @@ public class RecordThumView extends RelativeLayout {
                 = new ArrayList<>();
 
 
-        // Thumbnails come only from the main video track; without that track the view is left
+        // Thumbnails come only from the overlay video track; without that track the view is left
         // unchanged.
-        NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack videoTrack = TimelineUtil2.getOverlayVideoTrack(timeline);
 
         if (videoTrack == null) return;
 

@@ -36,7 +36,7 @@ public class SqView extends HorizontalScrollView {
      */
     public static ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> buildDescs(NvsTimeline timeline) {
         ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> descs = new ArrayList<>();
-        NvsVideoTrack videoTrack = timeline == null ? null : TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack videoTrack = timeline == null ? null : TimelineUtil2.getOverlayVideoTrack(timeline);
         if (videoTrack == null) {
             return descs;
         }

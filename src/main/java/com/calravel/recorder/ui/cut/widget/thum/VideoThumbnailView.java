@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Trim strip whose background is an NvsMultiThumbnailSequenceView filled from the timeline's
- * main video track.
+ * overlay video track.
  */
 public class VideoThumbnailView extends BaseThumbView {
 
@@ -68,8 +68,8 @@ public class VideoThumbnailView extends BaseThumbView {
                                     long trimInTimes, long trimOutTimes,
                                     long maxDuration) {
 
-        NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(timeline);
-        // With no main track nothing changes, including the stored timeline and range.
+        NvsVideoTrack videoTrack = TimelineUtil2.getOverlayVideoTrack(timeline);
+        // With no overlay track nothing changes, including the stored timeline and range.
         if (videoTrack == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class VideoThumbnailView extends BaseThumbView {
     }
 
     public void setTimelineWithSpeed(NvsTimeline timeline, long startTimes, long endTimes, long maxDuration) {
-        NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack videoTrack = TimelineUtil2.getOverlayVideoTrack(timeline);
         if (videoTrack == null) {
             return;
         }
