@@ -312,8 +312,8 @@ public class MusicRecognitionActivity extends BaseVideoActivity2 {
     protected void rightClick() {
         // Playback is stopped before either the dialog or the save starts.
         mStreamingContext.stop();
-        // Type 1602 always skips this check. For other types, a non-VIP user without the ad-save
-        // flag gets the reward dialog and nothing is saved.
+        // Type 1602 always skips this check. For other types, a non-VIP user without message type
+        // 100 or the ad-save flag gets the reward dialog and nothing is saved.
         if (type != 1602 && !VipManager.getInstance().isVip() && !VipManager.getInstance().hasMessageType100() && !SpHelper.isAdSaveP()) {
             new NeadRewardDialog(this, NeadRewardDialog.TO_VIDEO_EDIT).show();
             return;
