@@ -96,7 +96,7 @@ public class TimelineUtil2 {
      * 获取时间线上的主轨道
      */
     public static NvsVideoTrack getMainVideoTrack(NvsTimeline nvsTimeline) {
-        return TimeLineHelper.getMainVideoTrack(nvsTimeline);
+        return TimeLineHelper.getBackVideoTrack(nvsTimeline);
     }
 
     /**
@@ -112,7 +112,7 @@ public class TimelineUtil2 {
      * 获取时间线上的叠加轨道
      */
     public static NvsVideoTrack getOverlayVideoTrack(NvsTimeline nvsTimeline) {
-        return TimeLineHelper.getBackVideoTrack(nvsTimeline);
+        return TimeLineHelper.getMainVideoTrack(nvsTimeline);
     }
 
     /**
@@ -1111,16 +1111,9 @@ public class TimelineUtil2 {
         TimeLineAddHelper.appendMusic(track, musicInfo, musicInfo.getCutTrimin(), musicInfo.getCutTrimout());
     }
 
-    public static void appendVideoClip(NvsVideoTrack nvsVideoTrack, ClipInfo clipInfo) {
-        addClipToVideoTrack(nvsVideoTrack, clipInfo);
-    }
-
-    public static void appendClips(NvsTimeline nvsTimeline, ArrayList<ClipInfo> listInfo) {
-        addClips(nvsTimeline, listInfo);
-    }
-
     public static NvsTrack getMainTrack(NvsTimeline nvsTimeline) {
-        return getMainVideoTrack(nvsTimeline);
+        // The clip track: as for the app's other callers, getOverlayVideoTrack is the one that returns it.
+        return getOverlayVideoTrack(nvsTimeline);
     }
 
     /**
@@ -1149,21 +1142,5 @@ public class TimelineUtil2 {
 
     public static void setVideoVolume(NvsTimeline timeline, int volume) {
         setTimelineVolume(timeline, volume);
-    }
-
-    public static long getCurrentTime(NvsTimeline nvsTimeline) {
-        return getCurrentPosition(nvsTimeline);
-    }
-
-    public static void setMusicVolume(NvsTimeline timeline, MusicInfo musicInfo) {
-        refreshMusicClip(timeline, musicInfo);
-    }
-
-    public static void setMusicFadeIn(NvsTimeline timeline, MusicInfo musicInfo) {
-        refreshMusicClip(timeline, musicInfo);
-    }
-
-    public static void setMusicFadeOut(NvsTimeline timeline, MusicInfo musicInfo) {
-        refreshMusicClip(timeline, musicInfo);
     }
 }

@@ -53,10 +53,6 @@ public class MainVideoShowView extends FrameLayout {
     /** Scrolls come from the user (from a touch until the next seek by code). */
     private boolean userScroll;
 
-    public MainVideoShowView(Context context) {
-        this(context, null);
-    }
-
     public MainVideoShowView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -170,7 +166,7 @@ public class MainVideoShowView extends FrameLayout {
      * very end), 0 when there is none.
      */
     public int getSelectPosition() {
-        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack track = TimelineUtil2.getOverlayVideoTrack(timeline);
         if (track == null) {
             return 0;
         }
@@ -191,7 +187,7 @@ public class MainVideoShowView extends FrameLayout {
      */
     public void splitClip() {
         int index = getSelectPosition();
-        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack track = TimelineUtil2.getOverlayVideoTrack(timeline);
         ArrayList<ClipInfo> clips = TimelineData.instance().getClipInfoData();
         if (track == null || index >= clips.size()) {
             return;

@@ -36,7 +36,7 @@ public class SqView extends HorizontalScrollView {
      */
     public static ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> buildDescs(NvsTimeline timeline) {
         ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> descs = new ArrayList<>();
-        NvsVideoTrack videoTrack = timeline == null ? null : TimelineUtil2.getMainVideoTrack(timeline);
+        NvsVideoTrack videoTrack = timeline == null ? null : TimelineUtil2.getOverlayVideoTrack(timeline);
         if (videoTrack == null) {
             return descs;
         }
@@ -119,10 +119,6 @@ public class SqView extends HorizontalScrollView {
         thumbnailView.setThumbnailSequenceDescArray(descs);
         thumbnailView.setPixelPerMicrosecond(pixelPerMicrosecond);
         setWidth(thumbnailView, getSequenceWidth());
-    }
-
-    public long getDuration() {
-        return duration;
     }
 
     public int getSequenceWidth() {
