@@ -19,6 +19,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Outline;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -240,6 +242,7 @@ public class FloatingWindowJobsTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) camera.getLayoutParams();
         assertEquals(dp(100), params.width);
         assertEquals(dp(100) * 4 / 3, params.height);
+        assertFalse(camera.getClipToOutline());
         createSurface(camera);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
@@ -247,6 +250,29 @@ public class FloatingWindowJobsTest {
         idle(1);
         assertNull(window(CameraWindowControllView.class));
         assertFalse(ivZb.isSelected());
+    }
+
+    @Test
+    public void anchorCircleShapeClipsTheOverlayToAnOvalAndAnOffPositionSwitchHoldsItStill() throws Exception {
+        startApp(true);
+        Activity anchor = openFrom(openFromSettings(R.id.rlWindow), R.id.rlAnchor);
+        anchor.findViewById(R.id.rlShape).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCir).performClick();
+        anchor.findViewById(R.id.slidePositionChange).performClick();
+        anchor.finish();
+
+        main.get().findViewById(R.id.ivZb).performClick();
+        idle(1);
+        View camera = window(CameraWindowControllView.class);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) camera.getLayoutParams();
+        camera.layout(0, 0, params.width, params.height);
+        Outline outline = new Outline();
+        camera.getOutlineProvider().getOutline(camera, outline);
+        // an oval of a 3:4 window is a path, neither empty nor a (round) rectangle
+        assertTrue(camera.getClipToOutline() && !outline.isEmpty() && !outline.getRect(new Rect()));
+        int x = params.x, y = params.y;
+        drag(camera, 10, 10, 60, 90);
+        assertEquals(x + "," + y, params.x + "," + params.y);
     }
 
     @Test

@@ -330,7 +330,8 @@ public class WorksJobsTest {
     @Test
     public void renameRefusesSpacesEmojiPunctuationOverlongEmptyAndExistingNames() throws Exception {
         RecordBean rec = recording("rec", 5000, "RATION_720", 4000000);
-        file(FileNameUtils.recordDir, "taken.mp4");
+        // another recording not yet exported, kept like this one without an extension
+        file(FileNameUtils.recordDir, "taken");
         openWorks(RECORDINGS);
         tap(R.id.rvVideo, 0, R.id.ivRename);
         Dialog dialog = ShadowDialog.getLatestDialog();

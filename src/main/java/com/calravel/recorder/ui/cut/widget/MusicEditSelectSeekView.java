@@ -123,7 +123,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                 // Playback stops before the file under it can be renamed.
                 audioPlayer.stop();
                 RenameDialog renameDialog = new RenameDialog(getContext());
-                renameDialog.setPathDir(new File(musicInfo.getFilePath()).getParent(), RenameDialog.EXT_MUSIC);
+                renameDialog.setPathDir(new File(musicInfo.getFilePath()).getParent(), "." + FileUtils.getExtension(musicInfo.getFilePath()));
                 renameDialog.setTitle(ResourceUtils.getString2(R.string.save));
                 renameDialog.setName(musicInfo.getTitle());
                 renameDialog.mLeftBtnOnclickListener(ResourceUtils.getString(R.string.cancel), new RenameDialog.mLeftBtnOnclickListener() {

@@ -2,8 +2,11 @@ package com.calravel.recorder.ui.window.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Outline;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewOutlineProvider;
 
 import com.calravel.recorder.R;
 import com.calravel.recorder.helper.SpHelper;
@@ -50,7 +53,16 @@ public class CameraWindowControllView extends BaseWindowView {
         statBarheight = ResourceUtils.getStatusBarHeight();
         cameraSurface = (SurfaceView) mRootView.findViewById(R.id.cameraSurface);
         mCameraSurfaceHolder = new CameraSurfaceHolder();
-
+        // 圆形: the window is clipped to the oval of its bounds
+        if (SpHelper.getVideoShape() == Anchor.Shape.CIRCLE) {
+            setOutlineProvider(new ViewOutlineProvider() {
+                @Override
+                public void getOutline(View view, Outline outline) {
+                    outline.setOval(0, 0, view.getWidth(), view.getHeight());
+                }
+            });
+            setClipToOutline(true);
+        }
     }
 
     /**
@@ -134,8 +146,10 @@ public class CameraWindowControllView extends BaseWindowView {
             case MotionEvent.ACTION_MOVE:
                 xInScreen = event.getRawX();
                 yInScreen = event.getRawY() - statBarheight;
-                // 手指移动的时候更新小悬浮窗的位置
-                updateViewPosition();
+                // 手指移动的时候更新小悬浮窗的位置，窗口位置可拖动关闭时不动
+                if (SpHelper.isVideoPosition()) {
+                    updateViewPosition();
+                }
                 break;
             default:
                 break;

@@ -197,6 +197,13 @@ public class MusicReverseCompressJobsTest {
         click(row.findViewById(R.id.tv_rename));
         RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
         assertEquals("rain", ((EditText) rename.findViewById(R.id.etName)).getText().toString());
+        // a name taken by another song of the same extension is refused, both files untouched
+        File taken = new File(song.getParent(), "cafe.mp3");
+        Files.write(taken.toPath(), new byte[]{7});
+        ((EditText) rename.findViewById(R.id.etName)).setText("cafe");
+        click(rename.findViewById(R.id.dlg_right_btn));
+        assertEquals(list.getString(R.string.file_exit_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing() && song.exists() && Files.readAllBytes(taken.toPath()).length == 1);
         ((EditText) rename.findViewById(R.id.etName)).setText("drizzle");
         click(rename.findViewById(R.id.dlg_right_btn));
         File renamed = new File(song.getParent(), "drizzle.mp3");
