@@ -137,8 +137,7 @@ class VideoWorkHolder extends RvBaseHolder<RecordBean> {
             case R.id.ivRename:
                 if (FileUtils.isFileInsert(item.path)) {
                     RenameDialog renameDialog = new RenameDialog(context);
-                    String ext = FileUtils.getExtension(item.path);
-                    renameDialog.setPathDir(FileNameUtils.recordDir, ext.isEmpty() ? "" : "." + ext);
+                    renameDialog.setPathDir(FileNameUtils.recordDir, RenameDialog.EXT_VIDEO);
                     renameDialog.setName(item.title);
                     renameDialog.mLeftBtnOnclickListener("取消", new VideoRenameCancelListener(this));
                     renameDialog.mRightBtnOnclickListener("保存", new VideoRenameConfirmListener(this));

@@ -330,8 +330,9 @@ public class WorksJobsTest {
     @Test
     public void renameRefusesSpacesEmojiPunctuationOverlongEmptyAndExistingNames() throws Exception {
         RecordBean rec = recording("rec", 5000, "RATION_720", 4000000);
-        // another recording not yet exported, kept like this one without an extension
+        // another recording not yet exported, kept like this one without an extension, and an exported one
         file(FileNameUtils.recordDir, "taken");
+        file(FileNameUtils.recordDir, "done.mp4");
         openWorks(RECORDINGS);
         tap(R.id.rvVideo, 0, R.id.ivRename);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -349,11 +350,16 @@ public class WorksJobsTest {
         name.setText("");
         dialog.findViewById(R.id.dlg_right_btn).performClick();
         assertEquals(app.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
-        name.setText("taken");
-        dialog.findViewById(R.id.dlg_right_btn).performClick();
-        assertEquals(app.getString(R.string.file_exit_hint), ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
+        for (String taken : new String[]{"taken", "done"}) {
+            ShadowToast.reset();
+            name.setText(taken);
+            dialog.findViewById(R.id.dlg_right_btn).performClick();
+            assertEquals(app.getString(R.string.file_exit_hint), ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.isShowing());
+        }
         assertTrue(new File(rec.path).exists());
+        assertFalse(new File(FileNameUtils.recordDir, "done").exists());
+        assertEquals("rec", DbHelper.recordSql().queryAll().get(0).title);
     }
 
     @Test
