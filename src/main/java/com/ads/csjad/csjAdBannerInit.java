@@ -70,6 +70,9 @@ public class csjAdBannerInit extends AdBannerInitIml {
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
+                if (expressAd != null) {
+                    expressAd.destroy();
+                }
                 expressAd = ads.get(0);
                 // Carousel interval in milliseconds: 30 * 1000 = 30 seconds between slides.
                 expressAd.setSlideIntervalTime(30 * 1000);
