@@ -75,7 +75,7 @@ public class csjAdRewardedVideo extends AdRewardedVideoIml {
         adNative = TTAdManagerHolder.getAdManager().createAdNative(activity);
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(spId)
+                .setCodeId(this.spId)
                 .setSupportDeepLink(true)
                 .setUserID("aaaaa")//用户id
                 .setMediaExtra("media_extra") //附加参数
@@ -91,9 +91,10 @@ public class csjAdRewardedVideo extends AdRewardedVideoIml {
             @Override
             public void onError(int code, String message) {
                 Log.i("csjAdRewardedVideo", ("onError>>>    " + code + "   " + message));
-                // For code 40029 a fresh prepareAd runs with the configured IDs; the failure
-                // callback below still fires for this attempt.
-                if (code == 40029) {
+                // For code 40029 a fresh prepareAd runs with the configured IDs unless they were
+                // already used; the failure callback below still fires for this attempt.
+                if (code == 40029 && !(TextUtils.equals(csjAdRewardedVideo.this.appId, getAppId())
+                        && TextUtils.equals(csjAdRewardedVideo.this.spId, getAdId("1")))) {
                     prepareAd();
                 }
                 if (csjAdRewardedVideo.this.callback != null) {
