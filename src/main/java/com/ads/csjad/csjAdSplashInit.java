@@ -114,6 +114,9 @@ public class csjAdSplashInit extends AdSplashInitIml implements WeakHandler.IHan
                 // Cancels the watchdog and any pending readiness poll.
                 handler.removeCallbacksAndMessages(null);
                 if (ad == null) {
+                    if (callback != null) {
+                        ((AdSplashCallback) callback).onNoAD();
+                    }
                     return;
                 }
                 //获取SplashView
