@@ -92,12 +92,15 @@ public class MusicRingtoneHelper {
         Uri newUri = null;
         // Column 0 of the full projection is read as the row id. Long.valueOf throws if it is not
         // numeric.
-        if (cursor.moveToFirst() && cursor.getCount() > 0) {
-            String _id = cursor.getString(0);
-            context.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{musicPath});
-            newUri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
+        try {
+            if (cursor.moveToFirst() && cursor.getCount() > 0) {
+                String _id = cursor.getString(0);
+                context.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{musicPath});
+                newUri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
 
         if (newUri == null) {
             //保存失败
@@ -115,7 +118,9 @@ public class MusicRingtoneHelper {
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
             ToastUtils.showShort("设置闹钟铃声成功!");
         }else if (type == TYPE_ALL){
-            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALL, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
             ToastUtils.showShort("设置所有铃声成功!");
         }
 
@@ -162,14 +167,17 @@ public class MusicRingtoneHelper {
                 return;
             }
             // _id stays "" when the path has no existing row.
-            if (cursor.moveToFirst()) {
-                _id = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            try {
+                if (cursor.moveToFirst()) {
+                    _id = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                }
+            } finally {
+                cursor.close();
             }
             // The old row is deleted and inserted again, which gives it a new id. Any default
             // still holding the old id is remapped below.
             context.getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[]{sdfile.getAbsolutePath()});
             uri = context.getContentResolver().insert(contentUri, values);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
