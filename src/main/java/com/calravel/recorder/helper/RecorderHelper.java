@@ -274,7 +274,7 @@ public class RecorderHelper {
         try {
             recordService.setupVirtualDisplay(recordCons);
         } catch (Exception e) {
-            startRecording();
+            ToastUtils.showShort("录屏异常，请反馈");
             return;
         }
 
