@@ -96,7 +96,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
      * This is called from both the recording thread and the audio writer when each codec reports
      * its output format. The muxer starts only after both tracks exist, and a third call throws.
      */
-    private void addTrack(MediaFormat format, boolean isVideo) {
+    private synchronized void addTrack(MediaFormat format, boolean isVideo) {
         // now that we have the Magic Goodies, start the muxer
         if (mAudioTrackIndex != -1 && mVideoTrackIndex != -1) {
             throw new RuntimeException("already add all tracks");
@@ -119,7 +119,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         }
     }
 
-    private void encodeStream(ByteBuffer encodedData, MediaCodec.BufferInfo bufferInfo, boolean isVideo) {
+    private synchronized void encodeStream(ByteBuffer encodedData, MediaCodec.BufferInfo bufferInfo, boolean isVideo) {
         // Samples that arrive before both tracks are added are dropped, not queued.
         if (mAudioTrackIndex == -1 || mVideoTrackIndex == -1) {
             Log.d(TAG, String.format("pumpStream [%s] but muxer is not start.ignore..", isVideo ? "video" : "audio"));
@@ -230,6 +230,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         try {
             mVideoCodec = getVideoCode();
         } catch (Exception e) {
+            throw e;
         }
         mVideoCodec.configure(mVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         // createInputSurface must come after configure and before start. The returned surface
@@ -254,6 +255,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         try {
             mAudioCodec = getAudioCode();
         } catch (Exception e) {
+            throw e;
         }
         mAudioFormat = new MediaFormat();
         mAudioFormat.setString(MediaFormat.KEY_MIME, AUDIO_MIME_TYPE);
@@ -323,7 +325,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
 
                 // On a read error, an empty buffer is still queued so the dequeued input slot goes
                 // back to the codec.
-                if (read == AudioRecord.ERROR_INVALID_OPERATION || read == AudioRecord.ERROR_BAD_VALUE) {
+                if (read < 0) {
                     mAudioCodec.queueInputBuffer(index, 0, 0, presentationTimeUs, 0);
                 } else {
                     mAudioCodec.queueInputBuffer(index, 0, read, presentationTimeUs, 0);
@@ -358,7 +360,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
                     addTrack(mAudioCodec.getOutputFormat(), false);
                 } else if (MediaCodec.INFO_TRY_AGAIN_LATER == index) {
                     Log.d(TAG, "No buffer available...");
-                } else if (index >= 0 && bufferInfo.flags != MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+                } else if (index >= 0) {
                     buffer.clear();
 
                     ByteBuffer bb;
@@ -403,7 +405,11 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         }
         try {
             if (mVideoCodec != null) {
-                mVideoCodec.stop();
+                try {
+                    mVideoCodec.stop();
+                } catch (Exception e) {
+                    Log.e(TAG, "video codec stop failed", e);
+                }
                 mVideoCodec.release();
                 mVideoCodec = null;
             }
@@ -412,7 +418,11 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         }
         try {
             if (mAudioCodec != null) {
-                mAudioCodec.stop();
+                try {
+                    mAudioCodec.stop();
+                } catch (Exception e) {
+                    Log.e(TAG, "audio codec stop failed", e);
+                }
                 mAudioCodec.release();
                 mAudioCodec = null;
             }
@@ -437,9 +447,12 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         }
         try {
             if (mMuxer != null) {
-                mMuxer.stop();
-                mMuxer.release();
-                mMuxer = null;
+                try {
+                    mMuxer.stop();
+                } finally {
+                    mMuxer.release();
+                    mMuxer = null;
+                }
             }
         } catch (Exception e) {
 
