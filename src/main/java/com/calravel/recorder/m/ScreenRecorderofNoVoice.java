@@ -101,6 +101,7 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
         try {
             mVideoCodec = getVideoCode();
         } catch (Exception e) {
+            throw new IOException(e);
         }
         mVideoCodec.configure(mVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         // The input surface must be created after configure and before start. The virtual display
@@ -302,7 +303,11 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
     private void release() {
         try {
             if (mVideoCodec != null) {
-                mVideoCodec.stop();
+                try {
+                    mVideoCodec.stop();
+                } catch (Exception e) {
+                    Log.e(TAG, "video codec stop failed", e);
+                }
                 mVideoCodec.release();
                 mVideoCodec = null;
             }
@@ -310,13 +315,16 @@ public class ScreenRecorderofNoVoice extends Thread implements ScreenRecoderIml2
                 mVirtualDisplay.release();
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "release codec or display failed", e);
         }
         try {
             if (mMuxer != null) {
-                mMuxer.stop();
-                mMuxer.release();
-                mMuxer = null;
+                try {
+                    mMuxer.stop();
+                } finally {
+                    mMuxer.release();
+                    mMuxer = null;
+                }
             }
         } catch (Exception e) {
 
