@@ -166,6 +166,11 @@ public class SettingActivity2 extends BaseActivity {
                 MobclickHelper.onEvent(this, UmHelper.SETTING_COMMENT);
                 AppHelper.openAppMarket(this);
                 break;
+            case R.id.ll_user:
+                if (!UserManager.getInstance().isLoggedIn()) {
+                    UiHelper.with(this).start(LoginActivity.class);
+                }
+                break;
             case R.id.set_zhuxiao:
                 // Cancelling the account is only attempted when logged in; otherwise the click
                 // does nothing.
@@ -226,12 +231,10 @@ public class SettingActivity2 extends BaseActivity {
             login_btn.setSelected(false);
             tv_vip_time.setVisibility(View.GONE);
         }
-        // This check runs after both branches above and overrides any visibility they set for
-        // tv_vip_time, so it must stay last.
+        // This check runs after both branches above and hides tv_vip_time whatever visibility
+        // they set, so it must stay last.
         if (VipManager.getInstance().hasMessageType100()) {
             tv_vip_time.setVisibility(View.GONE);
-        } else {
-            tv_vip_time.setVisibility(View.VISIBLE);
         }
     }
 

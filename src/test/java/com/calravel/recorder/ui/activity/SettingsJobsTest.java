@@ -270,6 +270,9 @@ public class SettingsJobsTest {
         idle(0);
         assertEquals("登录 登录", texts(settings, R.id.tv_name, R.id.login_btn));
         assertEquals(View.GONE, settings.findViewById(R.id.set_zhuxiao).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.tv_vip_time).getVisibility());
+        click(settings, R.id.ll_user);
+        startedIntent(LoginActivity.class);
     }
 
     @Test
