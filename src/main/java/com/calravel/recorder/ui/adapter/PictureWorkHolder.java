@@ -117,6 +117,7 @@ class PictureWorkHolder extends RvBaseHolder<PictureBean> {
         nameView.setText(pictureBean.title);
         // updateTime holds epoch milliseconds as a string. A non-numeric value throws
         // NumberFormatException during binding.
+        timeView.setText("");
         if (!TextUtils.isEmpty(pictureBean.updateTime)) {
             long updateTime = Long.valueOf(pictureBean.updateTime);
             String formatDateAll = workAdapter.dateFormat.format(new Date(updateTime));
@@ -125,6 +126,7 @@ class PictureWorkHolder extends RvBaseHolder<PictureBean> {
 
         // The size is set only when the file exists. Any exception from the file check is
         // swallowed so binding still completes.
+        sizeView.setText("");
         try {
             File file = new File(pictureBean.path);
             if (file.exists()) {
