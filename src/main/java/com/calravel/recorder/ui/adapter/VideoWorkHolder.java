@@ -169,7 +169,10 @@ class VideoWorkHolder extends RvBaseHolder<RecordBean> {
                         File srcFile = new File(item.path);
                         // Export appends ".mp4" to the whole path, so "a.tmp" becomes "a.tmp.mp4".
                         File dstFile = new File(item.path + ".mp4");
-                        srcFile.renameTo(dstFile);
+                        if (!srcFile.renameTo(dstFile)) {
+                            ToastUtils.showShort("导出失败");
+                            break;
+                        }
                         item.path = dstFile.getAbsolutePath();
                         DbHelper.getRecordDao().update(item);
                         workAdapter.refreshItem(item);
@@ -228,6 +231,8 @@ class VideoWorkHolder extends RvBaseHolder<RecordBean> {
             long updateTime = Long.valueOf(recordBean.updateTime);
             String formatDateAll = workAdapter.dateFormat.format(new Date(updateTime));
             timeView.setText(formatDateAll);
+        } else {
+            timeView.setText("");
         }
         // The label stays 超清 for an empty type or any Ratio other than 480 or 720. Ratio.valueOf
         // throws IllegalArgumentException for an unknown name.
@@ -254,6 +259,7 @@ class VideoWorkHolder extends RvBaseHolder<RecordBean> {
         }
         bitrateView.setText(ratio);
 
+        sizeView.setText("");
         try {
             // The size is shown only when isOver is positive and the file exists. Exceptions are
             // swallowed so binding still completes.

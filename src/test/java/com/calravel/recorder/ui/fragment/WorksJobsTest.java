@@ -125,12 +125,13 @@ public class WorksJobsTest {
         assertEquals("old", text(second, R.id.tvName));
         assertEquals("02:05", text(second, R.id.tvTimeLenth));
         assertEquals("标清  1.5Mbps", text(second, R.id.tvFblv));
-        // a recording is saved: its row is stored and 1002 posted
-        recording("newest", 1000, "RATION_720", 4000000);
+        // a recording is saved: its row is stored and 1002 posted; its file is then deleted outside the app
+        new File(recording("newest", 1000, "RATION_720", 4000000).path).delete();
         RxBus.getInstance().post(1002);
         waitFor(() -> "newest".equals(text(row(R.id.rvVideo, 0), R.id.tvName)));
         assertEquals(3, count(R.id.rvVideo));
         assertEquals("高清  4Mbps", text(row(R.id.rvVideo, 0), R.id.tvFblv));
+        assertEquals("", text(row(R.id.rvVideo, 0), R.id.tvSize));
     }
 
     @Test
