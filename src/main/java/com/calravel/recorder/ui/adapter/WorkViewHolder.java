@@ -204,6 +204,8 @@ class WorkViewHolder extends RvBaseHolder<RecordBean> {
             long time = Long.valueOf(bean.updateTime);
             String updateTimeText = workAdapter.dateFormat.format(new Date(time));
             updateTimeView.setText(updateTimeText);
+        } else {
+            updateTimeView.setText("");
         }
 
         // Duration and quality are filled only when isOver is not 100. Size is filled only when
@@ -244,8 +246,12 @@ class WorkViewHolder extends RvBaseHolder<RecordBean> {
                 qulityBitText = qulityText + "  " + (int) bit + "Mbps";
             }
             bitrateView.setText(qulityBitText);
+        } else {
+            durationView.setText("");
+            bitrateView.setText("");
         }
-        // Errors while reading the file size are swallowed, and the size text is left as it was.
+        // Errors while reading the file size are swallowed, and the size text is left empty.
+        sizeView.setText("");
         try {
             if (bean.isOver > 0) {
                 File file = new File(bean.path);
