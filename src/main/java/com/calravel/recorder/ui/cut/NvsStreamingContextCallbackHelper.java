@@ -57,65 +57,74 @@ public class NvsStreamingContextCallbackHelper implements NvsStreamingContext.Co
     @Override
     public void onCompileFailed(NvsTimeline nvsTimeline) {
         // Listeners are called in ascending hashCode order, not in the order they were added.
-        for (int i = 0; i < callbacks.size(); i++) {
-            callbacks.valueAt(i).onCompileFailed(nvsTimeline);
+        SparseArray<NvsStreamingContextCallback> snapshot = callbacks.clone();
+        for (int i = 0; i < snapshot.size(); i++) {
+            snapshot.valueAt(i).onCompileFailed(nvsTimeline);
         }
     }
 
     @Override
     public void onCompileFinished(NvsTimeline nvsTimeline) {
-        for (int i = 0; i < callbacks.size(); i++) {
-            callbacks.valueAt(i).onCompileFinished(nvsTimeline);
+        SparseArray<NvsStreamingContextCallback> snapshot = callbacks.clone();
+        for (int i = 0; i < snapshot.size(); i++) {
+            snapshot.valueAt(i).onCompileFinished(nvsTimeline);
         }
     }
 
     @Override
     public void onCompileProgress(NvsTimeline nvsTimeline, int i) {
-        for (int j = 0; j < callbacks.size(); j++) {
-            callbacks.valueAt(j).onCompileProgress(nvsTimeline,i);
+        SparseArray<NvsStreamingContextCallback> snapshot = callbacks.clone();
+        for (int j = 0; j < snapshot.size(); j++) {
+            snapshot.valueAt(j).onCompileProgress(nvsTimeline,i);
         }
     }
 
     @Override
     public void onFirstVideoFramePresented(NvsTimeline nvsTimeline) {
-        for (int j = 0; j < callbacks.size(); j++) {
-            callbacks.valueAt(j).onFirstVideoFramePresented(nvsTimeline);
+        SparseArray<NvsStreamingContextCallback> snapshot = callbacks.clone();
+        for (int j = 0; j < snapshot.size(); j++) {
+            snapshot.valueAt(j).onFirstVideoFramePresented(nvsTimeline);
         }
     }
 
     @Override
     public void onPlaybackEOF(NvsTimeline nvsTimeline) {
-        for (int j = 0; j < callbacks.size(); j++) {
-            callbacks.valueAt(j).onPlaybackEOF(nvsTimeline);
+        SparseArray<NvsStreamingContextCallback> snapshot = callbacks.clone();
+        for (int j = 0; j < snapshot.size(); j++) {
+            snapshot.valueAt(j).onPlaybackEOF(nvsTimeline);
         }
     }
 
     @Override
     public void onPlaybackPreloadingCompletion(NvsTimeline nvsTimeline) {
-        for (int j = 0; j < callbacks.size(); j++) {
-            callbacks.valueAt(j).onPlaybackPreloadingCompletion(nvsTimeline);
+        SparseArray<NvsStreamingContextCallback> snapshot = callbacks.clone();
+        for (int j = 0; j < snapshot.size(); j++) {
+            snapshot.valueAt(j).onPlaybackPreloadingCompletion(nvsTimeline);
         }
     }
 
     @Override
     public void onPlaybackStopped(NvsTimeline nvsTimeline) {
-        for (int j = 0; j < callbacks.size(); j++) {
-            callbacks.valueAt(j).onPlaybackStopped(nvsTimeline);
+        SparseArray<NvsStreamingContextCallback> snapshot = callbacks.clone();
+        for (int j = 0; j < snapshot.size(); j++) {
+            snapshot.valueAt(j).onPlaybackStopped(nvsTimeline);
         }
     }
 
     @Override
     public void onPlaybackTimelinePosition(NvsTimeline nvsTimeline, long l) {
-        for (int j = 0; j < callbacks.size(); j++) {
-            callbacks.valueAt(j).onPlaybackTimelinePosition(nvsTimeline,l);
+        SparseArray<NvsStreamingContextCallback> snapshot = callbacks.clone();
+        for (int j = 0; j < snapshot.size(); j++) {
+            snapshot.valueAt(j).onPlaybackTimelinePosition(nvsTimeline,l);
         }
     }
 
     @Override
     public void onStreamingEngineStateChanged(int i) {
 
-        for (int j = 0; j < callbacks.size(); j++) {
-            callbacks.valueAt(j).onStreamingEngineStateChanged(i);
+        SparseArray<NvsStreamingContextCallback> snapshot = callbacks.clone();
+        for (int j = 0; j < snapshot.size(); j++) {
+            snapshot.valueAt(j).onStreamingEngineStateChanged(i);
         }
     }
 
