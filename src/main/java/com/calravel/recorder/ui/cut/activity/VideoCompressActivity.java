@@ -236,10 +236,10 @@ public class VideoCompressActivity extends BaseVideoActivity2 {
         etWidth.setSelection(etWidth.length());
         etHeight.setText(String.valueOf(mVideoHeight));
 
-        // The bitrate estimate uses the audio stream duration, converted from microseconds to
+        // The bitrate estimate uses the file's duration, converted from microseconds to
         // whole seconds, with anything under one second counted as one. Example: 30,000,000 bytes
         // over 60 s gives 30,000,000 × 8 / 60 = 4,000,000 bit/s.
-        long duration = (info.getAudioStreamDuration(0) / 1000000);
+        long duration = (info.getDuration() / 1000000);
         duration = duration == 0 ? 1 : duration;
         long fileSize = new File(mediaData.getPath()).length();
         long bit = fileSize * 8 / duration;

@@ -378,6 +378,8 @@ public class MusicReverseCompressJobsTest {
     @Test
     public void compressShowsTheSourceCapsTheFieldsAndSavesTheSmallerVideo() throws Exception {
         File big = video("big.mp4", 10, 5000000);
+        // Recorded without the microphone: the bitrate still follows the video's length.
+        metadata(big, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "no");
         MusicVideoSelectActivity select = open(MusicVideoSelectActivity.class, toolTile(0));
         tap((RecyclerView) select.findViewById(R.id.rvAllVideo), 0);
         VideoCompressActivity screen = open(VideoCompressActivity.class, select);
