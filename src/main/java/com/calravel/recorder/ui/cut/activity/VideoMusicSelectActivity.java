@@ -121,6 +121,10 @@ public class VideoMusicSelectActivity extends BaseActivity implements MusicSelec
             String path = data.getStringExtra("path");
             MusicInfo extraAudioInfo = AudioUtils.getMusicInfoFromPath(path);
             NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(path);
+            if (info == null || info.getAudioStreamDuration(0) <= 0) {
+                ToastUtils.showShort("该视频没有可用的音频");
+                return;
+            }
             // The trim end is set to the length of audio stream 0, so the whole audio track of the
             // picked file is used.
             extraAudioInfo.setTrimOut(info.getAudioStreamDuration(0));
