@@ -336,6 +336,15 @@ public abstract class BaseVideoActivity extends BaseActivity implements NvsStrea
         super.onResume();
         // The callback is added again on resume, because removeNvCallback may have taken it out.
         NvsStreamingContextCallbackHelper.getInstance().addCallback(this);
+        if (!isRelease) {
+            keepScreenOn(true);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        keepScreenOn(false);
+        super.onPause();
     }
 
     @Override
