@@ -44,6 +44,8 @@ public class VideoPhotoFAdapter extends RvBaseAdapter<BucketBean> {
                 // Empty buckets skip the cover load and show a count of 0.
                 if (data.getMediaList().size() > 0) {
                     ImageLoader.with(coverView).load(((MediaData) data.getMediaList().get(0)).getPath());
+                } else {
+                    coverView.setImageDrawable(null);
                 }
             }
         };
