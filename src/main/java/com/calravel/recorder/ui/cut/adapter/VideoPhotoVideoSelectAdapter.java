@@ -49,6 +49,9 @@ public class VideoPhotoVideoSelectAdapter extends RvBaseAdapter<MediaData> {
 
     public void removeSelected(MediaData data) {
         selectedList.remove(data);
+        int removedIndex = getData().indexOf(data);
+        if (removedIndex >= 0)
+            notifyItemChanged(removedIndex);
         // Remaining items are rebound so their numbers close the gap. Removing #2 of three turns
         // #3 into #2.
         for (MediaData m : selectedList) {
