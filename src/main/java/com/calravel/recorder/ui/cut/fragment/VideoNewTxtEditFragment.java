@@ -491,6 +491,8 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment2 implements NvAss
         // The remove callback is an inner class holding this fragment. Clearing it stops
         // hidFunsFragment from being called on it after destroy.
         mActivity.getBuiltTxt().setRemoveCallback((BuidTxtIml.OnTxtRemoveCallback) null);
+        NvAssetManager.getInstance().setManagerListener((NvAssetManager.NvAssetManagerListener) null);
+        TxtTtfHelper.setDownCallback((OkDownLoad.OkDownCallback2) null);
         super.onDestroy();
     }
 
