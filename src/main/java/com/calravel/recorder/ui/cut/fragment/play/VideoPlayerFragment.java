@@ -135,6 +135,7 @@ public class VideoPlayerFragment extends BaseVideoFragment2 {
                         mActivity.onPlayContrastTouch(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mActivity.onPlayContrastTouch(false);
                         break;
                     default:
