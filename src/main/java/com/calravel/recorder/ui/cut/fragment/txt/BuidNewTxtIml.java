@@ -126,7 +126,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
         CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(current);
         // The text is copied into CaptionInfo so the stored data follows the caption object.
         if (captionInfo != null) captionInfo.setText(current.getText());
-        TimelineUtil2.refreshCaption(newCaption);
+        TimelineUtil2.refreshCaption(current);
         onObjectChanged(current);
         if (current != null && imlCallback != null) imlCallback.onStateUpdated(true);
         notifyPlayCallback(getTimelinePosition(), 0L, true, 2);
