@@ -643,7 +643,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (captionInfo != null) {
             captionInfo.setText(current.getText());
         }
-        TimelineUtil2.refreshCaption(newCaption);
+        TimelineUtil2.refreshCaption((NvsTimelineCaption) current);
         onObjectChanged(current);
 
         if (current != null && imlCallback != null) {
