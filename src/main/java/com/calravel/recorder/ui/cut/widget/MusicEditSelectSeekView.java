@@ -120,6 +120,9 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                 break;
             case R.id.tv_rename:
 
+                if (musicInfo == null) {
+                    return;
+                }
                 // Playback stops before the file under it can be renamed.
                 audioPlayer.stop();
                 RenameDialog renameDialog = new RenameDialog(getContext());
@@ -141,7 +144,10 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                         // The new name stays in the same directory and keeps the old extension,
                         // e.g. "a.mp3" renamed to "b" becomes "b.mp3".
                         File dist = new File(new File(musicInfo.getFilePath()).getParent(), name + "." + oldExe);
-                        src.renameTo(dist);
+                        if (!src.renameTo(dist)) {
+                            ToastUtils.showShort("重命名失败");
+                            return;
+                        }
                         // Later ringtone, cut and share actions in this view use the updated path
                         // and title.
                         musicInfo.setFilePath(dist.getAbsolutePath());
@@ -186,6 +192,9 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                         .start(MusicEditorCutActivity.class);
                 break;
             case R.id.tv_share:
+                if (musicInfo == null) {
+                    return;
+                }
                 ShareUtils.shareFile(getContext(), new File(musicInfo.getFilePath()));
                 break;
             default:
@@ -206,7 +215,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
 
     @Override
     public void positionCallback(int curPosition, int duration) {
-        playTimeText.setText(TimeUtils.formatMicrosAuto(curPosition * 1000));
+        playTimeText.setText(TimeUtils.formatMicrosAuto(curPosition * 1000L));
         // Maps the position to 0..1000, e.g. 30000 of 120000 gives progress 250.
         volumeSeekBar.setProgress((int) ((curPosition * 1.0f / duration) * 1000));
     }
