@@ -121,7 +121,7 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
 
     @Override
     public void positionCallback(int curPosition, int duration) {
-        playTimeText.setText(TimeUtils.formatMicrosAuto(curPosition * 1000));
+        playTimeText.setText(TimeUtils.formatMicrosAuto(curPosition * 1000L));
         volumeSeekBar.setProgress((int) ((curPosition * 1.0f / duration) * 1000));
     }
 
