@@ -165,8 +165,11 @@ public class PhotoMotionChangeView extends RelativeLayout {
             bottomHeight = ResourceUtils.dp2px(220.0F);
         }
         NvsAVFileInfo fileInfo = NvsStreamingContext.getInstance().getAVFileInfo(filePath);
-        // Without file info, the layout and clipWidth/clipHeight keep their previous values, yet
-        // the method still returns true.
+        // Without file info, the layout and clipWidth/clipHeight keep their previous values and
+        // the method returns false.
+        if (fileInfo == null) {
+            return false;
+        }
         if (fileInfo != null) {
             ViewGroup.LayoutParams layoutParams = photoDisplay.getLayoutParams();
             NvsSize nvsSize = fileInfo.getVideoStreamDimension(0);
@@ -295,6 +298,9 @@ public class PhotoMotionChangeView extends RelativeLayout {
      * floor(x + 0.5) rounds each edge to the nearest pixel.
      */
     private void applyRectLayout(PhotoDrawRect rect, RectF roi) {
+        if (roi == null) {
+            return;
+        }
         LayoutParams params = (LayoutParams) rect.getLayoutParams();
         params.width = (int) Math.floor(roi.right - roi.left + 0.5);
         params.height = (int) Math.floor(roi.bottom - roi.top + 0.5);
@@ -333,6 +339,9 @@ public class PhotoMotionChangeView extends RelativeLayout {
 
         if (imgDisplayMode == 2001) {
             clipInfo.setImgDispalyMode(2001);
+            if (startRoi == null || endRoi == null || closeMoveRoi == null) {
+                return;
+            }
             RectF glStartRoi = toGlRect(openPhotoMove ? startRoi : closeMoveRoi);
             RectF glEndRoi = toGlRect(openPhotoMove ? endRoi : closeMoveRoi);
             clipInfo.setNormalStartROI(glStartRoi);
