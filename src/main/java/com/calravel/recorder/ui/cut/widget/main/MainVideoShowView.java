@@ -52,6 +52,7 @@ public class MainVideoShowView extends FrameLayout {
     private boolean touching;
     /** Scrolls come from the user (from a touch until the next seek by code). */
     private boolean userScroll;
+    private final ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     public MainVideoShowView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -76,12 +77,24 @@ public class MainVideoShowView extends FrameLayout {
         MainThumWhiteView centreLine = new MainThumWhiteView(context);
         addView(centreLine, new LayoutParams(ResourceUtils.dp2px(2.0F), ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL));
 
-        getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 onLayerScrolled();
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onDetachedFromWindow();
     }
 
     public void setTimeline(NvsTimeline timeline) {
