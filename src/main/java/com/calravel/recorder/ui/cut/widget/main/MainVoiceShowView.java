@@ -335,6 +335,7 @@ public class MainVoiceShowView extends MainHVScrollView {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                dragging = false;
                 break;
             case MotionEvent.ACTION_UP:
                 if (scrollChangeListener != null) {
