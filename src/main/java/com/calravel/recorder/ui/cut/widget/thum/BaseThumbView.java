@@ -403,9 +403,9 @@ public abstract class BaseThumbView extends FrameLayout {
             addView(rightPointer, rightPointParams);
         }
         initialized = true;
-        // A pending interval is replayed only when both stored values are positive; -1 means
+        // A pending interval is replayed only when both stored values are non-negative; -1 means
         // nothing is stored.
-        if (pendingStart > 0 && pendingEnd > 0) {
+        if (pendingStart >= 0 && pendingEnd >= 0) {
             setInterval(pendingStart, pendingEnd);//存在先存了 后加载的问题
         }
     }
@@ -570,7 +570,7 @@ public abstract class BaseThumbView extends FrameLayout {
                         // exp(overshoot / elasticity) stays below 1. With elasticity 48 px and the
                         // pointer 48 px past the edge, a 10 px finger move becomes about 3.7 px.
                         // At 96 px past the edge it becomes about 1.4 px.
-                        xMove = (float) (xMove * Math.exp(newLeft / elasticity));
+                        xMove = (float) (xMove * Math.exp((newLeft - paddingLeft) / elasticity));
                         // A damped step of 0.8 px or less leaves the layout alone. touchDownX is
                         // still advanced after the switch, so that finger travel is dropped rather
                         // than saved up.
@@ -623,7 +623,7 @@ public abstract class BaseThumbView extends FrameLayout {
                     float left = leftPointer.getLeft();
                     float newLeft = left + xMove;
                     if (newLeft < paddingLeft) {
-                        xMove = (float) (xMove * Math.exp(newLeft / elasticity));
+                        xMove = (float) (xMove * Math.exp((newLeft - paddingLeft) / elasticity));
                         if (Math.abs(xMove) <= 0.8) {
                             break;
                         }
@@ -1175,6 +1175,9 @@ public abstract class BaseThumbView extends FrameLayout {
     void applyPointerPosition(int toLeft, int toRight) {
         cutStart = toLeft * duration / availableWidth + originStart;
         cutEnd = originStart + Math.round(duration * (paddingLeft + availableWidth - toRight + 0.5) / availableWidth);
+        if (cutEnd > originEnd) {
+            cutEnd = originEnd;
+        }
         Log.d(TAG, "final2: start time=" + cutStart + ", end time=" + cutEnd + ", mDuration=" + duration
                 + ", toLeft=" + rightPointer.getRight() + ", mPaddingLeft=" + paddingLeft + ", mAvailableWidth=" + availableWidth);
         saveLayoutToMargins();
@@ -1235,7 +1238,7 @@ public abstract class BaseThumbView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animating = false;
-                applyPointerPosition(toLeft, toRight);
+                applyPointerPosition(0, 0);
             }
         });
         animator.start();
