@@ -255,9 +255,9 @@ public class MusicThumbnailView extends BaseThumbView implements MusicIndicatorV
         indicatorView2.setLayoutParams(params);
 
         int w = availableWidth - edgeInset * 2;
-        // The inverse of the setCurrentTime mapping: time = (x - edgeInset) * duration / w +
+        // The inverse of the setCurrentTime mapping: time = (x + indicatorWidth - edgeInset) * duration / w +
         // originStart.
-        long time = (x - edgeInset) * duration / w + originStart;
+        long time = (x + indicatorWidth - edgeInset) * duration / w + originStart;
         timeText.setText(TimeUtils.formatMillisMs(time));
 
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) timeText.getLayoutParams();
@@ -272,7 +272,7 @@ public class MusicThumbnailView extends BaseThumbView implements MusicIndicatorV
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicatorView2.getLayoutParams();
         int x = params.leftMargin;
         int w = availableWidth - edgeInset * 2;
-        long time = (x - edgeInset) * duration / w + originStart;
+        long time = (x + indicatorWidth - edgeInset) * duration / w + originStart;
         // A bar left of edgeInset maps before originStart and can go negative; it is clamped to 0.
         time = time >= 0 ? time : 0;
         if (callback != null) {
