@@ -101,11 +101,12 @@ public class VideoThumbnailView extends BaseThumbView {
             for (int i = 0; i < clipCount; i++) {
                 NvsClip videoClip = videoTrack.getClipByIndex(i);
                 if (videoClip != null) {
+                    desc = new NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc();
                     desc.mediaFilePath = videoClip.getFilePath();
                     desc.trimIn = videoClip.getTrimIn();
                     desc.trimOut = videoClip.getTrimOut();
-                    desc.inPoint = 0;
-                    desc.outPoint = videoClip.getTrimOut();
+                    desc.inPoint = totalDuration;
+                    desc.outPoint = totalDuration + videoClip.getTrimOut() - videoClip.getTrimIn();
                     desc.stillImageHint = false;
 
                     descArray.add(desc);
@@ -165,11 +166,12 @@ public class VideoThumbnailView extends BaseThumbView {
             for (int i = 0; i < clipCount; i++) {
                 NvsClip videoClip = videoTrack.getClipByIndex(i);
                 if (videoClip != null) {
+                    desc = new NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc();
                     desc.mediaFilePath = videoClip.getFilePath();
                     desc.trimIn = videoClip.getTrimIn();
                     desc.trimOut = videoClip.getTrimOut();
-                    desc.inPoint = 0;
-                    desc.outPoint = videoClip.getTrimOut();
+                    desc.inPoint = totalDuration;
+                    desc.outPoint = totalDuration + (long) ((videoClip.getTrimOut() - videoClip.getTrimIn()) / videoClip.getSpeed());
                     desc.stillImageHint = false;
 
                     descArray.add(desc);
