@@ -58,7 +58,7 @@ public class RenameDialog extends BaseDialog {
      * The timestamp is taken once, when the dialog object is built, so reopening the same instance
      * reuses it.
      */
-    private final String mDefaultName = new SimpleDateFormat("yyyyMMddhhmmss")
+    private final String mDefaultName = new SimpleDateFormat("yyyyMMddHHmmss")
             .format(new Date());
 
 
