@@ -52,6 +52,7 @@ public class WindowService extends Service implements RxBusCallback<Integer> {
             case 2:
                 if (smallShown) {
                     manager.hideSmallWindow();
+                    smallShown = false;
                 }
                 break;
             case 3:
@@ -67,11 +68,13 @@ public class WindowService extends Service implements RxBusCallback<Integer> {
             case 6:
                 if (cameraShown) {
                     manager.hideCamera();
+                    cameraShown = false;
                 }
                 break;
             case 99:
                 if (smallShown) {
                     manager.hideAllWindows();
+                    smallShown = false;
                 } else {
                     manager.hideBigWindow();
                 }
