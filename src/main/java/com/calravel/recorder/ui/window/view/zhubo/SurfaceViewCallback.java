@@ -57,10 +57,12 @@ public final class SurfaceViewCallback implements SurfaceHolder.Callback,
         if (mPreviewing) {
             Log.i(TAG, "停止预览");
             mCamera.stopPreview();
+            mPreviewing = false;
         }
         try {
             mCamera.setPreviewDisplay(surfaceHolder);
             mCamera.startPreview();
+            mPreviewing = true;
             mCamera.setPreviewCallback(this);
             Log.i(TAG, "开始预览");
         } catch (Exception e) {
@@ -98,6 +100,7 @@ public final class SurfaceViewCallback implements SurfaceHolder.Callback,
         Log.i(TAG, "surfaceDestroyed");
         //关闭预览并释放资源
         mFrontCamera.stopPreviewAndRelease(mCamera);
+        mPreviewing = false;
     }
 
     /**
