@@ -93,10 +93,10 @@ public class AlbumNotifyUtil {
             w = player.getVideoWidth();
             h = player.getVideoHeight();
 
-            player.release();
-
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
 
         // DATE_TAKEN is set to the moment of the call, not the file's own time.
@@ -166,7 +166,7 @@ public class AlbumNotifyUtil {
     }
 
     /**
-     * DATE_MODIFIED and DATE_ADDED both get the same value that ends up in DATE_TAKEN. A takenAt
+     * DATE_MODIFIED and DATE_ADDED both get the value that ends up in DATE_TAKEN, in seconds. A takenAt
      * of 0 or less becomes the current time.
      */
     private static ContentValues buildMediaValues(String filePath, long takenAt) {
@@ -177,8 +177,8 @@ public class AlbumNotifyUtil {
 
         values.put(MediaStore.MediaColumns.TITLE, file.getName()); // 标题
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName()); // 文件名称
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentTime); // 最近修改时间
-        values.put(MediaStore.MediaColumns.DATE_ADDED, currentTime); // 最近添加时间
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentTime / 1000); // 最近修改时间
+        values.put(MediaStore.MediaColumns.DATE_ADDED, currentTime / 1000); // 最近添加时间
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath()); // 文件绝对路径
         // File.length() gives 0 when the file does not exist, so the row is still built.
         values.put(MediaStore.MediaColumns.SIZE, file.length()); // 文件大小 Byte
