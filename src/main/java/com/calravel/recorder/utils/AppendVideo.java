@@ -104,8 +104,11 @@ public class AppendVideo {
                     Log.d(TAG, "Step 3: destFilePath=" + destPath);
                     Container out = new DefaultMp4Builder().build(result);
                     FileChannel fc = new RandomAccessFile(String.format(destPath), "rw").getChannel();
-                    out.writeContainer(fc);
-                    fc.close();
+                    try {
+                        out.writeContainer(fc);
+                    } finally {
+                        fc.close();
+                    }
                     Log.d(TAG, "Step 4: finish");
                     HanderUtils.post(new Runnable() {
                         @Override
