@@ -36,7 +36,7 @@ public class EditUtils {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Rejects only an insertion that is exactly one space. Pasted text such as "a b"
                 // passes.
-                if (source.equals(" ")) {
+                if (" ".equals(source.toString())) {
                     ToastUtils.showShort(R.string.inout_no_kg);
                     return "";
                 }
