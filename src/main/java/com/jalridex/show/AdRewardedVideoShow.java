@@ -144,15 +144,15 @@ public class AdRewardedVideoShow extends AdBaseShow<AdRewardedVideoCallback, AdR
             }
         };
 
-        // A null startType throws here. ONEY_GDT leaves mainRewarded null, so prepare() does
-        // nothing and show() returns false. MIX_START_GDT swaps which class is main and which is
+        // A null startType throws here. ONEY_GDT uses the GDT class as the main provider with no
+        // fallback. MIX_START_GDT swaps which class is main and which is
         // fallback.
         switch (startType) {
             case ONEY_CSJ:
                 mainRewarded = initSplash(activity, mainCallback, "com.ads.csjad.csjAdRewardedVideo");
                 break;
             case ONEY_GDT:
-                otherRewarded = initSplash(activity, otherCallback, "com.jy.ad.AdRewardVideo");
+                mainRewarded = initSplash(activity, mainCallback, "com.jy.ad.AdRewardVideo");
                 break;
             case MIX_START_CSJ:
                 mainRewarded = initSplash(activity, mainCallback, "com.ads.csjad.csjAdRewardedVideo");
