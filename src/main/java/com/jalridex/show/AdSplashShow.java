@@ -136,14 +136,14 @@ public class AdSplashShow extends AdBaseShow<AdSplashCallback, AdSplashInitIml> 
         };
 
 
-        // A null startType throws here. ONEY_GDT sets only otherSpash, so load() does nothing.
+        // A null startType throws here. ONEY_GDT sets only mainSplash, with no fallback.
         // MIX_START_GDT swaps the two classes.
         switch (startType) {
             case ONEY_CSJ:
                 mainSplash = initSplash(activity, mainCallback, "com.ads.csjad.csjAdSplashInit");
                 break;
             case ONEY_GDT:
-                otherSpash = initSplash(activity, otherCallback, "com.jy.ad.AdSplashInit");
+                mainSplash = initSplash(activity, mainCallback, "com.jy.ad.AdSplashInit");
                 break;
             case MIX_START_CSJ:
                 mainSplash = initSplash(activity, mainCallback, "com.ads.csjad.csjAdSplashInit");
