@@ -42,8 +42,11 @@ public class WxLogin implements LifecycleObserver, Login.LoginCallback {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        // Stops Login from calling this listener after the Activity is gone.
-        Login.getInstance().setCallback(null);
+        // Stops Login from calling this listener after the Activity is gone, unless a newer
+        // instance has already taken the callback slot.
+        if (Login.getInstance().getCallback() == this) {
+            Login.getInstance().setCallback(null);
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
