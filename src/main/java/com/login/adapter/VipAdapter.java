@@ -63,8 +63,8 @@ public class VipAdapter extends RvBaseAdapter<VipPriceBean.ShowPriceTypesBean> {
           discountView.setVisibility(View.VISIBLE);
           discountView.setText(bean.getRemark());
         }
-        // Only priceNo 1, 2 and 3 are handled. For any other value, the shimmer, description,
-        // total-price row and icon keep whatever this recycled holder last showed.
+        // Only priceNo 1, 2 and 3 have their own text and icon. Any other value clears the
+        // description, shows the default icon, stops the shimmer and hides the total-price row.
         switch (bean.getPriceNo()) {
           case 1:
             shimmerView.c();
@@ -88,6 +88,13 @@ public class VipAdapter extends RvBaseAdapter<VipPriceBean.ShowPriceTypesBean> {
             allMoneyLayout.setVisibility(View.VISIBLE);
             typeImageView.setImageResource(R.mipmap.pay_ic_nian);
              allMoneyView.setText(TextUtils.concat("￥",String.valueOf(bean.getOriginalWechatPrice())));
+            break;
+
+          default:
+            shimmerView.c();
+            descView.setText("");
+            allMoneyLayout.setVisibility(View.GONE);
+            typeImageView.setImageResource(R.mipmap.pay_ic_yue);
             break;
         }
       }
