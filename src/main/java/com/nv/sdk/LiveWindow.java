@@ -37,6 +37,12 @@ public class LiveWindow extends NvsLiveWindow {
                 scale = Math.max(1f, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
                 if (onScaleGesture != null) {
                     onScaleGesture.onScale(scale);
+                    // Keep the pan inside the frame at the new scale.
+                    float maxX = onScaleGesture.getViewWidth() * (scale - 1) / 2;
+                    float maxY = onScaleGesture.getViewHeight() * (scale - 1) / 2;
+                    panX = Math.max(-maxX, Math.min(maxX, panX));
+                    panY = Math.max(-maxY, Math.min(maxY, panY));
+                    onScaleGesture.onPan(panX, panY);
                 }
                 return true;
             }
