@@ -43,11 +43,13 @@ public abstract class BaseConvert implements NvFileConvertProcess.NvFileConvertP
                         // here with a null path.
                         if (!doConvert()) {
                             onConvertFinished(null, false);
+                            convertThread.quit();
                         }
                         break;
                     case MSG_CANCEL:
                         if (convertProcess != null) {
                             convertProcess.cancle();
+                            convertProcess.Close();
                         }
                         // Quitting the looper drops any message still queued, including a pending
                         // start.
@@ -114,6 +116,7 @@ public abstract class BaseConvert implements NvFileConvertProcess.NvFileConvertP
         if (cancelled) {
             return;
         }
+        convertProcess.Close();
         String goalFilePath = buildOutputPath(outputFilePath);
         File goalFile = new File(goalFilePath);
         // Clears an earlier file at the target name before the rename, e.g. "/out/123.mp4" is
@@ -123,6 +126,9 @@ public abstract class BaseConvert implements NvFileConvertProcess.NvFileConvertP
         }
         new File(outputFilePath).renameTo(goalFile);
         onConvertFinished(goalFilePath, true);
+        if (convertThread != null) {
+            convertThread.quit();
+        }
     }
 
 
