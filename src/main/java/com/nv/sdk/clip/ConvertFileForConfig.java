@@ -84,6 +84,8 @@ public class ConvertFileForConfig implements NvFileConvertProcess.NvFileConvertP
         int resultStart = convertProcess.Start();
         // Any nonzero Start result is treated as failure.
         if (resultStart != 0) {
+            convertProcess.Close();
+            convertProcess = null;
             HanderUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -130,6 +132,8 @@ public class ConvertFileForConfig implements NvFileConvertProcess.NvFileConvertP
         try {
             if (convertProcess != null) {
                 convertProcess.cancle();
+                convertProcess.Close();
+                convertProcess = null;
             }
         } catch (Exception e) {
         }
@@ -151,6 +155,10 @@ public class ConvertFileForConfig implements NvFileConvertProcess.NvFileConvertP
         converting = false;
         if (cancelled) {
             return;
+        }
+        if (convertProcess != null) {
+            convertProcess.Close();
+            convertProcess = null;
         }
         //记录转码后的文件路径
         clipInfo.setFilePath(s);
