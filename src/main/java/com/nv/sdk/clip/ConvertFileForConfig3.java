@@ -56,6 +56,7 @@ public class ConvertFileForConfig3 implements NvsMediaFileConvertor.MeidaFileCon
 
         if (convertor != null) {
             convertor.cancelTask(taskId);
+            convertor.release();
             convertor = null;
             // 取消的时候，删除正在输出的过程文件
             if (!TextUtils.isEmpty(outputPath)) {
@@ -287,6 +288,9 @@ public class ConvertFileForConfig3 implements NvsMediaFileConvertor.MeidaFileCon
                     }
                 }
             });
+        }
+        if (convertThread != null) {
+            convertThread.quit();
         }
         // Cleared after the callback is posted, which can be before it runs.
         converting = false;
