@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class MusicTimelineData {
 
-    private static MusicTimelineData instance;
+    private static volatile MusicTimelineData instance;
 
     private ArrayList<MusicInfo> mainMusicList;
 
