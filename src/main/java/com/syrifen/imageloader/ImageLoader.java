@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -151,12 +153,32 @@ public class ImageLoader {
             return null;
         }
         if (path.startsWith("http://") || path.startsWith("https://")) {
-            InputStream in = new URL(path).openStream();
+            URLConnection connection = new URL(path).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            InputStream in = connection.getInputStream();
+            byte[] data;
             try {
-                return BitmapFactory.decodeStream(in);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                data = out.toByteArray();
             } finally {
                 in.close();
             }
+            BitmapFactory.Options remote = new BitmapFactory.Options();
+            remote.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(data, 0, data.length, remote);
+            remote.inSampleSize = 1;
+            while (remote.outWidth / (remote.inSampleSize * 2) >= maxWidth
+                    && remote.outHeight / (remote.inSampleSize * 2) >= maxHeight) {
+                remote.inSampleSize *= 2;
+            }
+            remote.inJustDecodeBounds = false;
+            return BitmapFactory.decodeByteArray(data, 0, data.length, remote);
         }
         if (!new File(path).exists()) {
             return null;
