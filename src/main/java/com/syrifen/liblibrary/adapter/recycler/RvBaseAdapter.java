@@ -76,16 +76,10 @@ public abstract class RvBaseAdapter<D> extends RecyclerView.Adapter<RvBaseHolder
     }
 
     /**
-     * With no headers this is a full refresh. Otherwise only the data range is notified and
-     * headers keep their views.
+     * Always a full refresh, so header and footer positions follow any change in the data count.
      */
     public void refresh() {
-        if (getHeaderCount() == 0) {
-            notifyDataSetChanged();
-        } else {
-            //简单处理刷新
-            this.notifyItemRangeChanged(getHeaderCount(), getData().size());
-        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -149,8 +143,8 @@ public abstract class RvBaseAdapter<D> extends RecyclerView.Adapter<RvBaseHolder
         } catch (Exception e) {
             LibCrashHelper.reportException(e);
         }
-        // Returns false, so the long click is never reported as consumed.
-        return false;
+        // The long click is reported as consumed only when a long-click listener is set.
+        return longClickListener != null;
     }
 
     @Override
@@ -249,7 +243,7 @@ public abstract class RvBaseAdapter<D> extends RecyclerView.Adapter<RvBaseHolder
     public void refreshItem(D item) {
         int position = data.indexOf(item);
         if (position >= 0) {
-            notifyItemChanged(position);
+            notifyItemChanged(position + getHeaderCount());
         }
     }
 
@@ -270,7 +264,7 @@ public abstract class RvBaseAdapter<D> extends RecyclerView.Adapter<RvBaseHolder
 
     public void removeAt(int position) {
         data.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + getHeaderCount());
     }
 
     public void removeHeader(View headerView) {
@@ -339,12 +333,12 @@ public abstract class RvBaseAdapter<D> extends RecyclerView.Adapter<RvBaseHolder
 
     public void addItemAt(D item, int position) {
         data.add(position, item);
-        notifyItemRangeInserted(position, 1);
+        notifyItemRangeInserted(position + getHeaderCount(), 1);
     }
 
     public void addItem(D item) {
         data.add(item);
-        notifyItemRangeInserted(data.size(), 1);
+        notifyItemRangeInserted(data.size() - 1 + getHeaderCount(), 1);
     }
 
     protected boolean isFullSpan(int position) {
