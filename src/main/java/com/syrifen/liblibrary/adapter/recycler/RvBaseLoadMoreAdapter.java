@@ -19,6 +19,7 @@ public abstract class RvBaseLoadMoreAdapter<D> extends RvBaseAdapter<D> {
     private final View noMoreFooter;
     private LoadMoreListener loadMoreListener;
     private boolean loadMoreEnabled = true;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public RvBaseLoadMoreAdapter(Context context, OnItemClickListener<D> itemClickListener) {
         super(context, itemClickListener);
@@ -38,8 +39,8 @@ public abstract class RvBaseLoadMoreAdapter<D> extends RvBaseAdapter<D> {
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        // Each attach adds another scroll listener.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // One shared scroll listener is added on attach and removed on detach.
+        if (scrollListener == null) scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (loadMoreListener != null) {
@@ -55,7 +56,14 @@ public abstract class RvBaseLoadMoreAdapter<D> extends RvBaseAdapter<D> {
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     public void setLoading(boolean loading) {
