@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DataHelper {
 
-    private static DataHelper instance;
+    private static volatile DataHelper instance;
     private Data data;
 
     /**
