@@ -161,6 +161,9 @@ public class FragmentHelper {
             return;
         }
         Fragment fragment = obtainFragment(clz, args, hideShowMode);
+        if (fragment == null) {
+            return;
+        }
         if (hideShowMode) {
             prepareTransaction(fragment, args).commit();
         } else {
