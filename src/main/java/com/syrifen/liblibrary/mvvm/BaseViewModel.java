@@ -51,6 +51,9 @@ public class BaseViewModel extends ViewModel {
             module = (M) Proxy.newProxyInstance(cls.getClassLoader(), new Class<?>[]{cls}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(target, args);
+                    }
                     Method impl = target.getClass().getMethod(method.getName(), method.getParameterTypes());
                     try {
                         return new ModuleCall<>((Observable<Object>) impl.invoke(target, args), BaseViewModel.this);
