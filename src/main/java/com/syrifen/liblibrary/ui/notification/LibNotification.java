@@ -55,7 +55,7 @@ public class LibNotification {
     void cancelNotification(int notifyId) {
         if(!isEnabled())
             return ;
-        notificationManager.cancel(notifyId);
+        compat.cancel(notifyId);
     }
 
     private boolean isEnabled(){
