@@ -139,7 +139,7 @@ public class LibPermissionView implements PermissonView {
 
     @Override
     public boolean hasPermissions(String... permissions) {
-        return PermissionsChecker.getDeniedPermissions(PermissionUtils.getStoragePermissions()).isEmpty();
+        return PermissionsChecker.getDeniedPermissions(permissions).isEmpty();
     }
 
     /**
