@@ -87,7 +87,7 @@ public final class LogUtils {
 
                 File dir = new File(logDir);
                 if (!dir.exists()) {
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
 
                 File logFile = new File(logDir + File.separator + "log.txt");
