@@ -181,6 +181,7 @@ public final class Utils {
             in.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            return base64;
         }
         base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
         return base64;
