@@ -125,7 +125,14 @@ public class FileUtils {
     }
 
     public static void writeStreamToFile(InputStream in, String path) throws IOException {
-        copy(in, new FileOutputStream(path));
+        OutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            close(in);
+            throw e;
+        }
+        copy(in, out);
     }
 
     /**
