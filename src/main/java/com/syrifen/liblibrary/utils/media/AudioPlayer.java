@@ -294,6 +294,7 @@ public class AudioPlayer {
                 // works on assets stored uncompressed.
                 AssetFileDescriptor afd = context.getAssets().openFd(path);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             } else {
                 mediaPlayer.setDataSource(path);
             }
@@ -322,11 +323,16 @@ public class AudioPlayer {
         progressTask = new TimerTask() {
             @Override
             public void run() {
-                if (null == mediaPlayer) {
+                MediaPlayer player = mediaPlayer;
+                if (null == player) {
                     return;
                 }
-                if (mediaPlayer.isPlaying()) {
-                    handler.sendEmptyMessage(0);
+                try {
+                    if (player.isPlaying()) {
+                        handler.sendEmptyMessage(0);
+                    }
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
             }
         };
@@ -411,14 +417,15 @@ public class AudioPlayer {
      * 设置播放位置
      */
     public void seekTo(long pos) {
-        // Stored even when it cannot be applied yet; it stays set until the next onPrepared seeks
-        // to it. It is applied now only when 0 <= pos < duration.
+        // Stored in case it cannot be applied yet, so the next onPrepared seeks to it. It is
+        // applied now only when 0 <= pos < duration, and then it is cleared.
         pendingSeek = pos;
         if (mediaPlayer == null) {
             return;
         }
         if (pos < mediaPlayer.getDuration() && pos >= 0) {
             mediaPlayer.seekTo((int) pos);
+            pendingSeek = 0;
         }
     }
 
@@ -443,10 +450,15 @@ public class AudioPlayer {
         targetState = STATE_STOPPED;
         state = STATE_STOPPED;
 
+        updateWakeLock(context, false);
         cancelProgressTimer();
 
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
