@@ -139,6 +139,11 @@ public class AudioUtils {
                                 musicList.add(info);
                             }
                         } while (cursor.moveToNext());
+                        try {
+                            mmr.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     cursor.close();
                     HanderUtils.post(new Runnable() {
@@ -170,6 +175,12 @@ public class AudioUtils {
             info.setDuration(Integer.valueOf(duration) * 1000L);
             info.setTitle(title);
         } catch (Exception e) {
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         info.setArtist("");
         info.setMimeType(1);
