@@ -57,6 +57,11 @@ public class BucketBean {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getName() != null ? getName().hashCode() : 0;
+    }
+
     public int getSize() {
         return size;
     }
