@@ -36,18 +36,14 @@ public class MediaMsgUtils {
                 // The rotation key is only read on API 17 and above; below that, width and height
                 // stay as reported.
                 if (Build.VERSION.SDK_INT >= 17) {
-                    // 旋转90度时宽取较小值，否则宽取较大值
+                    // 旋转90或270度时交换宽高，否则保持原值
                     String degreesString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                    int smaller = Math.min(width, height);
-                    int larger = Math.max(width, height);
-                    // A 1920x1080 stream tagged "90" becomes width 1080 and height 1920; any other
-                    // value, including null, gives the larger side as width.
-                    if ("90".equals(degreesString)) {
-                        width = smaller;
-                        height = larger;
-                    } else {
-                        width = larger;
-                        height = smaller;
+                    // A 1920x1080 stream tagged "90" or "270" becomes width 1080 and height 1920; any
+                    // other value, including null, keeps the stream's width and height.
+                    if ("90".equals(degreesString) || "270".equals(degreesString)) {
+                        int rotatedWidth = height;
+                        height = width;
+                        width = rotatedWidth;
                     }
                 }
                 // Duration falls back to 0 when missing, and size is in KB: a 5,000,000-byte file
@@ -71,8 +67,9 @@ public class MediaMsgUtils {
      */
     public static MusicInfo getMusicInfoFromAssets(String fileName) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        AssetFileDescriptor descriptor = null;
         try {
-            AssetFileDescriptor descriptor = LibUtils.getContext().getAssets().openFd(fileName);
+            descriptor = LibUtils.getContext().getAssets().openFd(fileName);
             mediaMetadataRetriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -95,6 +92,9 @@ public class MediaMsgUtils {
 
         } finally {
             mediaMetadataRetriever.release();
+            if (descriptor != null) {
+                descriptor.close();
+            }
         }
         return null;
     }
