@@ -249,6 +249,7 @@ public abstract class BaseVideoActivity2 extends BaseActivity implements NvsStre
 
     @Override
     protected void onPause() {
+        keepScreenOn(false);
         super.onPause();
     }
 
@@ -305,6 +306,9 @@ public abstract class BaseVideoActivity2 extends BaseActivity implements NvsStre
         // Registers again on every resume. release() is the only place here that removes this
         // callback.
         NvsStreamingContextCallbackHelper.getInstance().addCallback(this);
+        if (!isRelease) {
+            keepScreenOn(true);
+        }
         super.onResume();
     }
 
