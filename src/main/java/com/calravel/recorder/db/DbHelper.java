@@ -17,7 +17,7 @@ public class DbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "record.db";
     private static final int DB_VERSION = 1;
 
-    private static DbHelper instance;
+    private static volatile DbHelper instance;
     private final RecordDbHelper recordSql;
     private final PictureDbHelper pictureSql;
 

@@ -42,7 +42,7 @@ public class RecorderHelper {
     private Intent resultData;
     private MediaProjection mediaProjection;
 
-    private static RecorderHelper instance;
+    private static volatile RecorderHelper instance;
     private PermissonView permissionView;
     private RecordBackService recordService;
     /**

@@ -7,7 +7,7 @@ import android.os.Looper;
  * App发送崩溃后退出前捕获到异常，做出应对
  */
 public class CatchCrash {
-    private static CatchCrash instance;
+    private static volatile CatchCrash instance;
     private CrashHandler crashHandler;
 
     private CatchCrash(){

@@ -23,7 +23,7 @@ public class CatchCrash {
         getInstance().bindHandler(handler);
     }
 
-    private static CatchCrash instance;
+    private static volatile CatchCrash instance;
 
     /**
      * Posting runs this loop inside a main-thread message. Each Looper.loop() call keeps

@@ -13,7 +13,7 @@ import com.nv.sdk.NvSdk;
  */
 public class NvsStreamingContextCallbackHelper implements NvsStreamingContext.CompileCallback, NvsStreamingContext.PlaybackCallback2, NvsStreamingContext.PlaybackCallback, NvsStreamingContext.StreamingEngineCallback {
 
-    private static NvsStreamingContextCallbackHelper instance;
+    private static volatile NvsStreamingContextCallbackHelper instance;
     private SparseArray<NvsStreamingContextCallback> callbacks = new SparseArray<>();
 
     private NvsStreamingContextCallbackHelper() {

@@ -14,7 +14,7 @@ public class ScWindowManager implements WindowViewShow {
     /**
      * One process-wide instance; it is created lazily on the first getInstance call.
      */
-    private static ScWindowManager instance = null;
+    private static volatile ScWindowManager instance = null;
     private SmallToBigModel model;
     private PermissonView permissonView;
     /**

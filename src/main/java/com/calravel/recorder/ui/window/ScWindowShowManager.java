@@ -21,7 +21,7 @@ import com.syrifen.liblibrary.utils.LogUtils;
  */
 public class ScWindowShowManager implements WindowViewShow {
 
-    private static ScWindowShowManager instance;
+    private static volatile ScWindowShowManager instance;
 
     private WindowService windowService;
 

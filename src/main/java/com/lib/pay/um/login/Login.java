@@ -11,7 +11,7 @@ public class Login {
      */
     private LoginCallback callback;
 
-    private static Login instance;
+    private static volatile Login instance;
 
     /**
      * Lazily creates the one shared instance, so every caller sees the same callback slot.
