@@ -234,12 +234,10 @@ public class SettingActivity extends BaseActivity {
             tv_vip_time.setVisibility(View.GONE);
         }
 
-        // This runs last, so it decides tv_vip_time visibility in every state: hidden when message
-        // type 100 is reported, shown otherwise.
+        // This runs last and hides tv_vip_time when message type 100 is reported, whatever
+        // visibility the branches above set.
         if (VipManager.getInstance().hasMessageType100()) {
             tv_vip_time.setVisibility(View.GONE);
-        } else {
-            tv_vip_time.setVisibility(View.VISIBLE);
         }
     }
 }
