@@ -153,18 +153,18 @@ public class RecorderHelper {
 
 
     /**
-     * 录制已暂停
+     * 录制已开始
      */
-    public boolean isRecordPaused(){
+    public boolean isRecording(){
 
         return recordService != null && recordService.isRecording();
 
     }
 
     /**
-     * 录制已开始
+     * 录制已暂停
      */
-    public boolean isRecording(){
+    public boolean isRecordPaused(){
 
         return recordService.isPaused();
     }

@@ -259,9 +259,9 @@ public class MainFragment extends BaseFragment {
                 }
                 break;
             case R.id.ivUpPaseResum:
-                // This button checks isRecording, while the other buttons check
+                // This button checks isRecordPaused, while the other buttons check
                 // isServiceRecording.
-                if (RecorderHelper.getInstance().isRecording()) {
+                if (RecorderHelper.getInstance().isRecordPaused()) {
                     RxBus.getDefault().post(1010);
                 } else {
                     RxBus.getDefault().post(1009);

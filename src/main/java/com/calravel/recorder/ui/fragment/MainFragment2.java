@@ -178,7 +178,7 @@ public class MainFragment2 extends BaseFragment {
                 break;
             // Does not change the button itself. The resulting 1008/1011 event updates it.
             case R.id.ivUpPaseResum:
-                if (RecorderHelper.getInstance().isRecording()) {
+                if (RecorderHelper.getInstance().isRecordPaused()) {
                     RxBus.getInstance().post(1010);
                 } else {
                     RxBus.getInstance().post(1009);

@@ -179,13 +179,13 @@ public class FloatingWindowJobsTest {
     public void panelButtonsRecordPauseAndStop() throws Exception {
         startApp(true);
         startRecordingFromThePanel();
-        assertTrue(RecorderHelper.getInstance().isRecordPaused());
+        assertTrue(RecorderHelper.getInstance().isRecording());
 
         View panel = openPanel();
         assertTrue(panel instanceof BigWindowControllRecordView);
         panel.findViewById(R.id.ivRight).performClick();
         idle(1);
-        assertTrue(RecorderHelper.getInstance().isRecording());
+        assertTrue(RecorderHelper.getInstance().isRecordPaused());
 
         openPanel().findViewById(R.id.tvTop).performClick();
         idle(2);

@@ -56,8 +56,8 @@ public class BigWindowControllRecordView extends BaseWindowView implements View.
         // ms becomes 75 s and shows as "01:15".
         CharSequence timerStr = DateUtils.formatElapsedTime(null, RecorderHelper.getInstance().getElapsedTime() / 1000);
         view_timer.setText(timerStr);
-        // ivRight is selected while recording, so its selector matches the play/pause icon.
-        if (RecorderHelper.getInstance().isRecording()) {
+        // ivRight is selected while paused, so its selector matches the play/pause icon.
+        if (RecorderHelper.getInstance().isRecordPaused()) {
             ivRight.setImageResource(R.mipmap.play_table);
             ivRight.setSelected(true);
 
@@ -135,8 +135,8 @@ public class BigWindowControllRecordView extends BaseWindowView implements View.
                 ScWindowManager.getInstance().showSmallWindow();
                 break;
             case R.id.ivRight:
-                // Posts 1010 while recording and 1009 otherwise.
-                if (RecorderHelper.getInstance().isRecording()) {
+                // Posts 1010 (resume) while paused and 1009 (pause) otherwise.
+                if (RecorderHelper.getInstance().isRecordPaused()) {
                     RxBus.getInstance().post(1010);
                 } else {
                     RxBus.getInstance().post(1009);

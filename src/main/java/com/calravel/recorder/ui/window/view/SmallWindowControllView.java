@@ -157,9 +157,9 @@ public class SmallWindowControllView extends BaseWindowView {
         rvBack.setLayoutParams(layoutParams);
         rvBack.setAlpha(0.5f);
         view_timer.setTextSize(timerSize2);
-        // Look 3 is scheduled only while paused. Earlier pending steps are cleared first, so only
+        // Look 3 is scheduled only while recording. Earlier pending steps are cleared first, so only
         // one is queued.
-        if (RecorderHelper.getInstance().isRecordPaused()) {
+        if (RecorderHelper.getInstance().isRecording()) {
             handler.removeCallbacks(runnableSize2);
             handler.removeCallbacks(runnableSize3);
             handler.postDelayed(runnableSize3, 1000);
@@ -202,9 +202,9 @@ public class SmallWindowControllView extends BaseWindowView {
         setViewWidth(parentView.getLayoutParams().width);
         setViewHeight(parentView.getLayoutParams().height);
         changeIsRecord();
-        // When paused with the recording float switched off, the button removes itself as soon as
+        // While recording with the recording float switched off, the button removes itself as soon as
         // it is shown.
-        if (RecorderHelper.getInstance().isRecordPaused() && !SpHelper.isVideoRecShow()) {
+        if (RecorderHelper.getInstance().isRecording() && !SpHelper.isVideoRecShow()) {
             ScWindowManager.getInstance().hideSmallWindow();
         }
         showBackSize1();
@@ -277,10 +277,10 @@ public class SmallWindowControllView extends BaseWindowView {
     @Override
     public void rxBusNext(Integer o) {
         switch (o) {
-            // 1000: while paused, either hides the button or shrinks it, depending on the setting.
+            // 1000: while recording, either hides the button or shrinks it, depending on the setting.
             // The visible parts are then refreshed.
             case 1000:
-                if (RecorderHelper.getInstance().isRecordPaused()) {
+                if (RecorderHelper.getInstance().isRecording()) {
                     //是否显示录频浮窗
                     if (!SpHelper.isVideoRecShow()) {
                         ScWindowManager.getInstance().hideSmallWindow();
