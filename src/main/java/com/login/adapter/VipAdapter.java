@@ -67,21 +67,21 @@ public class VipAdapter extends RvBaseAdapter<VipPriceBean.ShowPriceTypesBean> {
         // description, shows the default icon, stops the shimmer and hides the total-price row.
         switch (bean.getPriceNo()) {
           case 1:
-            shimmerView.c();
+            shimmerView.stopShimmer();
             descView.setText("30天所有功能无限使用");
             allMoneyLayout.setVisibility(View.GONE);
             typeImageView.setImageResource(R.mipmap.pay_ic_yue);
             break;
 
           case 2:
-            shimmerView.c();
+            shimmerView.stopShimmer();
             descView.setText("90天所有功能无限使用");
             allMoneyLayout.setVisibility(View.GONE);
             typeImageView.setImageResource(R.mipmap.pay_ic_ji);
             break;
 
           case 3:
-            shimmerView.b();
+            shimmerView.startShimmer();
             descView.setText("一年所有功能无限使用,便宜更划算");
             // Only option 3 shows the total-price row. It shows the original WeChat price prefixed
             // with "￥".
@@ -91,7 +91,7 @@ public class VipAdapter extends RvBaseAdapter<VipPriceBean.ShowPriceTypesBean> {
             break;
 
           default:
-            shimmerView.c();
+            shimmerView.stopShimmer();
             descView.setText("");
             allMoneyLayout.setVisibility(View.GONE);
             typeImageView.setImageResource(R.mipmap.pay_ic_yue);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * A frame with a light band sweeping over its children: b() starts the shimmer, c() stops it.
+ * A frame with a light band sweeping over its children: startShimmer() starts the shimmer, stopShimmer() stops it.
  */
 public class ShimmerFrameLayout extends FrameLayout {
     private final Paint paint = new Paint();
@@ -24,7 +24,7 @@ public class ShimmerFrameLayout extends FrameLayout {
     }
 
     /** Start the shimmer. */
-    public void b() {
+    public void startShimmer() {
         shimmering = true;
         if (animator != null || !isAttachedToWindow()) return;
         animator = ValueAnimator.ofFloat(0, 1).setDuration(1500);
@@ -40,7 +40,7 @@ public class ShimmerFrameLayout extends FrameLayout {
     }
 
     /** Stop the shimmer. */
-    public void c() {
+    public void stopShimmer() {
         shimmering = false;
         stopAnimator();
     }
@@ -54,7 +54,7 @@ public class ShimmerFrameLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (shimmering) b();
+        if (shimmering) startShimmer();
     }
 
     @Override
