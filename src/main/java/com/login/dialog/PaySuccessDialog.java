@@ -35,10 +35,11 @@ public class PaySuccessDialog extends BaseDialog {
   protected void init() {
     loadingView = (LoadingView) findViewById(R.id.lodView);
     tickView = (TickView) findViewById(R.id.tkView);
-    // a() dismisses the dialog and then reports success to the callback. b() does nothing.
+    // onTickEnd() dismisses the dialog and then reports success to the callback. onTickStart()
+    // does nothing.
     tickView.getConfig().setTickAnimatorListener(new TickAnimatorListener() {
       @Override
-      public void a(TickView view) {
+      public void onTickEnd(TickView view) {
         dismiss();
         if (callback != null) {
           callback.onSuccess();
@@ -46,7 +47,7 @@ public class PaySuccessDialog extends BaseDialog {
       }
 
       @Override
-      public void b(TickView view) {
+      public void onTickStart(TickView view) {
 
       }
     });

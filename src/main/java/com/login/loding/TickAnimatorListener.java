@@ -1,11 +1,11 @@
 package com.login.loding;
 
 /**
- * Tick animation of a TickView: a(view) when the check mark has been drawn, b(view) when it
- * starts.
+ * Tick animation of a TickView: onTickEnd(view) when the check mark has been
+ * drawn, onTickStart(view) when it starts.
  */
 public interface TickAnimatorListener {
-    void a(TickView view);
+    void onTickEnd(TickView view);
 
-    void b(TickView view);
+    void onTickStart(TickView view);
 }

@@ -14,7 +14,7 @@ import android.view.View;
 
 /**
  * A circle with a check mark: setChecked(true) draws the mark in an animation and tells the
- * config's TickAnimatorListener when it starts (b) and ends (a); setChecked(false) clears it.
+ * config's TickAnimatorListener when it starts (onTickStart) and ends (onTickEnd); setChecked(false) clears it.
  */
 public class TickView extends View {
     private final TickConfig config = new TickConfig();
@@ -51,7 +51,7 @@ public class TickView extends View {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    if (config.listener != null) config.listener.b(TickView.this);
+                    if (config.listener != null) config.listener.onTickStart(TickView.this);
                 }
 
                 @Override
@@ -61,7 +61,7 @@ public class TickView extends View {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (!cancelled && config.listener != null) config.listener.a(TickView.this);
+                    if (!cancelled && config.listener != null) config.listener.onTickEnd(TickView.this);
                 }
             });
             animator.start();
