@@ -77,7 +77,7 @@ import java.util.Map;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Issue 11, account / VIP / pay jobs, each run from the launcher screen against the server stand-in
+ * Account / VIP / pay jobs, each run from the launcher screen against the server stand-in
  * (stubs/server, run as its own JDK process and reached through the JVM proxy setting).
  */
 @RunWith(RobolectricTestRunner.class)

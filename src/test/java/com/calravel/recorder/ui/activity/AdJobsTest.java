@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 12, the ads, run from the launcher screen through the ad SDK stand-in (whose init fails, so no
+ * The ads, run from the launcher screen through the ad SDK stand-in (whose init fails, so no
  * ad is ever served). The app's server is out of reach here (its proxy port is closed): the price
  * request fails, the channel has no "no ads" type, and the splash ad screen comes.
  */

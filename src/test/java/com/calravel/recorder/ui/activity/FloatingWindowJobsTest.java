@@ -87,7 +87,7 @@ public class FloatingWindowJobsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private ActivityController<MainActivity> main;
 
-    // ---- job 1: the bubble switch ----
+    // ---- the bubble switch ----
 
     @Test
     public void bubbleSwitchAsksForTheOverlayPermissionThenShowsAndRemovesTheBubble() throws Exception {
@@ -141,7 +141,7 @@ public class FloatingWindowJobsTest {
         assertNull(window(SmallWindowControllView.class));
     }
 
-    // ---- job 2: drag and tap the bubble, the panel's buttons ----
+    // ---- drag and tap the bubble, the panel's buttons ----
 
     @Test
     public void draggedBubbleSnapsShrinksAndOpensItsPanelOnThatSide() throws Exception {
@@ -203,7 +203,7 @@ public class FloatingWindowJobsTest {
         assertEquals(RecorderHelper.REQUEST_CODE_START_RECORD, grant.getIntExtra("request", 0));
     }
 
-    // ---- job 3: hide the bubble while recording ----
+    // ---- hide the bubble while recording ----
 
     @Test
     public void bubbleHidesItselfWhileRecordingWhenSetSo() throws Exception {
@@ -223,7 +223,7 @@ public class FloatingWindowJobsTest {
         assertEquals(View.VISIBLE, bubble.findViewById(R.id.view_timer).getVisibility());
     }
 
-    // ---- job 4: camera overlay ----
+    // ---- camera overlay ----
 
     @Test
     public void anchorButtonShowsTheRearCameraWhenChosenAndClosesIt() throws Exception {
@@ -290,7 +290,7 @@ public class FloatingWindowJobsTest {
         assertTrue(main.get().findViewById(R.id.ivZb).isSelected());
     }
 
-    // ---- job 5: shake ----
+    // ---- shake ----
 
     @Test
     public void shakeWhileRecordingStopsAndSaves() throws Exception {

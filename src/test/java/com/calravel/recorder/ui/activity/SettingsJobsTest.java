@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The settings jobs (issue 10), each run from the launcher screen: SplashActivity -> MainActivity ->
+ * The settings jobs, each run from the launcher screen: SplashActivity -> MainActivity ->
  * the recording page's settings button -> SettingActivity2 and the screens it opens; then the
  * rules they rest on.
  */
@@ -248,7 +248,7 @@ public class SettingsJobsTest {
         click(settings, R.id.login_btn);
         startedIntent(LoginActivity.class);
 
-        // Signing in happens on the login screen (issue 11): here its result is stored as it would.
+        // Signing in happens on the login screen: here its result is stored as it would.
         UserManager.getInstance().saveLoginBean(new Gson().fromJson(
                 "{\"nickName\":\"Ann\",\"userCode\":\"u42\",\"userHeader\":\"\"}", LoginBean.class));
         VipManager.getInstance().saveVipInfo(new Gson().fromJson(

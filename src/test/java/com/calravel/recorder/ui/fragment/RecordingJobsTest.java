@@ -159,7 +159,7 @@ public class RecordingJobsTest {
         serverGone();
     }
 
-    /** Job 1: the first tap explains, then the capture prompt and the permissions; then it records and ticks. */
+    /** The first tap explains, then the capture prompt and the permissions; then it records and ticks. */
     @Test
     public void recordsTheScreenWithTheMicrophone() {
         tap(R.id.ivUp);
@@ -180,7 +180,7 @@ public class RecordingJobsTest {
         assertEquals("00:01", text(R.id.tvTime));
     }
 
-    /** Job 2: with the microphone off the recording is made without it. */
+    /** With the microphone off the recording is made without it. */
     @Test
     public void recordsWithoutSound() {
         tap(R.id.ivRecod);
@@ -195,7 +195,7 @@ public class RecordingJobsTest {
         assertEquals("video/avc", muxed(0).formats.get(0).getString(MediaFormat.KEY_MIME));
     }
 
-    /** Job 3: stop shows the saving dialog until the file and its row are saved; the works list shows it. */
+    /** Stop shows the saving dialog until the file and its row are saved; the works list shows it. */
     @Test
     public void stopSavesTheRecording() {
         record();
@@ -220,7 +220,7 @@ public class RecordingJobsTest {
         waitForThreads(() -> ((RecyclerView) main.findViewById(R.id.rvVideo)).getAdapter().getItemCount() == 1);
     }
 
-    /** Job 4: pause and resume switch the button; the saved file holds both recorded parts. */
+    /** Pause and resume switch the button; the saved file holds both recorded parts. */
     @Test
     public void pauseAndResumeKeepBothParts() throws Exception {
         record();
@@ -239,7 +239,7 @@ public class RecordingJobsTest {
         assertFalse(new File(muxed(0).path).exists());
     }
 
-    /** Job 5: the floating panel's screenshot button saves a PNG with its row; the screenshot list shows it. */
+    /** The floating panel's screenshot button saves a PNG with its row; the screenshot list shows it. */
     @Test
     public void screenshotSavesAPicture() throws Exception {
         // The idle panel as the window service shows it over the screen.
@@ -258,7 +258,7 @@ public class RecordingJobsTest {
         waitForThreads(() -> ((RecyclerView) main.findViewById(R.id.rvPicture)).getAdapter().getItemCount() == 1);
     }
 
-    /** Job 6: orientation and resolution are refused while recording, otherwise kept for the next recording. */
+    /** Orientation and resolution are refused while recording, otherwise kept for the next recording. */
     @Test
     public void quickSettingsApplyToTheNextRecording() {
         tap(R.id.tvTrans);
@@ -278,7 +278,7 @@ public class RecordingJobsTest {
         assertEquals(480, row.height);
     }
 
-    /** Job 7: the frame rate chosen in the quality settings is the encoder's. */
+    /** The frame rate chosen in the quality settings is the encoder's. */
     @Test
     public void chosenFrameRateReachesTheEncoder() {
         SettingQualityActivity settings = Robolectric.buildActivity(SettingQualityActivity.class).setup().get();
@@ -293,7 +293,7 @@ public class RecordingJobsTest {
         }
     }
 
-    /** Job 8: a start while a recording runs (the idle panel's record button) starts nothing more. */
+    /** A start while a recording runs (the idle panel's record button) starts nothing more. */
     @Test
     public void secondStartWhileRecordingIsRefused() {
         record();
@@ -304,7 +304,7 @@ public class RecordingJobsTest {
         assertEquals(1, DbHelper.recordSql().queryAll().size());
     }
 
-    /** Job 8: with less than 500 MiB free the start is refused with the app's message. */
+    /** With less than 500 MiB free the start is refused with the app's message. */
     @Test
     public void startWithTooLittleSpaceIsRefused() {
         // No usable bytes: the storage is full (the directory is absent, so nothing is free there).

@@ -77,7 +77,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * Issue 9, the works page of the started app (SplashActivity -> MainActivity -> 作品 tab): recordings,
+ * The works page of the started app (SplashActivity -> MainActivity -> 作品 tab): recordings,
  * screenshots, edited videos and music made here, and the rename, order and VIP/reward gate rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -84,7 +84,7 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Issue 14 from the edit page of the started app: extract a video's sound, cut music, the music
+ * Jobs from the edit page of the started app: extract a video's sound, cut music, the music
  * result screen, merge selection, reverse and compress a video, on media made here.
  */
 @RunWith(RobolectricTestRunner.class)

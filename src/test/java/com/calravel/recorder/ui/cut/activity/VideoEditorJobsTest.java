@@ -96,7 +96,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 13, the video editor's jobs, each run from the started app (edit tab -> tool tile -> picker
+ * The video editor's jobs, each run from the started app (edit tab -> tool tile -> picker
  * -> editor) on videos and photos made here, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
