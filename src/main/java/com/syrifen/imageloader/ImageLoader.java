@@ -172,12 +172,7 @@ public class ImageLoader {
             BitmapFactory.Options remote = new BitmapFactory.Options();
             remote.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, remote);
-            remote.inSampleSize = 1;
-            while (remote.outWidth / (remote.inSampleSize * 2) >= maxWidth
-                    && remote.outHeight / (remote.inSampleSize * 2) >= maxHeight) {
-                remote.inSampleSize *= 2;
-            }
-            remote.inJustDecodeBounds = false;
+            fitSampleSize(remote, maxWidth, maxHeight);
             return BitmapFactory.decodeByteArray(data, 0, data.length, remote);
         }
         if (!new File(path).exists()) {
@@ -187,12 +182,7 @@ public class ImageLoader {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth > 0) {
-            options.inSampleSize = 1;
-            while (options.outWidth / (options.inSampleSize * 2) >= maxWidth
-                    && options.outHeight / (options.inSampleSize * 2) >= maxHeight) {
-                options.inSampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
+            fitSampleSize(options, maxWidth, maxHeight);
             return BitmapFactory.decodeFile(path, options);
         }
         // Not an image: take the video frame.
@@ -208,6 +198,16 @@ public class ImageLoader {
         } finally {
             retriever.release();
         }
+    }
+
+    /** The largest power-of-two subsampling that keeps the image at least maxWidth x maxHeight. */
+    private static void fitSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= maxWidth
+                && options.outHeight / (options.inSampleSize * 2) >= maxHeight) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
     }
 
     private static Bitmap toCircle(Bitmap source) {

@@ -227,11 +227,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         mVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
         mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
         mVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
-        try {
-            mVideoCodec = getVideoCode();
-        } catch (Exception e) {
-            throw e;
-        }
+        mVideoCodec = getVideoCode();
         mVideoCodec.configure(mVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         // createInputSurface must come after configure and before start. The returned surface
         // becomes the virtual display's target.
@@ -252,11 +248,7 @@ public class ScreenRecorder extends Thread implements ScreenRecoderIml2 {
         }
 
         mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, AUDIO_SAMPLE_RATE, AUDIO_CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
-        try {
-            mAudioCodec = getAudioCode();
-        } catch (Exception e) {
-            throw e;
-        }
+        mAudioCodec = getAudioCode();
         mAudioFormat = new MediaFormat();
         mAudioFormat.setString(MediaFormat.KEY_MIME, AUDIO_MIME_TYPE);
         mAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, AUDIO_BIT_RATE);

@@ -167,9 +167,6 @@ public class PhotoMotionChangeView extends RelativeLayout {
         NvsAVFileInfo fileInfo = NvsStreamingContext.getInstance().getAVFileInfo(filePath);
         // Without file info, the layout and clipWidth/clipHeight keep their previous values and
         // the method returns false.
-        if (fileInfo == null) {
-            return false;
-        }
         if (fileInfo != null) {
             ViewGroup.LayoutParams layoutParams = photoDisplay.getLayoutParams();
             NvsSize nvsSize = fileInfo.getVideoStreamDimension(0);
@@ -206,7 +203,7 @@ public class PhotoMotionChangeView extends RelativeLayout {
             photoDisplay.setLayoutParams(layoutParams);
         }
 
-        return true;
+        return fileInfo != null;
     }
 
     private void initDrawRects(ClipInfo clipInfo) {
