@@ -53,6 +53,7 @@ public class MainActivity extends BaseActivity implements ShakeDetector.Listener
     private View flVideo;
     private View flEdit;
     private LibViewPager vpMain;
+    private ShakeDetector shakeDetector;
 
 
     /**
@@ -155,9 +156,10 @@ public class MainActivity extends BaseActivity implements ShakeDetector.Listener
         RecorderHelper.getInstance().setPermissionView(getPermision());
         ScWindowManager.getInstance().setPermissionView(getPermision());
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        // The detector reports to hearShake on this activity. It is registered on every initView.
-        ShakeDetector sd = new ShakeDetector(MainActivity.this);
-        sd.register(sensorManager);
+        // The detector reports to hearShake on this activity. It is registered on every initView
+        // and unregistered in onDestroy.
+        shakeDetector = new ShakeDetector(MainActivity.this);
+        shakeDetector.register(sensorManager);
 
 
         //好评弹窗
@@ -172,6 +174,12 @@ public class MainActivity extends BaseActivity implements ShakeDetector.Listener
         // NeedDaochu is cleared after the check, so a value set earlier suppresses the dialog only
         // for this launch.
         SpHelper.clearNeedDaochu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(shakeDetector);
+        super.onDestroy();
     }
 
     @Override

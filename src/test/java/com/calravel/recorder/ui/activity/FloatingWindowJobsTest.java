@@ -311,6 +311,12 @@ public class FloatingWindowJobsTest {
         shake(3, SensorManager.GRAVITY_EARTH * 2, 100);
         idle(1);
         assertNotNull(window(SmallWindowControllView.class));
+        // a closed main screen hears no more shakes
+        main.pause().stop().destroy();
+        openPanel();
+        shake(3, SensorManager.GRAVITY_EARTH * 2, 100);
+        idle(1);
+        assertNull(window(SmallWindowControllView.class));
     }
 
     @Test
